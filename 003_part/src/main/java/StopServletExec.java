@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -268,9 +269,11 @@ public class StopServletExec {
 	IllegalAccessException, InvocationTargetException
     {
 	Class c = o.getClass();
-	// The runtime class of o is searched, not the public API type. The method must be declared on
-	// that concrete class itself, or NoSuchMethodException follows.
-	Method m = c.getDeclaredMethod( methodName, argTypes );
+	// The method is looked up on the nearest public class of an exported package, since the runtime
+	// class of o may be an implementation class (the SSL socket factory) that reflection cannot call.
+	while ( !Modifier.isPublic( c.getModifiers() ) || !c.getModule().isExported( c.getPackageName() ) )
+	    c = c.getSuperclass();
+	Method m = c.getMethod( methodName, argTypes );
 	return m.invoke( o, args );
     }
 

@@ -317,11 +317,11 @@ for(int i=1; new File(ServletExecServer.getSettings().getAccessLogsDir()+
             // servletExecLog and the logNum values declared alongside it are assigned but never
             // read. Only the file-existence checks decide what is listed.
             int servletExecLog = 0;
-            if(ServletExec.seLogPath!=null) {
-                // Here the log file name is formed by appending straight to seLogPath with no
-                // separator, unlike the access-log path, which inserts ServletExec.FS. seLogPath
+            if(ServletExec.seLogDirPath!=null) {
+                // Here the log file name is formed by appending straight to seLogDirPath with no
+                // separator, unlike the access-log path, which inserts ServletExec.FS. seLogDirPath
                 // must already end with a separator for these names to resolve.
-                if (new File(ServletExec.seLogPath+SERVLET_EXEC_LOG+".log").exists()){
+                if (new File(ServletExec.seLogDirPath+SERVLET_EXEC_LOG+".log").exists()){
 		            int logNum = 1;
                     if (viewLog.equals(SERVLET_EXEC_LOG+".log")) {
  out.print("\r\n");
@@ -341,7 +341,7 @@ for(int i=1; new File(ServletExecServer.getSettings().getAccessLogsDir()+
                 }
                 // Same probing rule as the access logs: ServletExec.log.1, .2, ... are listed
                 // until the first number with no file, so a gap ends the list.
-                for(int logNum = 1; new File(ServletExec.seLogPath+SERVLET_EXEC_LOG+".log."+logNum).exists(); logNum++) {
+                for(int logNum = 1; new File(ServletExec.seLogDirPath+SERVLET_EXEC_LOG+".log."+logNum).exists(); logNum++) {
                     if (viewLog.equals(SERVLET_EXEC_LOG+".log."+logNum)) {
  out.print("\r\n");
  out.print("\t\t\t\t\t\t\t<option selected>");
@@ -364,9 +364,9 @@ for(int i=1; new File(ServletExecServer.getSettings().getAccessLogsDir()+
                 }
             }
                 int logNum = 0;
-            // This check runs whether or not seLogPath was null above, and uses the same
+            // This check runs whether or not seLogDirPath was null above, and uses the same
             // separator-less concatenation.
-            if (new File(ServletExec.seLogPath+SERVLET_EXEC_LOG+"Native.log").exists()){
+            if (new File(ServletExec.seLogDirPath+SERVLET_EXEC_LOG+"Native.log").exists()){
                     logNum=1;
                     if (viewLog.equals(SERVLET_EXEC_LOG+"Native.log")) {
  out.print("\r\n");

@@ -134,8 +134,8 @@ String message = (String) request.getAttribute("message");
 			if (servletsFolder == null)
 				servletsFolder = "";
 			
-			if (serverHostInfo.allow != null)
-				allowedIps = ServletExec.EncodeAllow(serverHostInfo.allow);
+			if (serverHostInfo.allow_ipv4 != null || serverHostInfo.allow_ipv6 != null)
+				allowedIps = ServletExec.EncodeAllow(serverHostInfo.allow_ipv4, serverHostInfo.allow_ipv6);
 				
 			if (serverHostInfo.errorPage != null)
 				errorPage = serverHostInfo.errorPage;

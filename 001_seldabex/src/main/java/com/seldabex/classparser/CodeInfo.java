@@ -154,6 +154,7 @@ public class CodeInfo implements Opcodes {
           break;
 
         case INVOKEINTERFACE:
+        case INVOKEDYNAMIC:
           // Four operand bytes: a 16-bit index, an unsigned count byte, then a last byte kept as a
           // signed Byte.
           intOperand = (code[pc++] << 8) + (code[pc++] & 0xFF);
@@ -192,7 +193,7 @@ public class CodeInfo implements Opcodes {
         case JSR_W:
           // Four operand bytes, most significant first, combined as an int and then widened into a
           // Long.
-          longOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          longOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters = new Vector();
           instr.parameters.addElement(new Long(longOperand));
           break;
@@ -211,15 +212,15 @@ public class CodeInfo implements Opcodes {
           // Padding is counted from the start of the code array, and pc is already past the
           // opcode. An opcode at offset 5 skips bytes 6 and 7, so operands start at 8. Parameters
           // then hold default, npairs and npairs match/offset pairs, 2 + 2*npairs values in all.
-          intOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          intOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters = new Vector();
           instr.parameters.addElement(new Integer(intOperand));
-          npairs = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          npairs = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters.addElement(new Integer(npairs));
           for (int j=0; j<npairs; j++) {
-            intOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+            intOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
             instr.parameters.addElement(new Integer(intOperand));
-            intOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+            intOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
             instr.parameters.addElement(new Integer(intOperand));
           }
           break;
@@ -228,15 +229,15 @@ public class CodeInfo implements Opcodes {
           while (pc % 4 != 0) pc++; //  skip padding until address aligned to multiple of 4 bytes
           // Parameters hold default, low, high, then high - low + 1 jump offsets. With low=1 and
           // high=3 that is 3 offsets and 6 values. Padding works as in LOOKUPSWITCH.
-          intOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          intOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters = new Vector();
           instr.parameters.addElement(new Integer(intOperand));
-          low = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          low = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters.addElement(new Integer(low));
-          high = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+          high = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
           instr.parameters.addElement(new Integer(high));
           for (int j=low; j<high+1; j++) {
-            intOperand = (code[pc++] << 24) + (code[pc++] << 16) + (code[pc++] << 8) + (code[pc++] & 0xFF);
+            intOperand = (code[pc++] << 24) + ((code[pc++] & 0xFF) << 16) + ((code[pc++] & 0xFF) << 8) + (code[pc++] & 0xFF);
             instr.parameters.addElement(new Integer(intOperand));
           }
           break;

@@ -22,6 +22,10 @@ public class ConstantPoolInfo {
   public static final int CONSTANT_Methodref = 10;
   public static final int CONSTANT_InterfaceMethodref = 11;
   public static final int CONSTANT_NameAndType = 12;
+  public static final int CONSTANT_MethodHandle = 15;
+  public static final int CONSTANT_MethodType = 16;
+  public static final int CONSTANT_Dynamic = 17;
+  public static final int CONSTANT_InvokeDynamic = 18;
 
   private byte tag;
   private short name_index;
@@ -34,6 +38,9 @@ public class ConstantPoolInfo {
   private short descriptor_index;
   private short length;
   private byte[] utf8_bytes;
+  private byte reference_kind;
+  private short reference_index;
+  private short bootstrap_method_attr_index;
 
   public byte getTag() {
     return tag;
@@ -112,6 +119,18 @@ public class ConstantPoolInfo {
         this.class_index = (short) in.readUnsignedShort();
         this.name_and_type_index = (short) in.readUnsignedShort();
         break;
+      case CONSTANT_MethodHandle:
+        this.reference_kind = (byte) in.readUnsignedByte();
+        this.reference_index = (short) in.readUnsignedShort();
+        break;
+      case CONSTANT_MethodType:
+        this.descriptor_index = (short) in.readUnsignedShort();
+        break;
+      case CONSTANT_Dynamic:
+      case CONSTANT_InvokeDynamic:
+        this.bootstrap_method_attr_index = (short) in.readUnsignedShort();
+        this.name_and_type_index = (short) in.readUnsignedShort();
+        break;
     }
   }
 
@@ -168,6 +187,18 @@ public class ConstantPoolInfo {
       case CONSTANT_Methodref:
       case CONSTANT_InterfaceMethodref:
         out.writeShort(class_index);
+        out.writeShort(name_and_type_index);
+        break;
+      case CONSTANT_MethodHandle:
+        out.writeByte(reference_kind);
+        out.writeShort(reference_index);
+        break;
+      case CONSTANT_MethodType:
+        out.writeShort(descriptor_index);
+        break;
+      case CONSTANT_Dynamic:
+      case CONSTANT_InvokeDynamic:
+        out.writeShort(bootstrap_method_attr_index);
         out.writeShort(name_and_type_index);
         break;
     }

@@ -130,8 +130,9 @@ public class MethodInfo
 					// for "[[I" at i=0, end=2 and the substring is "[[I".
 					while (signature.charAt(end) == '[')
 						end++;
-					// For an object element such as "[Ljava/lang/String;", only "[L" is passed and
-					// i resumes inside the class name.
+					// An object element such as "[Ljava/lang/String;" runs up to its ';'.
+					if (signature.charAt(end) == 'L')
+						end = signature.indexOf(';', end);
 					javaType = FieldInfo.convertTypeToJavaType(signature.substring(i, end + 1));
 					paramTypes.addElement(javaType);
 					if (numParams == 0)

@@ -822,7 +822,7 @@ public final class AdminAPI {
     {
         boolean success = false;
         // A null applInfo gives false without calling anything.
-        if( applInfo != null ) success = applInfo.Shutdown();
+        if( applInfo != null ) { applInfo.Shutdown(); success = true; }
         return success;
     }
 
@@ -836,7 +836,7 @@ public final class AdminAPI {
     {
         boolean success = false;
         // A null applInfo gives false without calling anything.
-        if( applInfo != null ) success = applInfo.init();
+        if( applInfo != null ) { applInfo.init(); success = true; }
         return success;
     }
 

@@ -120,7 +120,7 @@ public final class AdminServlet extends HttpServlet {
 		String serverHost = request.getServerHost();
 		ServerHostInfo info = (ServerHostInfo)ServletExec.serverHosts.get(serverHost);
 		
-		if (allowIP(req.getRemoteAddr(), info.allow) == false) {
+		if (allowIP(req.getRemoteAddr(), info.allow_ipv4, info.allow_ipv6) == false) {
 			output.print(ErrorPageMsg.getMessage("BAD_IP"));
 			return;
 		}
@@ -621,7 +621,7 @@ public final class AdminServlet extends HttpServlet {
 				displayingAccessLog = true;
 			}
 			else
-				fis = new FileInputStream(ServletExec.seLogPath + logfile);
+				fis = new FileInputStream(ServletExec.seLogDirPath + logfile);
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			Vector lines = new Vector();
@@ -941,7 +941,8 @@ public final class AdminServlet extends HttpServlet {
 			else
 				allowStr = allowedIPs.trim();
 			host = new ServerHostInfo(servletFolder, hostName,
-				ServletExec.DecodeAllow(allowStr), errorPage, contextSharing);
+				ServletExec.DecodeAllow(allowStr), contextSharing);
+			host.setErrorPage(errorPage);
 			ServletExec.serverHosts.put(hostName.toLowerCase(), host);
 		}
 		
@@ -1501,7 +1502,7 @@ public final class AdminServlet extends HttpServlet {
 		
 		Vector vecOfDirectoryStructureErrors = AddApplication(info,
 			applName, applPath, applLocation, naExtensions, fileCaching,
-			serveStatic, isImplicit);
+			serveStatic, isImplicit, false, false);
 		
 		// in AddApplication(), we will not put the APP into the list
 		// of configured APPs unless all of the proper files are in place...
@@ -1720,6 +1721,7 @@ public final class AdminServlet extends HttpServlet {
 						String applPath = (String)info.applPath.elementAt(index);
 						String applLocation = (String)info.applLocation.elementAt(index);
 						boolean extsEnabled = ((ApplicationInfo)(info.applications.elementAt(index))).getNaExtensionsEnabled();
+						boolean extsEnabledAuto = ((ApplicationInfo)(info.applications.elementAt(index))).getAutoNaExtensions();
 						boolean cacheEnabled = ((ApplicationInfo)(info.applications.elementAt(index))).isCacheEnabled();
 						boolean serveStatic = ((ApplicationInfo)(info.applications.elementAt(index))).getServeStatic();
 						boolean isImplicit = ((ApplicationInfo)(info.applications.elementAt(index))).isImplicitWebApp();
@@ -1728,7 +1730,7 @@ public final class AdminServlet extends HttpServlet {
 						// and drop the reference to the ApplicationInfo object
 						removeApplication(false, info, internalApplName);
 
-						Vector vecOfDirectoryStructureErrors = AddApplication(info, externalApplName, applPath, applLocation, extsEnabled, cacheEnabled, serveStatic, isImplicit);
+						Vector vecOfDirectoryStructureErrors = AddApplication(info, externalApplName, applPath, applLocation, extsEnabled, cacheEnabled, serveStatic, isImplicit, false, extsEnabledAuto);
 						
 						if (vecOfDirectoryStructureErrors != null && vecOfDirectoryStructureErrors.size() > 0) {
 							success = false;
@@ -1842,9 +1844,9 @@ public final class AdminServlet extends HttpServlet {
 		return hasWebXmlFile;
 	}
 	
-	private static Vector AddApplication(ServerHostInfo info, String name,
+	static Vector AddApplication(ServerHostInfo info, String name,
 		String path, String location, boolean naExtensions,
-		boolean fileCaching, boolean serveStatic, boolean isImplicit) {
+		boolean fileCaching, boolean serveStatic, boolean isImplicit, boolean ignoreWebXml, boolean naExtensionsAuto) {
 		
 		Vector vecOfDirectoryStructureErrors = new Vector(0,1);
 		
@@ -1861,7 +1863,7 @@ public final class AdminServlet extends HttpServlet {
 			
 			String pathToWebInf = location + ServletExec.FS + "WEB-INF";
 			File webInfFolder = new File(pathToWebInf);
-			if (!webInfFolder.exists()) {
+			if (!ignoreWebXml && !webInfFolder.exists()) {
 				Object[] args = { pathToWebInf };
 				vecOfDirectoryStructureErrors.addElement(
 					MessageFormat.format(
@@ -1870,7 +1872,7 @@ public final class AdminServlet extends HttpServlet {
 			
 			String pathToWebXml = pathToWebInf + ServletExec.FS + "web.xml";
 			File webXml = new File(pathToWebXml);
-			if (!webXml.exists()) {
+			if (!ignoreWebXml && !webXml.exists()) {
 				Object[] args = { pathToWebXml };
 				vecOfDirectoryStructureErrors.addElement(
 					MessageFormat.format(
@@ -1910,7 +1912,7 @@ public final class AdminServlet extends HttpServlet {
 		// "NOT DIR PROBLEM" marker onto the error vector and return
 		ApplicationInfo applInfo;
 		try {
-			applInfo = new ApplicationInfo(info, name, path, location, naExtensions, fileCaching, serveStatic, isImplicit);
+			applInfo = new ApplicationInfo(info, name, path, location, naExtensions, fileCaching, serveStatic, isImplicit, null, null, naExtensionsAuto, true);
 		}
 		catch (IllegalArgumentException e) {
 			if (e.getMessage() != null)
@@ -2022,11 +2024,15 @@ public final class AdminServlet extends HttpServlet {
 		return alpha;
 	}
 	
-	public static boolean allowIP(Socket s, int[] allowedIPs) {
-		return allowIP(s.getInetAddress().getAddress(),allowedIPs);
+	public static boolean allowIP(Socket s, int[] allowedIPs, int[] allowedIPv6s) {
+		return allowIP(s.getInetAddress().getAddress(),allowedIPs,allowedIPv6s);
 	}
 	
-	public static boolean allowIP(String ipStr, int[] allowedIPs) {
+	public static boolean allowIP(String ipStr, int[] allowedIPs, int[] allowedIPv6s) {
+		if (ipStr.indexOf(':') != -1) {
+			try { return allowIP(InetAddress.getByName(ipStr).getAddress(),allowedIPs,allowedIPv6s); }
+			catch (Exception e) { return false; }
+		}
 		byte[] ip = new byte[4];
 		StringTokenizer nums;
 		nums = new StringTokenizer(ipStr, ".");
@@ -2040,10 +2046,22 @@ public final class AdminServlet extends HttpServlet {
 				return false;
 			}
 		}
-		return allowIP(ip,allowedIPs);
+		return allowIP(ip,allowedIPs,allowedIPv6s);
 	}
 	
-	public static boolean allowIP(byte[] ip, int[] allowedIPs) {
+	public static boolean allowIP(byte[] ip, int[] allowedIPs, int[] allowedIPv6s) {
+		
+		// IPv6: the loopback address, then each 16-byte address of the list (-1 matches any byte)
+		if (ip.length == 16) {
+			int[][] lists = { Constants.LOCAL_IP_v6, allowedIPv6s };
+			for (int l = 0; l < lists.length; l++)
+				for (int i = 0; lists[l] != null && i + 16 <= lists[l].length; i += 16) {
+					int j = 0;
+					while (j < 16 && (lists[l][i+j] == -1 || ip[j] == (byte)lists[l][i+j])) j++;
+					if (j == 16) return true;
+				}
+			return false;
+		}
 		
 		if (ip[0] == LOCAL_IP[0]
 			&& ip[1] == LOCAL_IP[1]

@@ -1685,7 +1685,7 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 				    ApplicationInfo applInfo,
 			   	    String webAppAdminPrefix) throws IOException, ServletException {
 	boolean writeError = false;
-    if(applInfo.isUsingSeExtensions() && postArgs != null){
+    if(applInfo.getNaExtensionsEnabled() && postArgs != null){
 	    String enc = Response.convertCharSetToCharEncoding(AdminMsg.getMessage("CHARSET"));
 	    Decoder dec = new Decoder(postArgs, enc);
 	    applInfo.externalLibs.removeAllElements();
@@ -1792,7 +1792,7 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 				ServletExec.logException(e);
 			}
 	    }
-	    if(!applInfo.isUsingSeExtensions()){
+	    if(!applInfo.getNaExtensionsEnabled()){
 			continue;
         }
 	    

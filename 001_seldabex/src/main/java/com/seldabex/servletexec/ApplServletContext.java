@@ -479,8 +479,7 @@ public class ApplServletContext implements ServletContext
 
       name = info.getServletName(decodedURL,
                                  servletPath, pathInfo,
-                                 invoker, prefixLen,
-                                 allowJspWorkhorse);
+                                 invoker, prefixLen);
       if (name == null) {
         // don't call getRealPath if this path matches a protected suffix
         if (info.matchesSuffix(decodedURL)) {

@@ -316,8 +316,7 @@ public class EditServerConf {
             i++;
         }  //  end while (i < args.length)
 
-        // The test is type == IIS, although the message names every other server type.
-        if( type==IIS && absPathToAdapterConfigFile==null )
+        if( type!=IIS && absPathToAdapterConfigFile==null )
             throw new IllegalStateException("-a argument is required whenever webserver is not IIS, pass -help for more details.");
 
     } //   end of ReadArguments
@@ -791,6 +790,10 @@ public class EditServerConf {
 	{
 		WriteNewObjConf();
 
+		if (!BackUpOriginal(new File(confDir, "magnus.conf"), true))
+			return;
+		magnusBakFile = confBakFile;
+
 		try
 		{
 			File  upd     = new File(confDir + "magnus.conf");
@@ -798,8 +801,6 @@ public class EditServerConf {
 			FileOutputStream out = new FileOutputStream(upd);
 			out.write(b);
 			out.close();
-			// magnusBakFile is read as the source, so it must name an existing backup of
-			// magnus.conf in confDir.
 			FileReader    freader = new FileReader( confDir+magnusBakFile);
 			FileWriter    fwriter = new FileWriter(confDir+"magnus.conf");
 			BufferedReader r = new BufferedReader(freader);

@@ -2,6 +2,7 @@ package com.seldabex.servletexec;
 
 import com.seldabex.NET.util.BitConverter;
 import com.seldabex.servletexec.util.FileHelper;
+import com.seldabex.servletexec.session.DotNetSessionData;
 import com.seldabex.servletexec.util.StringHelper;
 
 import java.io.BufferedInputStream;
@@ -165,6 +166,12 @@ extends Thread
 
     public String getRequestPathInfo(){ return pathInfo; }
 
+ /** The .NET session data of this request, or null when it has none. */
+    private DotNetSessionData sessionData = null;
+
+    public DotNetSessionData getSessionData(){ return sessionData; }
+    public void setSessionData(DotNetSessionData data){ sessionData = data; }
+
     protected int contentLength     = 0;
     protected int bytesRead         = 0;
 
@@ -206,6 +213,7 @@ extends Thread
       keySize       = DEFAULT_KEY_SIZE;
       remoteUser    = DEFAULT_REMOTE_USER;
       realPath      = DEFAULT_REAL_PATH;      
+      sessionData   = null;
     }
 
  /** Returns the configured server host name matching the &quot;HOST&quot; request header,

@@ -250,6 +250,7 @@ public final class JspTemplateDataTag extends JspBaseTag
 
          // The next search resumes just past the closing brace.
          nextpos = nextpos + 1;
+         pos = nextpos;
       }
 
       if (pos < data.length()) {

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
 import javax.servlet.http.HttpSessionEvent;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The SEHttpSessionContext class holds session objects, creates session ids,
@@ -55,7 +55,7 @@ public final class SEHttpSessionContext
 
 	private long                      nextId          = 0;
 	private MessageDigest             md              = null;
-	private sun.misc.BASE64Encoder    base64Encoder   = new sun.misc.BASE64Encoder();
+	private Base64.Encoder    base64Encoder   = Base64.getEncoder();
 
 	private SecureRandom  secureRandom    = new SecureRandom();
 
@@ -751,7 +751,7 @@ public final class SEHttpSessionContext
 		secureRandom.nextBytes(random);
 		md.update(random);
 		byte[] shaId = md.digest();
-		String base64Id = base64Encoder.encode(shaId);
+		String base64Id = base64Encoder.encodeToString(shaId);
 		// The last Base64 character is dropped and '/' becomes '-'. A 20-byte SHA digest encodes
 		// to 28 characters ending in one '=' pad, so the id is 27 characters with no '/'.
 		return base64Id.substring(0, base64Id.length() - 1).replace('/','-');

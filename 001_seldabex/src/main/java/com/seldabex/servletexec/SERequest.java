@@ -1,5 +1,7 @@
 package com.seldabex.servletexec;
 
+import com.seldabex.servletexec.session.DotNetSessionData;
+
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -354,5 +356,20 @@ public final class SERequest extends Request
   public void setConnectionClose(boolean b)
   {
     httpServerRequest.setConnectionClose(b);
+  }
+
+  public DotNetSessionData getSessionData()
+  {
+    return httpServerRequest.getSessionData();
+  }
+
+  public void setSessionData(DotNetSessionData data)
+  {
+    httpServerRequest.setSessionData(data);
+  }
+
+  public void invalidateSession()
+  {
+    httpServerRequest.setSessionData(null);
   }
 }

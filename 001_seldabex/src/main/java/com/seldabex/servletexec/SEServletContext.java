@@ -218,7 +218,7 @@ public final class SEServletContext implements ServletContext
       serverType = NS;
       ServletExec.autoConnectionClose = false;
     }
-    else if (serverInfo.startsWith("New Atlanta"))
+    else if (serverInfo.startsWith("Acme Labs"))
     {
       serverType = SE;
       ServletExec.autoConnectionClose = true;

@@ -85,6 +85,15 @@ public final class ServerHostInfo extends Settings
     public int[] allow_ipv4;
     public int[] allow_ipv6;
     
+    /**
+     * Error page of this virtual server, tried when no other error page applies.
+     */
+    public String errorPage;
+    
+    public void setErrorPage(String errPage) {
+        errorPage = errPage;
+    }
+    
     private boolean contextSharing;
     
     /**
@@ -1901,6 +1910,8 @@ public final class ServerHostInfo extends Settings
                 System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_GET_ERR_PAGE"), args));
             }
         }
+        if (rd == null && errorPage != null)
+            rd = context.getRequestDispatcher(errorPage, request);
         
         if (rd == null) {
             return false;

@@ -878,7 +878,7 @@ public final class ServletExec {
         }
 
         String separator = System.getProperty("path.separator");
-        String extDirs = System.getProperty("java.ext.dirs");
+        String extDirs = System.getProperty("java.ext.dirs", "");
         StringTokenizer st = new StringTokenizer(extDirs, separator);
         while (st.hasMoreTokens()) {
             String dir = st.nextToken();
@@ -917,7 +917,7 @@ public final class ServletExec {
                 AvailableExtension.getJarExtensions(path, availableExtensions);
         }
 
-        String extDirs = System.getProperty("java.ext.dirs");
+        String extDirs = System.getProperty("java.ext.dirs", "");
         st = new StringTokenizer(extDirs, separator);
         while (st.hasMoreTokens()) {
             String dir = st.nextToken();

@@ -161,11 +161,10 @@ public class SpawnProcess {
         int len = 1;
         byte b[] = new byte[4096];    // allocated once and reused for each iteration
 
-        // The loop stops as soon as any one flag is set, normally when exitValue first succeeds;
-        // output still buffered in the pipes after that pass is not read.
+        // The loop runs until the process has ended and both of its outputs have been read.
         while (
-          (processDone == false) &&
-          (errDone == false) &&
+          (processDone == false) ||
+          (errDone == false) ||
           (standardDone == false)) {
 
              if (!errDone) {

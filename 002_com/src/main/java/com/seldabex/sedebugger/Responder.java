@@ -91,7 +91,7 @@ public final class Responder extends HttpServerRequest
 
     public Responder( Socket s )
     {
-    	super( s );
+    	super( s, new java.util.Hashtable() );
         setName( "ServletExec: Responder" );
     }
 
@@ -181,7 +181,7 @@ public final class Responder extends HttpServerRequest
 
             if ( rsp != null )
             {
-                WriteClient( rsp );
+                WriteClient( rsp, false );
             }
 
         } // try
@@ -494,7 +494,7 @@ public final class Responder extends HttpServerRequest
         }
     }
 
-    public int WriteClient( byte buff[] )
+    public int WriteClient( byte buff[], boolean hdr )
     {
         try
         {

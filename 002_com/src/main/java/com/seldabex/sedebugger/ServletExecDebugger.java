@@ -1,7 +1,7 @@
 package com.seldabex.sedebugger;
 
 import com.seldabex.servletexec.ServletExec;
-import com.seldabex.servletexec.WAIRequest;
+import com.seldabex.servletexec.SERequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +116,7 @@ public final class ServletExecDebugger extends Thread
 		if ( ! homeDir.endsWith( FS ) ) homeDir = homeDir + FS;
 		if ( docDir == null ) docDir = homeDir + "public_html" + FS;
 		else if ( ! docDir.endsWith( FS ) ) docDir = docDir + FS;
-		WAIRequest.root.put( "default", docDir );
+		SERequest.root.put( "default", docDir );
 		
 		String prefDir;
 		// On Solaris the preference directory name has no space.
@@ -130,7 +130,7 @@ public final class ServletExecDebugger extends Thread
 		mimeTypes = "text/html,html;text/html,htm;image/gif,gif;image/jpeg,jpg;image/jpeg,jpeg;application/java-vm,class;application/java-archive,jar;application/zip,zip;" 
 					+ moreMIME;
 
-		com.seldabex.servletexec.ServletExec.Init( serverName + "/4.1", 0 , mimeTypes, 0, prefDir, servletsDir );
+		com.seldabex.servletexec.ServletExec.Init( serverName + "/4.1", mimeTypes, prefDir, servletsDir );
 		
 		if ( com.seldabex.servletexec.ServletExec.getInitStatus() != 0 )
 		{

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.tools.javac.Main;
+import com.sun.tools.javac.Main;
 
 /**
  * This servlet is used by servletexec to handle JSP-like pages.
@@ -68,7 +68,7 @@ public final class JIServlet extends HttpServlet {
 
 	private InfoIntf info;
 
-	public void setServletHostInfo(InfoIntf i) {
+	public void setServletHostInfo(ApplicationInfo i) {
 		info = i;
 	}
 
@@ -1280,10 +1280,10 @@ public final class JIServlet extends HttpServlet {
 		File f = new File(jfilename);
 		if (f.exists()) {
 			ByteArrayOutputStream javacOut = new ByteArrayOutputStream();
-			Main javac = new Main( javacOut, "ServletExec JIServlet Compiler" );
+			Main javac = new Main();
 			// On a compile failure the compiler messages are written into the response and the
 			// caller returns null. Warnings from a successful compile go only to the console.
-			if(! javac.compile( javacArgs )) {
+			if(javac.compile( javacArgs, new java.io.PrintWriter( javacOut, true ) ) != 0) {
 				ServletOutputStream out = res.getOutputStream();
 				out.println("<html><head><title>Error getting compiled page</title></head>");
 				out.println("<body><h1>Error getting compiled page</h1><pre>");
@@ -1319,7 +1319,7 @@ public final class JIServlet extends HttpServlet {
 			JIClassLoader jiloader = new JIClassLoader(info);
 			Class c = jiloader.loadClass(cfilename,true);
 			Servlet servlet = (Servlet) c.newInstance();
-			ServletExec.setServletName(servlet, cfilename);
+			ApplServletContext.setServletName(servlet, cfilename);
 			// The new page servlet is initialized before it is returned, so a ServletException
 			// from init leaves nothing to cache.
 			servlet.init( new JSServletConfig( info.getContext(), cfilename) );

@@ -106,7 +106,7 @@ final public class JSP10ClassLoader
         FileSystem filesystem = ServletExec.getFileSystem();
         //--- Next we get an abstract file on that file system.
         AbstractFile f = filesystem.getFileByPath( path,
-                                                   info.getServerHost(),
+                                                   info.getName(),
                                                    name );
         // A missing file returns null so loadClass can fall back to other loaders.
         if ( f.exists() )

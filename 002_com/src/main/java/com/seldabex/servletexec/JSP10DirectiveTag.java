@@ -323,7 +323,7 @@ public final class JSP10DirectiveTag extends JSP10Tag
 
 		// readFile gets both the file path and the URI form. A null result means the file could
 		// not be read, and the include fails.
-		byte[] filebytes = JSP10Servlet.readFile(path, info.getServerHost(), uriPath);
+		byte[] filebytes = JSP10Servlet.readFile(path, info.getName(), uriPath);
 		if (filebytes == null) {
 			return false;
 		}
@@ -730,7 +730,7 @@ public final class JSP10DirectiveTag extends JSP10Tag
 			{
 				// A plain TLD file is read through the server file system. A path that is missing
 				// or is not a regular file fails the directive.
-				AbstractFile f = ServletExec.filesystem.getFileByURI(tldPath, info.getServerHost(), uri);
+				AbstractFile f = ServletExec.filesystem.getFileByURI(tldPath, info.getName(), uri);
 				if (!f.exists() || !f.isFile())
 				{
 					Object[] args = { tldPath };
@@ -740,8 +740,7 @@ public final class JSP10DirectiveTag extends JSP10Tag
 				input = new InputSource(f.getInputStream());
 			}
 
-			DocumentBuilderFactory docBuilderFactory = ServletExec.getDocumentBuilderFactory();
-			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+			DocumentBuilder docBuilder = ServletExec.getDocumentBuilder();
 
 			// set an EntityResolver
 			docBuilder.setEntityResolver(JSP10Servlet.resolver);

@@ -3,8 +3,10 @@ package com.seldabex.servletexec;
 import java.io.IOException;
 
 import javax.servlet.Servlet;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.jsp.JspApplicationContext;
 import javax.servlet.jsp.JspEngineInfo;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.PageContext;
@@ -76,5 +78,12 @@ public final class JSP10JspFactory extends JspFactory {
   public final JspEngineInfo getEngineInfo() {
     // A new info object is created on every call.
     return new JSP10JspEngineInfo();
+  }
+
+  /**
+   * Returns the core's application context for the given servlet context.
+   */
+  public final JspApplicationContext getJspApplicationContext( ServletContext context ) {
+    return com.seldabex.servletexec.JspApplicationContext.getInstance( context );
   }
 }

@@ -7,6 +7,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import com.seldabex.servletexec.el.VariableResolverImpl;
+
+import javax.el.ELContext;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
@@ -19,6 +22,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.el.ExpressionEvaluator;
+import javax.servlet.jsp.el.VariableResolver;
 import javax.servlet.jsp.tagext.BodyContent;
 
 /**
@@ -49,6 +54,7 @@ public final class JSP10PageContext extends PageContext {
    */
   private Vector bodyContentVector = new Vector();
   private BodyContent bodyContent = null;
+  private ELContext elContext = null;
 
   /**
    * Constructs a JSP10PageContext instance.
@@ -106,7 +112,7 @@ public final class JSP10PageContext extends PageContext {
     // Also drops the nested body writer stack; bufferSize and autoFlush are left, and initialize()
     // overwrites them.
     servlet = null; request = null; response = null; errorPageURL = null;
-    config = null; application = null; session = null; writer = null;
+    config = null; application = null; session = null; writer = null; elContext = null;
     pageAttributes.clear();
     bodyContentVector.removeAllElements();
   }
@@ -411,6 +417,30 @@ public final class JSP10PageContext extends PageContext {
     // Do the include
     rd.include( request, new JSP10ResponseWrapper( (HttpServletResponse)response,
                                                    getOut() ) );
+  }
+
+  /**
+   * Flushes the current writer first when flush is true, then includes as above.
+  **/
+  public final void include( String relativeUrlPath, boolean flush )
+    throws ServletException, IOException {
+    if ( flush )
+      getOut().flush();
+    include( relativeUrlPath );
+  }
+
+  /***** Expression language: a JSP 1.0 page has none; these hand on to the core's *****/
+
+  public final ExpressionEvaluator getExpressionEvaluator() { return JspPageContext.elEvaluator; }
+
+  public final VariableResolver getVariableResolver() {
+    return new VariableResolverImpl( getELContext() );
+  }
+
+  public final ELContext getELContext() {
+    if ( elContext == null )
+      elContext = JspApplicationContext.getInstance( application ).createELContext( this );
+    return elContext;
   }
 
   /**

@@ -50,7 +50,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-import sun.tools.javac.Main;
+import com.sun.tools.javac.Main;
 
 public class JSP10Servlet extends HttpServlet
 {
@@ -111,7 +111,7 @@ public class JSP10Servlet extends HttpServlet
 		useBeanTagClass, setPropertyTagClass, getPropertyTagClass,
 		pluginTagClass, templateDataTagClass;
 
-	public void setServletHostInfo(InfoIntf obj)
+	public void setServletHostInfo(ApplicationInfo obj)
 	{
 		info = obj;
 	}
@@ -527,8 +527,7 @@ public class JSP10Servlet extends HttpServlet
 		{
 			// Use the DOM Document parser to parse the TLD file
 
-			DocumentBuilderFactory docBuilderFactory = ServletExec.getDocumentBuilderFactory();
-			docBuilder = docBuilderFactory.newDocumentBuilder();
+			docBuilder = ServletExec.getDocumentBuilder();
 			docBuilder.setEntityResolver(resolver);
 
 			Document doc = docBuilder.parse(in);
@@ -772,7 +771,7 @@ public class JSP10Servlet extends HttpServlet
 		} else {
 			url = servletPath + pathInfo;
 			// reject invoker requests that carry extra path info
-			RequestIntf reqIntf = (RequestIntf)SERequestDispatcher.getWrappedRequest(req);
+			Request reqIntf = (Request)SERequestDispatcher.getWrappedRequest(req);
 			// A request that came through the invoker and carries extra path info is refused with
 			// 404.
 			if (reqIntf.getInvoker()) {
@@ -941,7 +940,7 @@ public class JSP10Servlet extends HttpServlet
 
 		// get the jsp page
 		AbstractFile jspFile = ServletExec.filesystem.getFileByURI(filename, 
-									   info.getServerHost(), 
+									   info.getName(), 
 									   url);
 		File classFile = new File(cfilename);
 
@@ -997,7 +996,7 @@ public class JSP10Servlet extends HttpServlet
 			// JSP file must be regenerated, and compiled into a servlet
 			cachedTimestamps.remove(filename.toLowerCase());
 			byte[] filebytes;
-			if ((filebytes = readFile(filename, info.getServerHost(), url)) != null)
+			if ((filebytes = readFile(filename, info.getName(), url)) != null)
 			{
 				File f = new File(path);
 				f.mkdirs();
@@ -1175,7 +1174,7 @@ public class JSP10Servlet extends HttpServlet
 				// retrieve the time stamp of the jsp page, and see
 				// if it differs from the cached time stamp
 				AbstractFile f = ServletExec.filesystem.getFileByURI(filename, 
-										   info.getServerHost(), 
+										   info.getName(), 
 										   url);
 				if (f.exists() && f.lastModified() == pi.lastModified)
 				{
@@ -1208,7 +1207,7 @@ public class JSP10Servlet extends HttpServlet
 	{
 		// retrieve the time stamp of the jsp page
 		AbstractFile f = ServletExec.filesystem.getFileByURI(filename, 
-								   info.getServerHost(), 
+								   info.getName(), 
 								   url);
 		if (f.exists())
 		{
@@ -1510,8 +1509,7 @@ public class JSP10Servlet extends HttpServlet
 			// Use the DOM Document parser to parse the XML JSP file
 			InputSource input = new InputSource(new ByteArrayInputStream(filebytes));
 
-			DocumentBuilderFactory docBuilderFactory = ServletExec.getDocumentBuilderFactory();
-			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+			DocumentBuilder docBuilder = ServletExec.getDocumentBuilder();
 
 			Document doc = docBuilder.parse(input);
 			Element docElement = doc.getDocumentElement();
@@ -1944,7 +1942,7 @@ public class JSP10Servlet extends HttpServlet
 		ByteArrayOutputStream javacOut = new ByteArrayOutputStream();
 		Main javac = null;
 		try {
-			javac = new Main(javacOut, "ServletExec JSP10Servlet Compiler");
+			javac = new Main();
 		} catch (NoClassDefFoundError e) {
 			// javac is not in the classpath
 			ServletExec.logException(e);
@@ -1960,7 +1958,7 @@ public class JSP10Servlet extends HttpServlet
 			System.out.println("");
 		}
 
-                if (!javac.compile(javacArgs)) // compile .java file
+                if (javac.compile(javacArgs, new PrintWriter(javacOut, true)) != 0) // compile .java file
                 {
 			if (req != null) {
 				req.setAttribute("javax.servlet.error.status_code", new Integer(501));

@@ -30,6 +30,14 @@ public class JSP10TagLibraryInfo extends TagLibraryInfo
         super.tags            = null;
     }
 
+    /**
+     * Only this library is known here, not the others the page imports.
+     */
+    public TagLibraryInfo[] getTagLibraryInfos()
+    {
+        return new TagLibraryInfo[] { this };
+    }
+
     public String getTagLibVersion()
     {
         return super.tlibversion;

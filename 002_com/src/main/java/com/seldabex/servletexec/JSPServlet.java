@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.tools.javac.Main;
+import com.sun.tools.javac.Main;
 
 public final class JSPServlet extends HttpServlet
 {
@@ -76,7 +76,7 @@ private Hashtable           pageLock                  = new Hashtable(); // used
                             
 private InfoIntf            info;
 
-public void setServletHostInfo( InfoIntf info )
+public void setServletHostInfo( ApplicationInfo info )
 {
     this.info = info;
 }
@@ -1532,7 +1532,7 @@ private boolean compileFile( HttpServletRequest req, HttpServletResponse res, St
         Main                  javac    = null;
             
         try {
-                javac = new Main(javacOut, "ServletExec JSPServlet Compiler");
+                javac = new Main();
             } catch ( NoClassDefFoundError e ) {
                 ServletExec.logException( e );
                 ServletOutputStream out = ((ServletResponse)res).getOutputStream();
@@ -1545,7 +1545,7 @@ private boolean compileFile( HttpServletRequest req, HttpServletResponse res, St
                 return false;
             }
 
-        if ( !javac.compile(javacArgs) ) 
+        if ( javac.compile(javacArgs, new java.io.PrintWriter(javacOut, true)) != 0 ) 
         {
             ServletOutputStream out = ((ServletResponse)res).getOutputStream();
             out.println("<html><head><title>Error getting compiled page</title></head>");
@@ -1586,7 +1586,7 @@ private Servlet loadFile(String cfilename)
         JSPClassLoader jsploader = new JSPClassLoader(info);
         Class c      = jsploader.loadClass( cfilename, true );
         Servlet servlet = (Servlet)c.newInstance();
-        ServletExec.setServletName( servlet, cfilename );
+        ApplServletContext.setServletName( servlet, cfilename );
         servlet.init( new JSServletConfig( info.getContext(), cfilename ) );
         return servlet;
     } catch ( InstantiationException e1 ) {

@@ -139,7 +139,7 @@ final public class SSIFileCache {
       Properties filecache = new Properties();
       // The properties file takes precedence. When it is read, the legacy file is neither read nor
       // removed.
-      if (ServletExec.ReadProperties(filecache, proppath)) {
+      if (Settings.ReadProperties(filecache, proppath)) {
         UpdateFileCachePrefs(filecache);
         return;
       }

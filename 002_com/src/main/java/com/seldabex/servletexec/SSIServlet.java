@@ -2617,7 +2617,7 @@ public class SSIServlet extends HttpServlet
 						untrusted = false;
 					}
 					servlet = (Servlet)c.newInstance();
-					ServletExec.setServletName(servlet, code);
+					ApplServletContext.setServletName(servlet, code);
 					// Tracks whether an exception was thrown from init, so a servlet that never
 					// finished init is not destroyed below.
 					initializing = true;

@@ -61,9 +61,7 @@ public class Integer
 
    public int compareTo(Object b)
    {
-      // The difference can exceed the int range and wrap: 4294967295 compared with 0 gives -1, a
-      // wrong sign.
-      return (int)(value - ((Integer)b).value);
+      return java.lang.Long.compare(value, ((Integer)b).value);
    }
 
    public String toString()

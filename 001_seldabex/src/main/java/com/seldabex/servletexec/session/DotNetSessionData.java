@@ -296,7 +296,7 @@ public class DotNetSessionData
                 pos += stringAsBytes.length;
             }
 
-            temp = BitConverter.getBytes (descLen);
+            temp = BitConverter.getBytes (descLen / 2);
             System.arraycopy (temp, 0, data, pos, 4);
             pos += 4;
             // A null or empty description is written as length 0 with no payload.

@@ -42,7 +42,7 @@ import javax.servlet.http.HttpSessionBindingListener;
 import javax.servlet.http.HttpSessionEvent;
 import javax.sql.DataSource;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This session manager utilizes a JDBC accessible
@@ -182,7 +182,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
    //-------------------------------------------------- Misc Instance Vars section
    private long nextId = 0;
    private MessageDigest md = null;
-   private BASE64Encoder base64Encoder = new BASE64Encoder();
+   private Base64.Encoder base64Encoder = Base64.getEncoder();
    private SecureRandom secureRandom = new SecureRandom();
    private Thread invalidator = null;
    private String invalidatorThreadName = null;
@@ -1400,7 +1400,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
       byte[] shaId = md.digest();
 
       // encode the 20 byte hash into a 28 char string and return without trailing "="
-      String base64Id = this.base64Encoder.encode(shaId);
+      String base64Id = this.base64Encoder.encodeToString(shaId);
 
       // The SHA digest is 20 bytes, which base64 encodes to 28 characters ending in one "=" pad.
       // Dropping that last character gives 27 characters, which matches sessionIdLength. Replacing

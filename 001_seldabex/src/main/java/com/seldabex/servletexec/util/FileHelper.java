@@ -5,11 +5,16 @@ import com.seldabex.servletexec.ServletExec;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.MessageFormat;
+import java.util.Properties;
+import java.util.Set;
 
 /**
- * Static file utilities: read a whole file, normalise a path, delete a tree, list files and test
- * archive names.
+ * Static file utilities: read a whole file, normalise a path, delete a tree, list files, test
+ * archive names, and read and write text and properties files.
  */
 public class FileHelper 
 {
@@ -101,6 +106,44 @@ public static void DeleteDirectory(File dir) {
 	}
 }
 
+/**
+ * Deletes the files and folders under dir except those in keep (and the folders that hold them),
+ * then dir itself when deleteDir is true. A folder that still holds a kept file is left without
+ * a message; other failures are printed and not thrown.
+ */
+public static void DeleteDirectory(File dir, Set keep, boolean deleteDir) {
+    // listFiles() returns null when dir is not a readable directory.
+    File[] list = dir.listFiles();
+    for (int i=0; i<list.length; i++)
+    {
+        File f = list[i];
+        if (keep.contains(f))
+        {
+            continue;
+        }
+        if (f.isDirectory())
+        {
+            DeleteDirectory(f, keep, true);
+        } else {
+        	if (!f.delete())
+        	{
+				Object[] args = { f.getAbsolutePath() };
+        		System.out.println(
+        		MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"),
+        					args));
+        	}
+		}
+    }
+    String[] left = dir.list();
+	if (deleteDir && left != null && left.length == 0 && !dir.delete())
+	{
+		Object[] args = { dir.getAbsolutePath() };
+		System.out.println(
+		MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"),
+							args));
+	}
+}
+
 public static String listFilesAbsolute(String folder)
 {
 	return (listFilesAbsolute(new File(folder)));
@@ -166,5 +209,84 @@ public static boolean isArchive(String archiveName)
 		result = true;
 	}
 	return(result);
+}
+
+/**
+ * Reads a properties file; null when it cannot be read (the failure is logged).
+ */
+public static Properties loadProperties(File f)
+{
+	Properties props = new Properties();
+	InputStream in = null;
+	try {
+		in = new FileInputStream(f);
+		props.load(in);
+	} catch (Exception e) {
+		ServletExec.logException(e);
+		props = null;
+	} finally {
+		try {
+			if (in != null)
+				in.close();
+		} catch (Throwable t) {
+			ServletExec.logException(t);
+		}
+	}
+	return (props);
+}
+
+/**
+ * Writes props to f in the .properties format, replacing its contents; false when it fails
+ * (the failure is logged).
+ */
+public static boolean writeProperties(Properties props, File f)
+{
+	boolean success = false;
+	OutputStream out = null;
+	try {
+		out = new FileOutputStream(f);
+		props.store(out, null);
+		success = true;
+	} catch (Exception e) {
+		ServletExec.logException(e);
+	} finally {
+		try {
+			if (out != null)
+				out.close();
+		} catch (Throwable t) {
+			ServletExec.logException(t);
+			success = false;
+		}
+	}
+	return (success);
+}
+
+/**
+ * Writes the text to f (creating its parent folders), replacing its contents; false when it
+ * fails (the failure is logged).
+ */
+public static boolean writeFile(String text, File f)
+{
+	boolean success = false;
+	OutputStream out = null;
+	try {
+		File parent = f.getAbsoluteFile().getParentFile();
+		if (parent != null)
+			parent.mkdirs();
+		out = new FileOutputStream(f);
+		out.write(text.getBytes());
+		success = true;
+	} catch (Exception e) {
+		ServletExec.logException(e);
+	} finally {
+		try {
+			if (out != null)
+				out.close();
+		} catch (Throwable t) {
+			ServletExec.logException(t);
+			success = false;
+		}
+	}
+	return (success);
 }
 }

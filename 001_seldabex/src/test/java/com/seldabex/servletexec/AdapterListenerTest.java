@@ -1,0 +1,100 @@
+package com.seldabex.servletexec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldabex.adapter.AdapterClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Starts the adapter listener in this JVM (ServletExecAdapterListener.main, as "java ServletExec"
+ * does) with the sample web application deployed, and sends it plain HTTP requests through the
+ * adapter stand-in.
+ */
+public class AdapterListenerTest {
+
+    private static AdapterClient adapter;
+
+    /** Copies the sample web application (test data sample/ and its servlet class) into webapps. */
+    static void deploySample(File webapps) throws Exception {
+        Path from = Paths.get(AdapterListenerTest.class.getResource("/sample").toURI());
+        Path to = new File(webapps, "sample").toPath();
+        Files.createDirectories(webapps.toPath());
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path cls = Paths.get(AdapterListenerTest.class.getResource("/sample/HelloServlet.class").toURI());
+        Files.createDirectories(to.resolve("WEB-INF/classes/sample"));
+        Files.copy(cls, to.resolve("WEB-INF/classes/sample/HelloServlet.class"));
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File home = Files.createTempDirectory("se-home").toFile();
+        File root = Files.createTempDirectory("docroot").toFile();
+        Files.write(new File(root, "hello.html").toPath(), "<p>hello from the document root</p>".getBytes());
+        deploySample(new File(home, "webapps/default"));
+        int port = freePort();
+        ServletExecAdapterListener.main(new String[] {"-port", "" + port, "-home", home.getPath(),
+                                                      "-root", root.getPath(), "-name", "default"});
+        ServletExec.RestoreOutStreams();
+        assertEquals(0, ServletExec.getInitStatus());
+        adapter = new AdapterClient("127.0.0.1", port, root.getPath());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        ServletExecAdapterListener.Shutdown();
+    }
+
+    private static String get(String uri, String cookie) throws Exception {
+        String req = "GET " + uri + " HTTP/1.1\r\nHost: localhost\r\n"
+                     + (cookie == null ? "" : "Cookie: " + cookie + "\r\n") + "\r\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        adapter.forward(new ByteArrayInputStream(req.getBytes("8859_1")), out, "127.0.0.1", 50000, 80);
+        return out.toString("8859_1");
+    }
+
+    @Test
+    public void servesFilesServletsAndPagesThroughTheAdapter() throws Exception {
+        String rsp = get("/hello.html", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("<p>hello from the document root</p>"));
+        rsp = get("/sample/index.html", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("sample static page"));
+        rsp = get("/sample/hello", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, world! visit 1"));
+        rsp = get("/sample/sum.jsp", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
+        rsp = get("/sample/missing.html", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
+    }
+
+    @Test
+    public void sessionKeepsItsValueByCookie() throws Exception {
+        String rsp = get("/sample/hello", null);
+        int start = rsp.indexOf("JSESSIONID=");
+        String cookie = rsp.substring(start, rsp.indexOf(';', start));
+        assertTrue(get("/sample/hello", cookie).endsWith("visit 2"));
+        assertTrue(get("/sample/hello", null).endsWith("visit 1"));
+    }
+}

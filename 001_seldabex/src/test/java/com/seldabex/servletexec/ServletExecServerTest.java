@@ -1,0 +1,78 @@
+package com.seldabex.servletexec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Runs the built-in web server as its own process (java com.seldabex.servletexec.ServletExecServer
+ * -home H -name default) with the sample web application deployed and its port set in
+ * ServletExecData/webserver.xml, asks it for pages over plain HTTP and stops it with SHUTDOWN.
+ */
+public class ServletExecServerTest {
+
+    private int port;
+
+    private String request(String head) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            OutputStream out = s.getOutputStream();
+            out.write((head + "\r\n\r\n").getBytes("8859_1"));
+            out.flush();
+            InputStream in = s.getInputStream();
+            return new String(in.readAllBytes(), "8859_1");
+        }
+    }
+
+    @Test
+    public void servesTheSampleApplicationOverHttp() throws Exception {
+        File home = Files.createTempDirectory("se-home").toFile();
+        AdapterListenerTest.deploySample(new File(home, "webapps/default"));
+        new File(home, "webapps/default/default-app").mkdirs();
+        Files.write(new File(home, "webapps/default/default-app/hello.html").toPath(), "<p>hello</p>".getBytes());
+        port = AdapterListenerTest.freePort();
+        new File(home, "ServletExecData").mkdirs();
+        Files.write(new File(home, "ServletExecData/webserver.xml").toPath(),
+                    ("<web-server><port>" + port + "</port></web-server>").getBytes());
+
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                            "-cp", System.getProperty("java.class.path"),
+                                            "com.seldabex.servletexec.ServletExecServer",
+                                            "-home", home.getPath(), "-name", "default")
+            .redirectErrorStream(true).start();
+        try {
+            BufferedReader console = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String line;
+            while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
+                ;
+            assertTrue("the server did not start", line != null && line.endsWith("port " + port + " with SSL disabled"));
+
+            String rsp = request("GET /hello.html HTTP/1.0");
+            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("<p>hello</p>"));
+            rsp = request("GET /sample/hello HTTP/1.0");
+            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, world! visit 1"));
+            int start = rsp.indexOf("JSESSIONID=");
+            rsp = request("GET /sample/hello HTTP/1.0\r\nCookie: " + rsp.substring(start, rsp.indexOf(';', start)));
+            assertTrue(rsp, rsp.endsWith("Hello, world! visit 2"));
+            rsp = request("GET /sample/sum.jsp HTTP/1.0");
+            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
+            rsp = request("GET /sample/missing.html HTTP/1.0");
+            assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
+
+            assertTrue(request("SHUTDOWN / HTTP/1.0").contains("will be shutdown"));
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(0, server.exitValue());
+        } finally {
+            server.destroy();
+        }
+    }
+}

@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain" %>1 + 2 = <%= 1 + 2 %>
