@@ -8,7 +8,10 @@ import com.seldabex.adapter.AdapterClient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,6 +30,7 @@ import org.junit.Test;
 public class AdapterListenerTest {
 
     private static AdapterClient adapter;
+    private static int port;
 
     /** Copies the sample web application (test data sample/ and its servlet class) into webapps. */
     static void deploySample(File webapps) throws Exception {
@@ -54,7 +58,7 @@ public class AdapterListenerTest {
         File root = Files.createTempDirectory("docroot").toFile();
         Files.write(new File(root, "hello.html").toPath(), "<p>hello from the document root</p>".getBytes());
         deploySample(new File(home, "webapps/default"));
-        int port = freePort();
+        port = freePort();
         ServletExecAdapterListener.main(new String[] {"-port", "" + port, "-home", home.getPath(),
                                                       "-root", root.getPath(), "-name", "default"});
         ServletExec.RestoreOutStreams();
@@ -96,5 +100,20 @@ public class AdapterListenerTest {
         String cookie = rsp.substring(start, rsp.indexOf(';', start));
         assertTrue(get("/sample/hello", cookie).endsWith("visit 2"));
         assertTrue(get("/sample/hello", null).endsWith("visit 1"));
+    }
+
+    @Test
+    public void refusesAddressesNotAllowed() throws Exception {
+        // without -allow only the local addresses may send requests; 127.0.0.2 is not one of them
+        try (Socket s = new Socket()) {
+            s.bind(new InetSocketAddress("127.0.0.2", 0));
+            s.connect(new InetSocketAddress("127.0.0.1", port));
+            s.getOutputStream().write(("GET /hello.html HTTP/1.1\r\nHost: localhost\r\n\r\n127.0.0.2\r\n127.0.0.2\r\n"
+                                       + "1\r\nlocalhost\r\n80\r\nX\r\nfalse\r\nnull\r\nrealPath=null\r\n"
+                                       + "pathInfo=com.nac.null\r\n\r\n").getBytes("8859_1"));
+            InputStream in = s.getInputStream();
+            String rsp = new String(in.readAllBytes(), "8859_1");
+            assertTrue(rsp, rsp.contains("HTTP/1.0 403 Forbidden") && rsp.endsWith("Requests from 127.0.0.2 are not allowed."));
+        }
     }
 }

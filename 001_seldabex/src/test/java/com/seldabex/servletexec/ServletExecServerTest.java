@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -21,58 +27,87 @@ import org.junit.Test;
  */
 public class ServletExecServerTest {
 
-    private int port;
+    private static int port;
+    private static Process server;
 
-    private String request(String head) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            OutputStream out = s.getOutputStream();
-            out.write((head + "\r\n\r\n").getBytes("8859_1"));
-            out.flush();
-            InputStream in = s.getInputStream();
-            return new String(in.readAllBytes(), "8859_1");
-        }
-    }
-
-    @Test
-    public void servesTheSampleApplicationOverHttp() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         File home = Files.createTempDirectory("se-home").toFile();
         AdapterListenerTest.deploySample(new File(home, "webapps/default"));
-        new File(home, "webapps/default/default-app").mkdirs();
-        Files.write(new File(home, "webapps/default/default-app/hello.html").toPath(), "<p>hello</p>".getBytes());
+        File defaultApp = new File(home, "webapps/default/default-app");
+        defaultApp.mkdirs();
+        Files.write(new File(defaultApp, "hello.html").toPath(), "<p>hello</p>".getBytes());
+        Files.write(new File(defaultApp, "slow.jsp").toPath(), "<% Thread.sleep(3000); %>slept".getBytes());
         port = AdapterListenerTest.freePort();
         new File(home, "ServletExecData").mkdirs();
         Files.write(new File(home, "ServletExecData/webserver.xml").toPath(),
                     ("<web-server><port>" + port + "</port></web-server>").getBytes());
 
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                                            "-cp", System.getProperty("java.class.path"),
-                                            "com.seldabex.servletexec.ServletExecServer",
-                                            "-home", home.getPath(), "-name", "default")
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                    "-cp", System.getProperty("java.class.path"),
+                                    "com.seldabex.servletexec.ServletExecServer",
+                                    "-home", home.getPath(), "-name", "default")
             .redirectErrorStream(true).start();
+        BufferedReader console = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
+            ;
+        assertTrue("the server did not start", line != null && line.endsWith("port " + port + " with SSL disabled"));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
         try {
-            BufferedReader console = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            String line;
-            while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
-                ;
-            assertTrue("the server did not start", line != null && line.endsWith("port " + port + " with SSL disabled"));
-
-            String rsp = request("GET /hello.html HTTP/1.0");
-            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("<p>hello</p>"));
-            rsp = request("GET /sample/hello HTTP/1.0");
-            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, world! visit 1"));
-            int start = rsp.indexOf("JSESSIONID=");
-            rsp = request("GET /sample/hello HTTP/1.0\r\nCookie: " + rsp.substring(start, rsp.indexOf(';', start)));
-            assertTrue(rsp, rsp.endsWith("Hello, world! visit 2"));
-            rsp = request("GET /sample/sum.jsp HTTP/1.0");
-            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
-            rsp = request("GET /sample/missing.html HTTP/1.0");
-            assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
-
             assertTrue(request("SHUTDOWN / HTTP/1.0").contains("will be shutdown"));
             assertTrue(server.waitFor(30, TimeUnit.SECONDS));
             assertEquals(0, server.exitValue());
         } finally {
             server.destroy();
         }
+    }
+
+    private static String request(String head) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            OutputStream out = s.getOutputStream();
+            out.write((head + "\r\n\r\n").getBytes("8859_1"));
+            out.flush();
+            return new String(s.getInputStream().readAllBytes(), "8859_1");
+        }
+    }
+
+    @Test
+    public void servesTheSampleApplicationOverHttp() throws Exception {
+        String rsp = request("GET /hello.html HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("<p>hello</p>"));
+        rsp = request("GET /sample/hello HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, world! visit 1"));
+        int start = rsp.indexOf("JSESSIONID=");
+        rsp = request("GET /sample/hello HTTP/1.0\r\nCookie: " + rsp.substring(start, rsp.indexOf(';', start)));
+        assertTrue(rsp, rsp.endsWith("Hello, world! visit 2"));
+        rsp = request("GET /sample/sum.jsp HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
+        rsp = request("GET /sample/missing.html HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
+    }
+
+    @Test
+    public void unregisteredInstanceServesFiveRequestsAtATime() throws Exception {
+        assertTrue(request("GET /slow.jsp HTTP/1.0").endsWith("slept"));   // compiled once before the run
+        ExecutorService pool = Executors.newFixedThreadPool(7);
+        List<Future<String>> replies = new ArrayList<Future<String>>();
+        for (int i = 0; i < 7; i++)
+            replies.add(pool.submit(() -> request("GET /slow.jsp HTTP/1.0")));
+        int served = 0, refused = 0;
+        for (Future<String> reply : replies) {
+            String rsp = reply.get(60, TimeUnit.SECONDS);
+            if (rsp.startsWith("HTTP/1.1 200 "))
+                served++;
+            else if (rsp.startsWith("HTTP/1.1 503 "))
+                refused++;
+        }
+        pool.shutdown();
+        assertEquals(5, served);
+        assertEquals(2, refused);
+        assertTrue(request("GET /hello.html HTTP/1.0").startsWith("HTTP/1.1 200 "));
     }
 }
