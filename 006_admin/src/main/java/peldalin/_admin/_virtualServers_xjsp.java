@@ -176,7 +176,7 @@ out.print("\r\n");
 	if (keys == null) {
 		// Only reached when the enumeration itself is null; an empty host table takes the else
 		// branch and shows just the buttons.
-		out.print("\r\n\r\n\t<tr>\r\n\t\t<td colspan=\"4\" class=\"alertText\">* There are currently no virtual servers defined. <p class=\"content\">Click <b>Add Server</b> to add a new virtual server.</p></td>\r\n\t</tr>\r\n\t\r\n\t<tr>\r\n\t\t<td class=\"tdNormal\"><input class=\"button\" type=submit name=\"action\" value=\"Add Virtual Server\"></td>\r\n\t</tr>\r\n\t\r\n");
+		out.print("\r\n\r\n\t<tr>\r\n\t\t<td colspan=\"4\" class=\"alertText\">* There are currently no virtual servers defined. <p class=\"content\">Click <b>Add Server</b> to add a new virtual server.</p></td>\r\n\t</tr>\r\n\t\r\n\t<tr>\r\n\t\t<td class=\"tdNormal\"><input class=\"button\" type=submit name=\"action\" value=\"Add Server\"></td>\r\n\t</tr>\r\n\t\r\n");
 	} else {
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();

@@ -82,6 +82,14 @@ public class AdminLoginTest {
             assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("<title>ServletExec Administration</title>")
                             && rsp.contains("src=\"/servletexec/admin/contents.jsp\""));
 
+            // the licence page (contents.jsp's "license" link) offers the key form; a key that
+            // does not decode is refused and the server stays unregistered
+            rsp = request("GET /servletexec/admin/register HTTP/1.0\r\n" + cookie, null);
+            assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("ACTION=\"/servletexec/admin/SetRegister\"")
+                            && rsp.contains("name=\"serial\"") && rsp.contains("name=\"Register\"") && rsp.contains("Not Registered"));
+            rsp = request("POST /servletexec/admin/SetRegister HTTP/1.0\r\n" + cookie, "serial=not-a-key&Register=Register");
+            assertTrue(rsp, rsp.contains("! Invalid License Key") && rsp.contains("value=\"not-a-key\"") && rsp.contains("Not Registered"));
+
             assertTrue(request("SHUTDOWN / HTTP/1.0", null).contains("will be shutdown"));
             assertTrue(server.waitFor(30, TimeUnit.SECONDS));
             assertEquals(0, server.exitValue());

@@ -303,6 +303,7 @@ public final class ServletExecSettings extends Settings
 
                ServerHostInfo info = new ServerHostInfo(servletsFolder, hostName,
                   ServletExec.DecodeAllow(allowStr), contextSharing);
+               info.setErrorPage((String) prop.get(ProductInfo.PRODUCT_NAMEl + "." + hostName + ".errorpage"));
 
                ServletExec.serverHosts.put(hostName, info);
             }
@@ -636,9 +637,9 @@ public final class ServletExecSettings extends Settings
 
 
    /**
-    * Rebuilds servletexec.xml from the current in-memory state. It writes only name, allow and
-    * context-sharing for each host, so servlets and error-page values are not written back. Host
-    * order follows serverHosts enumeration.
+    * Rebuilds servletexec.xml from the current in-memory state. It writes only name, allow,
+    * context-sharing and a set error-page for each host, so servlets values are not written back.
+    * Host order follows serverHosts enumeration.
     */
    public static boolean WriteServerPrefs()
    {
@@ -718,6 +719,9 @@ public final class ServletExecSettings extends Settings
 
          appendSubElement("        ", document, virtualServerElement,
                           vs_contextsharingElement);
+
+         if (info.errorPage != null && info.errorPage.length() > 0)
+            appendSubElement("        ", document, virtualServerElement, createElement(document, "error-page", info.errorPage));
 
          virtualServerElement.appendChild(document.createTextNode("    "));
 

@@ -1,0 +1,10 @@
+<%@ page contentType="text/plain" %><%
+Integer visits = (Integer) session.getAttribute("visits");
+visits = new Integer(visits == null ? 1 : visits.intValue() + 1);
+session.setAttribute("visits", visits);
+if (request.getParameter("timeout") != null)
+    session.setMaxInactiveInterval(Integer.parseInt(request.getParameter("timeout")));
+String link = response.encodeURL("session.jsp");
+if (request.getParameter("invalidate") != null)
+    session.invalidate();
+%>visit <%= visits %> <%= link %>
