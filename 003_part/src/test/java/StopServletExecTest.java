@@ -28,7 +28,8 @@ public class StopServletExecTest {
 
     private String request;
 
-    private Thread answer(final ServerSocket server, final String reply) {
+    private Thread answer(final ServerSocket server, final String reply) throws Exception {
+        server.setSoTimeout(10000);
         Thread t = new Thread() {
             public void run() {
                 try {

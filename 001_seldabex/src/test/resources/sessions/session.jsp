@@ -1,6 +1,6 @@
 <%@ page contentType="text/plain" %><%
 Integer visits = (Integer) session.getAttribute("visits");
-visits = new Integer(visits == null ? 1 : visits.intValue() + 1);
+visits = Integer.valueOf(visits == null ? 1 : visits.intValue() + 1);
 session.setAttribute("visits", visits);
 if (request.getParameter("timeout") != null)
     session.setMaxInactiveInterval(Integer.parseInt(request.getParameter("timeout")));

@@ -30,7 +30,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.UnavailableException;
 import javax.servlet.jsp.JspTagException;
 
-public class ApplServletContext implements ServletContext
+public class ApplServletContext implements ServletContext, Context
 {
   private ApplicationInfo info;
   private ApplClassLoader applLoader;

@@ -67,8 +67,10 @@ import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-public class ApplicationInfo
+public class ApplicationInfo implements InfoIntf
 {
+    public boolean isAppServlet() { return true; }
+    public void destroyServlet(javax.servlet.Servlet s) { removeServlet(s.getServletConfig().getServletName()); }
     private static WebXmlEntityResolver resolver = new WebXmlEntityResolver();
     private boolean isImplicit = false;
     // unpacked WAR file

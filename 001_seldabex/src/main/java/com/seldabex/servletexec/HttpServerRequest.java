@@ -543,7 +543,7 @@ extends Thread
     }
 
     /** Reads the header from the given stream and returns it as a String object.  */
-    private String getHeader(InputStream input) throws IOException
+    protected String getHeader(InputStream input) throws IOException
     {
         int c;
         boolean gotCR = false;

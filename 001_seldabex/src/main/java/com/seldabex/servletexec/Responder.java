@@ -231,7 +231,7 @@ public final class Responder extends HttpServerRequest {
 	return redirectURL.getBytes();
     }
 
-    private String getHeader (InputStream input) throws IOException {
+    protected String getHeader (InputStream input) throws IOException {
 	
 	boolean firstChar = true;
 	boolean gotCR = false;

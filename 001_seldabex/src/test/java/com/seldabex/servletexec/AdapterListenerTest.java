@@ -8,6 +8,7 @@ import com.seldabex.adapter.AdapterClient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -17,6 +18,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,9 +44,21 @@ public class AdapterListenerTest {
             for (Path p : (Iterable<Path>) files::iterator)
                 Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
-        Path cls = Paths.get(AdapterListenerTest.class.getResource("/sample/HelloServlet.class").toURI());
         Files.createDirectories(to.resolve("WEB-INF/classes/sample"));
-        Files.copy(cls, to.resolve("WEB-INF/classes/sample/HelloServlet.class"));
+        for (String name : new String[] {"HelloServlet", "TraceFilter", "DispatchServlet"})
+            Files.copy(Paths.get(AdapterListenerTest.class.getResource("/sample/" + name + ".class").toURI()),
+                       to.resolve("WEB-INF/classes/sample/" + name + ".class"));
+    }
+
+    /** Packs a deployed folder into a WAR file. */
+    static void packWar(File folder, File war) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war));
+             Stream<Path> files = Files.walk(folder.toPath())) {
+            for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                zip.putNextEntry(new ZipEntry(folder.toPath().relativize(p).toString().replace('\\', '/')));
+                Files.copy(p, zip);
+            }
+        }
     }
 
     static int freePort() throws Exception {
@@ -58,6 +73,7 @@ public class AdapterListenerTest {
         File root = Files.createTempDirectory("docroot").toFile();
         Files.write(new File(root, "hello.html").toPath(), "<p>hello from the document root</p>".getBytes());
         deploySample(new File(home, "webapps/default"));
+        packWar(new File(home, "webapps/default/sample"), new File(home, "webapps/default/shop.war"));
         port = freePort();
         ServletExecAdapterListener.main(new String[] {"-port", "" + port, "-home", home.getPath(),
                                                       "-root", root.getPath(), "-name", "default"});
@@ -91,6 +107,24 @@ public class AdapterListenerTest {
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
         rsp = get("/sample/missing.html", null);
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
+    }
+
+    @Test
+    public void runsAWarApplicationsServletsFiltersListenersAndPages() throws Exception {
+        String rsp = get("/shop/", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("sample static page"));
+        rsp = get("/shop/dispatch/forward?to=/hello", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("X-Trace: listener+filter") && rsp.endsWith("Hello, world! visit 1"));
+        rsp = get("/shop/dispatch/forward?to=/dispatch/show%3Fq%3D1", null);
+        assertTrue(rsp, rsp.endsWith("/shop/dispatch/show /dispatch /show q=1 null"));
+        rsp = get("/shop/dispatch/include?to=/index.html", null);
+        assertTrue(rsp, rsp.endsWith("[<html><body>sample static page</body></html>\n]"));
+        rsp = get("/shop/dispatch/include?to=/dispatch/show", null);
+        assertTrue(rsp, rsp.endsWith("[/shop/dispatch/include /dispatch /include to=/dispatch/show /dispatch]"));
+        rsp = get("/shop/servlet/sample.HelloServlet", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, null! visit 1"));
+        rsp = get("/shop/missing.html", null);
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 ") && rsp.contains("sample has no such page"));
     }
 
     @Test

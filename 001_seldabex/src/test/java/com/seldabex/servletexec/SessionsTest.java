@@ -37,7 +37,7 @@ public class SessionsTest {
     /**
      * Deploys the sample application with the session page and the given web.xml (a test
      * resource), enables its session extensions and starts the built-in web server on a free
-     * port; returns once it listens.
+     * port.
      */
     static Process startServer(File home, String webXml, List<String> vmArgs) throws Exception {
         File app = new File(home, "webapps/default/sample");
@@ -52,7 +52,11 @@ public class SessionsTest {
         port = AdapterListenerTest.freePort();
         Files.write(new File(home, "ServletExecData/webserver.xml").toPath(),
                     ("<web-server><port>" + port + "</port></web-server>").getBytes());
+        return launch(home, vmArgs);
+    }
 
+    /** Starts the built-in web server on home; returns once it listens. */
+    static Process launch(File home, List<String> vmArgs) throws Exception {
         List<String> cmd = new ArrayList<>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.addAll(vmArgs);
@@ -62,7 +66,7 @@ public class SessionsTest {
         BufferedReader console = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line;
         while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
-            System.out.println(line);
+            ;
         assertTrue("the server did not start", line != null);
         // keep draining the console so the server never blocks on it
         Thread drain = new Thread(() -> { try { while (console.readLine() != null) ; } catch (Exception e) { } });
@@ -153,5 +157,10 @@ public class SessionsTest {
 
         assertTrue(get("/sample/session.jsp", older).contains("visit 2 "));
         assertFalse(swapped.exists());
+
+        // at shutdown the sessions are kept in the swap folder; the next start takes them back
+        stopServer(server);
+        server = launch(home, List.of());
+        assertTrue(get("/sample/session.jsp", older).contains("visit 3 "));
     }
 }

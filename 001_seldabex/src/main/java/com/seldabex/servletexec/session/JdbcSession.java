@@ -305,7 +305,7 @@ public class JdbcSession extends Session implements Serializable
    public void setAttribute(String name, Object value)
    {
       // If the attribute is not Serializable...
-      if (!SessionHelper.isSerializable(name))
+      if (!SessionHelper.isSerializable(value))
       {
          Object[] args = {name};
          throw(
