@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/** The sample application's dispatcher: /forward and /include to the path in "to"; anything else, or included, shows its paths. */
+/** The sample application's dispatcher: /forward and /include to the path in "to" (then its own paths); anything else, or included, shows its paths. */
 public class DispatchServlet extends HttpServlet {
 
     protected void doGet(HttpServletRequest req, HttpServletResponse rsp) throws IOException, ServletException {
@@ -21,7 +21,7 @@ public class DispatchServlet extends HttpServlet {
             PrintWriter out = rsp.getWriter();
             out.print("[");
             req.getRequestDispatcher(to).include(req, rsp);
-            out.print("]");
+            out.print("]" + req.getServletPath() + req.getPathInfo());
         }
         else
             rsp.getWriter().print(req.getRequestURI() + " " + req.getServletPath() + " " + req.getPathInfo() + " "

@@ -84,12 +84,12 @@ public final class Logger implements Runnable
          {
             if ( runner == null || !runner.isAlive() )
             {
-               runner = new Thread( this );
-               runner.setName( threadName );     // add host and app name
-
                // The file must be open before the thread starts writing to it.
                if ( slogFile == null )
                   StartServletLog();
+
+               runner = new Thread( this );
+               runner.setName( threadName );     // add host and app name
 
                runner.start();
             }

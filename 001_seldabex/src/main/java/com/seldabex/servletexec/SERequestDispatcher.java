@@ -246,9 +246,9 @@ public final class SERequestDispatcher implements RequestDispatcher
         {
             if (internalForward)
             {
-                // Error filters run only when the request carries an error request_uri; otherwise,
-                // or when no error filter matches, the target is dispatched directly.
-                if (request.getAttribute("javax.servlet.error.request_uri") == null ||
+                // Error filters run only for the error-handling forward; otherwise, or when no
+                // error filter matches, the target is dispatched directly.
+                if (!isForErrorHandlingMechanism ||
                     !filterSERequestDispatcherError(request, response, info))
                 {
                     if (servletNames != null)
@@ -483,7 +483,6 @@ public final class SERequestDispatcher implements RequestDispatcher
         if (filters_url.isEmpty())
             return false;
         
-        setServletPathLen((Request)req);            
         // The extra argument marks the chain as an include chain, so the target is invoked through
         // include rather than forward.
         SEFilterChain chain = new SEFilterChain(applInfo, this, filters_url, true);

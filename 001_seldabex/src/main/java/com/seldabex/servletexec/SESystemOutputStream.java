@@ -123,19 +123,10 @@ public class SESystemOutputStream
 		if (bufferOutput)
 			buffer.write(b, 0, b.length);
 
-		// Line ends are detected only when a write is exactly one byte or exactly a CR LF pair, so
-		// a newline inside a longer array does not arm a stamp.
-		if (b.length == 1) {
-			// OK the object is a byte
-			// See if it has a cr or nl
-			if (b[0] == 0x0D || b[0] == 0x0A) {
-				writeTimestamp = true;
-			}
-		} else if (b.length == 2) {
-			// Check for a CRNL pair
-			if (b[0] == 0x0D && b[1] == 0x0A) {
-				writeTimestamp = true;
-			}
+		// a write that ends with a cr or nl (println writes the line and its end together)
+		// arms the next timestamp
+		if (b.length > 0 && (b[b.length - 1] == 0x0D || b[b.length - 1] == 0x0A)) {
+			writeTimestamp = true;
 		}
 	}
 

@@ -96,8 +96,7 @@ public class SecurityUser
             && (groups.get (group) != null))
             return (false);
         groups.put (group, group);
-        // Returns false even when the group has just been added.
-        return (false);
+        return (true);
     }
     public Hashtable getGroups ()
     {

@@ -37,17 +37,23 @@ public class AdapterListenerTest {
 
     /** Copies the sample web application (test data sample/ and its servlet class) into webapps. */
     static void deploySample(File webapps) throws Exception {
-        Path from = Paths.get(AdapterListenerTest.class.getResource("/sample").toURI());
-        Path to = new File(webapps, "sample").toPath();
+        deploy(webapps, "sample", "sample/HelloServlet", "sample/TraceFilter", "sample/DispatchServlet");
+    }
+
+    /** Copies the test data folder app/ into webapps and the given test classes into its WEB-INF/classes. */
+    static void deploy(File webapps, String app, String... classes) throws Exception {
+        Path from = Paths.get(AdapterListenerTest.class.getResource("/" + app).toURI());
+        Path to = new File(webapps, app).toPath();
         Files.createDirectories(webapps.toPath());
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator)
                 Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
-        Files.createDirectories(to.resolve("WEB-INF/classes/sample"));
-        for (String name : new String[] {"HelloServlet", "TraceFilter", "DispatchServlet"})
-            Files.copy(Paths.get(AdapterListenerTest.class.getResource("/sample/" + name + ".class").toURI()),
-                       to.resolve("WEB-INF/classes/sample/" + name + ".class"));
+        for (String name : classes) {
+            Files.createDirectories(to.resolve("WEB-INF/classes/" + name).getParent());
+            Files.copy(Paths.get(AdapterListenerTest.class.getResource("/" + name + ".class").toURI()),
+                       to.resolve("WEB-INF/classes/" + name + ".class"));
+        }
     }
 
     /** Packs a deployed folder into a WAR file. */
@@ -118,13 +124,13 @@ public class AdapterListenerTest {
         rsp = get("/shop/dispatch/forward?to=/dispatch/show%3Fq%3D1", null);
         assertTrue(rsp, rsp.endsWith("/shop/dispatch/show /dispatch /show q=1 null"));
         rsp = get("/shop/dispatch/include?to=/index.html", null);
-        assertTrue(rsp, rsp.endsWith("[<html><body>sample static page</body></html>\n]"));
+        assertTrue(rsp, rsp.endsWith("[<html><body>sample static page</body></html>\n]/dispatch/include"));
         rsp = get("/shop/dispatch/include?to=/dispatch/show", null);
-        assertTrue(rsp, rsp.endsWith("[/shop/dispatch/include /dispatch /include to=/dispatch/show /dispatch]"));
+        assertTrue(rsp, rsp.endsWith("[/shop/dispatch/include /dispatch /include to=/dispatch/show /dispatch]/dispatch/include"));
         rsp = get("/shop/servlet/sample.HelloServlet", null);
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, null! visit 1"));
         rsp = get("/shop/missing.html", null);
-        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 ") && rsp.contains("sample has no such page"));
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 ") && rsp.contains("X-Trace: listener+filter") && rsp.contains("sample has no such page"));
     }
 
     @Test

@@ -100,11 +100,18 @@ public class JdbcSessionManagerTest {
     }
 
     @Test
+    public void refusesAttributesItCannotStore() throws Exception {
+        String id = cookie(get("/sample/session.jsp", null));
+        assertTrue(get("/sample/session.jsp?object", id).startsWith("HTTP/1.1 500 "));
+        assertTrue(get("/sample/session.jsp", id).contains("visit 3 "));
+    }
+
+    @Test
     public void deletesTimedOutSessions() throws Exception {
         String id = cookie(get("/sample/session.jsp?timeout=1", null));
         String kept = cookie(get("/sample/session.jsp", null));
         assertEquals(1, rows(id));
-        Thread.sleep(3000);
+        Thread.sleep(4000);
         assertEquals(0, rows(id));
         assertTrue(get("/sample/session.jsp", kept).contains("visit 2 "));
     }

@@ -22,8 +22,9 @@ import org.junit.Test;
 
 /**
  * Runs the built-in web server as its own process (java com.seldabex.servletexec.ServletExecServer
- * -home H -name default) with the sample web application deployed and its port set in
- * ServletExecData/webserver.xml, asks it for pages over plain HTTP and stops it with SHUTDOWN.
+ * -home H -name default) with the sample web application deployed, its port set in
+ * ServletExecData/webserver.xml and a second virtual server in ServletExecData/servletexec.xml,
+ * asks it for pages over plain HTTP and stops it with SHUTDOWN.
  */
 public class ServletExecServerTest {
 
@@ -38,10 +39,17 @@ public class ServletExecServerTest {
         defaultApp.mkdirs();
         Files.write(new File(defaultApp, "hello.html").toPath(), "<p>hello</p>".getBytes());
         Files.write(new File(defaultApp, "slow.jsp").toPath(), "<% Thread.sleep(3000); %>slept".getBytes());
+        Files.write(new File(defaultApp, "style.css").toPath(), "p { }".getBytes());
+        File vsApp = new File(home, "webapps/vs.test/default-app");   // the root of virtual server vs.test
+        vsApp.mkdirs();
+        Files.write(new File(vsApp, "vs.txt").toPath(), "virtual server page".getBytes());
         port = AdapterListenerTest.freePort();
         new File(home, "ServletExecData").mkdirs();
         Files.write(new File(home, "ServletExecData/webserver.xml").toPath(),
                     ("<web-server><port>" + port + "</port></web-server>").getBytes());
+        Files.write(new File(home, "ServletExecData/servletexec.xml").toPath(),
+                    ("<servletexec><virtual-server><name>default</name></virtual-server>"
+                     + "<virtual-server><name>vs.test</name></virtual-server></servletexec>").getBytes());
 
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                                     "-cp", System.getProperty("java.class.path"),
@@ -87,6 +95,16 @@ public class ServletExecServerTest {
         rsp = request("GET /sample/sum.jsp HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.trim().endsWith("1 + 2 = 3"));
         rsp = request("GET /sample/missing.html HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
+    }
+
+    @Test
+    public void servesStaticFilesFromEachVirtualServersRoot() throws Exception {
+        String rsp = request("GET /style.css HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("Content-Type: text/css\r\n") && rsp.endsWith("p { }"));
+        rsp = request("GET /vs.txt HTTP/1.0\r\nHost: vs.test");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("Content-Type: text/plain\r\n") && rsp.endsWith("virtual server page"));
+        rsp = request("GET /vs.txt HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
     }
 

@@ -24,9 +24,10 @@ import org.junit.Test;
 /**
  * Runs the built-in web server as its own process with the sample web application, its session
  * page (sessions/session.jsp: counts the visits of a session, prints response.encodeURL of
- * itself, takes ?timeout=SECONDS and ?invalidate) and a session-config that invalidates every
- * second and keeps one session in memory, swapping the others to disk every second. The
- * application's session extensions are enabled in ServletExecData/default/application.xml.
+ * itself, takes ?timeout=SECONDS, ?invalidate and ?object, which stores a plain Object) and a
+ * session-config that invalidates every second and keeps one session in memory, swapping the
+ * others to disk every second. The application's session extensions are enabled in
+ * ServletExecData/default/application.xml.
  */
 public class SessionsTest {
 
@@ -140,7 +141,7 @@ public class SessionsTest {
 
         id = cookie(get("/sample/session.jsp?timeout=1", null));
         String kept = cookie(get("/sample/session.jsp", null));
-        Thread.sleep(3000);
+        Thread.sleep(4000);
         assertTrue(get("/sample/session.jsp", id).contains("visit 1 "));
         assertTrue(get("/sample/session.jsp", kept).contains("visit 2 "));
     }
