@@ -21,7 +21,7 @@ import com.seldabex.servletexec.SecuritySettings;
  * Sets an admin user with SecuritySettings, runs the built-in web server as its own process and
  * logs in to the admin web application (/servletexec/admin, FORM login through AdminServlet and
  * the compiled login page): a wrong password is sent back to the login page, the right one
- * reaches the admin home page.
+ * reaches the admin home page. StopServletExec then stops the server.
  */
 public class AdminLoginTest {
 
@@ -90,7 +90,11 @@ public class AdminLoginTest {
             rsp = request("POST /servletexec/admin/SetRegister HTTP/1.0\r\n" + cookie, "serial=not-a-key&Register=Register");
             assertTrue(rsp, rsp.contains("! Invalid License Key") && rsp.contains("value=\"not-a-key\"") && rsp.contains("Not Registered"));
 
-            assertTrue(request("SHUTDOWN / HTTP/1.0", null).contains("will be shutdown"));
+            // the stop command (003_part) stops the running instance through its port
+            Process stop = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                              "-cp", System.getProperty("java.class.path"), "StopServletExec", "-port", "" + port)
+                .redirectErrorStream(true).start();
+            assertTrue(new String(stop.getInputStream().readAllBytes()).contains("ServletExec has been stopped."));
             assertTrue(server.waitFor(30, TimeUnit.SECONDS));
             assertEquals(0, server.exitValue());
         } finally {
