@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/** The sample application's dispatcher: /forward and /include to the path in "to" (then its own paths); anything else, or included, shows its paths. */
+/** The sample application's dispatcher: /forward and /include to the path in "to" (then its own paths), /named forwards to the servlet named "to", /fail throws; anything else, or included, shows its paths. */
 public class DispatchServlet extends HttpServlet {
 
     protected void doGet(HttpServletRequest req, HttpServletResponse rsp) throws IOException, ServletException {
@@ -17,6 +17,10 @@ public class DispatchServlet extends HttpServlet {
         String op = included == null ? req.getPathInfo() : "";
         if ("/forward".equals(op))
             req.getRequestDispatcher(to).forward(req, rsp);
+        else if ("/named".equals(op))
+            getServletContext().getNamedDispatcher(to).forward(req, rsp);
+        else if ("/fail".equals(op))
+            throw new ServletException("failed on purpose");
         else if ("/include".equals(op)) {
             PrintWriter out = rsp.getWriter();
             out.print("[");

@@ -10,9 +10,10 @@ import javax.servlet.ServletContextListener;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/** The sample application's listener (marks the context started) and filter (reports the mark in a header). */
+/** The sample application's listener (marks the context started) and filter (reports the mark and the servlet path in headers). */
 public class TraceFilter implements Filter, ServletContextListener {
 
     private FilterConfig config;
@@ -30,6 +31,7 @@ public class TraceFilter implements Filter, ServletContextListener {
 
     public void doFilter(ServletRequest req, ServletResponse rsp, FilterChain chain) throws IOException, ServletException {
         ((HttpServletResponse) rsp).setHeader("X-Trace", config.getServletContext().getAttribute("started") + "+filter");
+        ((HttpServletResponse) rsp).setHeader("X-Servlet-Path", ((HttpServletRequest) req).getServletPath());
         chain.doFilter(req, rsp);
     }
 

@@ -115,7 +115,11 @@ public final class SEFilterChain implements FilterChain {
 
                     if (rd != null) {
                         t.printStackTrace();
+                        request.setAttribute("javax.servlet.error.request_uri", ((HttpServletRequest)request).getRequestURI());
                         request.setAttribute("javax.servlet.error.exception_type", t.getClass());
+                        if (t.getMessage() != null)
+                            request.setAttribute("javax.servlet.error.message", t.getMessage());
+                        request.setAttribute("javax.servlet.error.exception", t);
                         ((SERequestDispatcher)rd).internalForward(request, response);
                         return;
                     }

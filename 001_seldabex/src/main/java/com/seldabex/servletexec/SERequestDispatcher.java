@@ -360,8 +360,9 @@ public final class SERequestDispatcher implements RequestDispatcher
             return false;
         
         // The servlet path length of the request is set before the chain runs so that filters see
-        // the target's servlet path.
-        setServletPathLen((Request)req);        
+        // the target's servlet path; a named dispatcher keeps the caller's.
+        if (!isNamedDispatcher)
+            setServletPathLen((Request)req);        
         SEFilterChain chain = new SEFilterChain(applInfo, this, filters_url);
         chain.doFilter(req, rsp);
         return true;

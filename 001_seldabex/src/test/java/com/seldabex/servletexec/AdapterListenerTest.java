@@ -127,6 +127,10 @@ public class AdapterListenerTest {
         assertTrue(rsp, rsp.endsWith("[<html><body>sample static page</body></html>\n]/dispatch/include"));
         rsp = get("/shop/dispatch/include?to=/dispatch/show", null);
         assertTrue(rsp, rsp.endsWith("[/shop/dispatch/include /dispatch /include to=/dispatch/show /dispatch]/dispatch/include"));
+        rsp = get("/shop/dispatch/named?to=hello", null);   // the forward filter sees the caller's servlet path
+        assertTrue(rsp, rsp.contains("X-Servlet-Path: /dispatch\r\n") && rsp.endsWith("Hello, world! visit 1"));
+        rsp = get("/shop/dispatch/fail", null);   // thrown inside the filter chain, shown by the JSP error page
+        assertTrue(rsp, rsp.endsWith("error: failed on purpose /shop/dispatch/fail"));
         rsp = get("/shop/servlet/sample.HelloServlet", null);
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("Hello, null! visit 1"));
         rsp = get("/shop/missing.html", null);

@@ -1,0 +1,1 @@
+<%@ page isErrorPage="true" contentType="text/plain" %>error: <%= exception.getMessage() %> <%= request.getAttribute("javax.servlet.error.request_uri") %>
