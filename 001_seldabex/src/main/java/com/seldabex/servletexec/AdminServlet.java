@@ -1231,7 +1231,7 @@ public final class AdminServlet extends HttpServlet {
 			Context ctx = null;
 			try {
 				ctx = new InitialContext(ServletExec.dsEnv);
-				ds = ctx.lookup("jdbc/" + dataSourceName);
+				ds = ctx.lookup("jdbc/" + (adding ? dataSourceName : request.getParameter("oldDataSourceName")));
 			} catch (Exception ex) {}
 			
 			if (adding) {
@@ -1497,7 +1497,7 @@ public final class AdminServlet extends HttpServlet {
 			}
 			
 			// remove the existing application
-			removeApplication(true, info, oldApplName);
+			removeApplication(true, info, ApplicationInfo.convertToInternalName(oldApplName));
 		}
 		
 		Vector vecOfDirectoryStructureErrors = AddApplication(info,
