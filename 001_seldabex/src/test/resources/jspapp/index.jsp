@@ -9,3 +9,4 @@ el=${who} ${2 + 3} ${param.q}
 <jsp:setProperty name="person" property="count" param="q" />
 prop=<jsp:getProperty name="person" property="name" />/<jsp:getProperty name="person" property="count" />
 tag=<g:greet name="${who}" times="2" />
+simple=<g:echo text="io" /> <g:upper text="jsp" />

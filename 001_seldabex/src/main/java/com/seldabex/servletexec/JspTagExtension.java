@@ -823,7 +823,8 @@ public final class JspTagExtension
 
         // start tag processing
         println( info, indent + "try {" );
-        println( info, indent + "    " + tagHandlerName + ".doTag();" );
+        // through SimpleTag, so that the call may throw what SimpleTag.doTag() declares
+        println( info, indent + "    ((javax.servlet.jsp.tagext.SimpleTag) " + tagHandlerName + ").doTag();" );
         println( info, indent + "} catch ( SkipPageException e ) {" );
         // In a page a SkipPageException ends the service method quietly. In a tag file it is
         // rethrown so that the calling page also stops.

@@ -25,7 +25,8 @@ import org.junit.Test;
 /**
  * A JSP page in a web application, served by the built-in web server (README start 2): a page
  * directive, a taglib directive, a scriptlet, an expression, EL, jsp:useBean/setProperty/
- * getProperty and a tag from the application's tag library are compiled and run.
+ * getProperty, a classic tag and simple tags (doTag() throwing only IOException or also JspException)
+ * from the application's tag library are compiled and run.
  */
 public class JspPageTest {
 
@@ -60,7 +61,8 @@ public class JspPageTest {
             String body = get(new URL("http://127.0.0.1:" + port + "/jsptest/index.jsp?q=5"));
             List<String> lines = Stream.of(body.split("\n")).map(String::trim).filter(l -> l.length() > 0)
                                        .collect(Collectors.toList());
-            assertEquals(Arrays.asList("expr=42", "el=world 5 5", "prop=Ann/5", "tag=Hello world!Hello world!"), lines);
+            assertEquals(Arrays.asList("expr=42", "el=world 5 5", "prop=Ann/5", "tag=Hello world!Hello world!",
+                                       "simple=io JSP"), lines);
         } finally {
             server.destroy();
             server.waitFor();
