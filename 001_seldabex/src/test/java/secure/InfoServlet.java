@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -12,7 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
 /**
- * The secure test applications' servlet: /jndi shows what the application's JNDI names hold, any
+ * The secure test applications' servlet: /jndi shows what the application's JNDI names hold (/jndi?name
+ * only that name's value, or the exception's class), any
  * other path tells the request's user and role and writes a line to the servlet log.
  */
 public class InfoServlet extends HttpServlet {
@@ -20,7 +22,13 @@ public class InfoServlet extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse rsp) throws IOException, ServletException {
         rsp.setContentType("text/plain");
         PrintWriter out = rsp.getWriter();
-        if (req.getServletPath().equals("/jndi")) {
+        if (req.getServletPath().equals("/jndi") && req.getQueryString() != null) {
+            try {
+                out.print(new InitialContext().lookup("java:comp/env/" + req.getQueryString()));
+            } catch (NamingException e) {
+                out.print(e.getClass().getName());
+            }
+        } else if (req.getServletPath().equals("/jndi")) {
             try {
                 Context env = (Context) new InitialContext().lookup("java:comp/env");
                 DataSource ds = (DataSource) env.lookup("jdbc/testds");

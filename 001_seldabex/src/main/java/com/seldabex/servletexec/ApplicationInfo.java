@@ -929,8 +929,8 @@ public class ApplicationInfo implements InfoIntf
         }
     }
     /**
-     * Starts the application read by the constructor: binds its EJB references, creates its
-     * session manager, listeners and filters, fires the context-initialized event and loads the
+     * Starts the application read by the constructor: binds its EJB references and env entries,
+     * creates its session manager, listeners and filters, fires the context-initialized event and loads the
      * load-on-startup servlets, with the application class loader as the thread's context loader.
      */
     public void init()
@@ -940,6 +940,11 @@ public class ApplicationInfo implements InfoIntf
         {
             Thread.currentThread().setContextClassLoader(context.getApplClassLoader());
             bindAllEjbRefs();
+            for (Enumeration names = envEntries.keys(); names.hasMoreElements(); ) {
+                String entryName = (String) names.nextElement();
+                EnvEntry entry = (EnvEntry) envEntries.get(entryName);
+                bindEnvEntry(entryName, entry.getType(), entry.getValue(), ddPath);
+            }
             if (config == null)
             { 
                 config = new SESessionManagerConfiguration();
@@ -9331,12 +9336,9 @@ public class ApplicationInfo implements InfoIntf
          entry.setValue(value);
          entry.setDescription(description);
          // Keyed by entry name, so a repeated env-entry-name replaces the earlier entry. The entry
-         // is stored before binding and stays stored even when bindEnvEntry fails, since its
-         // boolean result is not checked here.
+         // is bound by init, under the application class loader, so it lands in the
+         // application's own bindings.
          envEntries.put(name, entry);
-
-         // bind the value
-         bindEnvEntry(name, type, value, ddPath);
       }
    }
 

@@ -18,8 +18,8 @@ import org.junit.Test;
 
 /**
  * Runs the built-in web server as its own process with users and container roles in
- * security.xml, the role mappings of two secured applications (secure: BASIC login, env entry, EJB
- * reference and data source reference; secureform: FORM login), a data source in datasources.xml
+ * security.xml, the role mappings of two secured applications (secure: BASIC login, env entries, EJB
+ * reference and data source reference; secureform: FORM login, env entries), a data source in datasources.xml
  * and unbuffered servlet and access logs, then logs in, looks up JNDI names from a servlet and
  * reads the logs.
  */
@@ -143,6 +143,17 @@ public class SecurityJndiLoggingTest {
         String rsp = request("GET /secure/jndi HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith(
             "hello from JNDI; secure.TestDataSource timeout 7; greeting from secure.GreetingHome"));
+    }
+
+    @Test
+    public void eachApplicationKeepsItsOwnEnvEntries() throws Exception {
+        String rsp = request("GET /secure/jndi?app/title HTTP/1.0");
+        assertTrue(rsp, rsp.endsWith("\r\n\r\nSecure"));
+        rsp = request("GET /secureform/jndi?app/title HTTP/1.0");
+        assertTrue(rsp, rsp.endsWith("\r\n\r\nSecure form"));
+        // a name that only the other application defines is not found
+        rsp = request("GET /secure/jndi?app/login HTTP/1.0");
+        assertTrue(rsp, rsp.endsWith("\r\n\r\njavax.naming.NameNotFoundException"));
     }
 
     @Test
