@@ -9580,15 +9580,12 @@ public class ApplicationInfo implements InfoIntf
         // set optional stuff
         ref.setLink(link);
         // Link and description stay null when their tags were absent. The table is keyed by name,
-        // so a later ejb-ref with the same name replaces this one. The bind is tried at once; if
-        // it fails, the reference stays in the table.
+        // so a later ejb-ref with the same name replaces this one. It is bound by init, under the
+        // application class loader, so it lands in the application's own bindings.
         ref.setDescription(description);
 
         // add it to the table
         ejbRefs.put(name, ref);
-
-        // bind it right away
-        bindEjbRef(name, home, ddPath);
     }
 
     /*

@@ -146,13 +146,15 @@ public class SecurityJndiLoggingTest {
     }
 
     @Test
-    public void eachApplicationKeepsItsOwnEnvEntries() throws Exception {
+    public void eachApplicationKeepsItsOwnEnvEntriesAndEjbReferences() throws Exception {
         String rsp = request("GET /secure/jndi?app/title HTTP/1.0");
         assertTrue(rsp, rsp.endsWith("\r\n\r\nSecure"));
         rsp = request("GET /secureform/jndi?app/title HTTP/1.0");
         assertTrue(rsp, rsp.endsWith("\r\n\r\nSecure form"));
         // a name that only the other application defines is not found
         rsp = request("GET /secure/jndi?app/login HTTP/1.0");
+        assertTrue(rsp, rsp.endsWith("\r\n\r\njavax.naming.NameNotFoundException"));
+        rsp = request("GET /secureform/jndi?ejb/Greeting HTTP/1.0");
         assertTrue(rsp, rsp.endsWith("\r\n\r\njavax.naming.NameNotFoundException"));
     }
 
