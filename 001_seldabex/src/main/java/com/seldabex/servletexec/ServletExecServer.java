@@ -11,6 +11,7 @@ import java.io.InterruptedIOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -536,8 +537,13 @@ public class ServletExecServer
             m = sslContextClass.getMethod("getServerSocketFactory", (Class[]) null);
             Object sslFactory = m.invoke(sslContext, (Object[]) null);
 
-            // create the server socket on the configured port and backlog
-            m = sslFactory.getClass().getMethod("createServerSocket",
+            // create the server socket on the configured port and backlog; the method is looked up
+            // on the nearest public class of an exported package, since the factory's runtime class
+            // is an implementation class that reflection cannot call
+            c = sslFactory.getClass();
+            while (!Modifier.isPublic(c.getModifiers()) || !c.getModule().isExported(c.getPackageName()))
+                c = c.getSuperclass();
+            m = c.getMethod("createServerSocket",
                 new Class[] {int.class, int.class});
             serverSocket = (ServerSocket)m.invoke(sslFactory,
                 new Object[] {new Integer(settings.getPort()),

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,5 +132,52 @@ public class ServletExecServerTest {
         assertEquals(5, served);
         assertEquals(2, refused);
         assertTrue(request("GET /hello.html HTTP/1.0").startsWith("HTTP/1.1 200 "));
+    }
+
+    @Test
+    public void servesAPageOverHttpsWithTheKeyStoreNamedInWebserverXml() throws Exception {
+        File home = Files.createTempDirectory("se-ssl").toFile();
+        File keyStore = new File(home, "ServletExecData/test.keystore");
+        new File(home, "ServletExecData").mkdirs();
+        new File(home, "webapps/default/default-app").mkdirs();
+        Files.write(new File(home, "webapps/default/default-app/hello.html").toPath(), "<p>secure</p>".getBytes());
+        String javaBin = new File(System.getProperty("java.home"), "bin").getPath();
+        assertEquals(0, new ProcessBuilder(javaBin + "/keytool", "-genkeypair", "-alias", "se", "-keyalg", "RSA",
+                                           "-dname", "CN=127.0.0.1", "-keystore", keyStore.getPath(),
+                                           "-storepass", "testpw", "-keypass", "testpw")
+                     .inheritIO().start().waitFor());
+        int sslPort = AdapterListenerTest.freePort();
+        Files.write(new File(home, "ServletExecData/webserver.xml").toPath(),
+                    ("<web-server><port>" + sslPort + "</port><ssl><enabled>true</enabled><key-store>" + keyStore
+                     + "</key-store><key-store-password>testpw</key-store-password>"
+                     + "<key-password>testpw</key-password></ssl></web-server>").getBytes());
+        Process ssl = new ProcessBuilder(javaBin + "/java", "-cp", System.getProperty("java.class.path"),
+                                         "com.seldabex.servletexec.ServletExecServer",
+                                         "-home", home.getPath(), "-name", "default")
+            .redirectErrorStream(true).start();
+        try {
+            BufferedReader console = new BufferedReader(new InputStreamReader(ssl.getInputStream()));
+            String line;
+            while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
+                ;
+            assertTrue("the server did not start", line != null && line.endsWith("with SSL enabled (no client auth)"));
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(new FileInputStream(keyStore), "testpw".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, tmf.getTrustManagers(), null);
+            String[] rsp = {"GET /hello.html HTTP/1.0", "SHUTDOWN / HTTP/1.0"};
+            for (int i = 0; i < rsp.length; i++)
+                try (Socket s = tls.getSocketFactory().createSocket("127.0.0.1", sslPort)) {
+                    s.getOutputStream().write((rsp[i] + "\r\n\r\n").getBytes("8859_1"));
+                    rsp[i] = new String(s.getInputStream().readAllBytes(), "8859_1");
+                }
+            assertTrue(rsp[0], rsp[0].startsWith("HTTP/1.1 200 ") && rsp[0].endsWith("<p>secure</p>"));
+            assertTrue(rsp[1], rsp[1].contains("will be shutdown"));
+            assertTrue(ssl.waitFor(30, TimeUnit.SECONDS));
+        } finally {
+            ssl.destroy();
+        }
     }
 }
