@@ -392,6 +392,74 @@ public final class AdminServlet extends HttpServlet {
 			return false;
 		return true;
 	}
+
+	// Shorter form of StandardHeader with default values for the link and script flags.
+	public static String StandardHeader(String action, String title, String serverHost, String userAgent) {
+		return StandardHeader(action, title, serverHost, false, false, userAgent);
+	}
+
+	/**
+	 * Builds the page head, the style sheet and the opening of a POST form whose target is action,
+	 * and leaves an H2 title open and closed. The caller must print the body and StandardFooter
+	 * after it. A client that clientIsUnix reports as Unix gets Helvetica first and fonts 2pt
+	 * larger. The logging script of the older admin pages (includelog) is not kept: the logging
+	 * page is a JSP page now.
+	 */
+	public static String StandardHeader(String action, String title,
+	                                    String servhost, boolean useblack, boolean includelog, String useragent)
+	{
+		boolean unix = clientIsUnix (useragent);
+		StringBuffer header = new StringBuffer("<HTML><HEAD><TITLE>").append(title).append("</TITLE>\n");
+		header.append( "<STYLE TYPE=\"TEXT/CSS\">\n" );
+		header.append( "<!--\n" );
+
+		// Unix clients get Helvetica first and larger font sizes
+		if ( unix ) {
+			header.append( "H2, H3, H4, H5 { font-family: Helvetica, Verdana, Arial, sans-serif }\n" );
+			header.append( "TH          { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 12pt; font-weight: bold }\n" );
+			header.append( ".headerText { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 12pt; font-weight: bold }\n" );
+			header.append( "P, UL, LI, BLOCKQUOTE { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 12pt }\n" );
+			header.append( ".normalText { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 12pt }\n" );
+			header.append( ".smallText  { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 10pt }\n" );
+			header.append( ".alertText  { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 12pt; font-weight: bold; color: red }\n" );
+			header.append( ".errorText  { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 16pt; font-weight: bold; color: red }\n" );
+			header.append( ".infoText   { font-family: Helvetica, Verdana, Arial, sans-serif; font-size: 16pt; font-weight: bold; color: green }\n" );
+		}
+		else {
+			header.append( "H2, H3, H4, H5 { font-family: Verdana, Helvetica, Arial, sans-serif }\n" );
+			header.append( "TH          { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 10pt; font-weight: bold }\n" );
+			header.append( ".headerText { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 10pt; font-weight: bold }\n" );
+			header.append( "P, UL, LI, BLOCKQUOTE { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 10pt }\n" );
+			header.append( ".normalText { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 10pt }\n" );
+			header.append( ".smallText  { font-family: Verdana, Helvetica, Arial, sans-serif; font-size:  8pt }\n" );
+			header.append( ".alertText  { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 10pt; font-weight: bold; color: red }\n" );
+			header.append( ".errorText  { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 14pt; font-weight: bold; color: red }\n" );
+			header.append( ".infoText   { font-family: Verdana, Helvetica, Arial, sans-serif; font-size: 14pt; font-weight: bold; color: green }\n" );
+		}
+		// Black links, together with the ALINK colour added to BODY below, are used only when useblack
+		// is set.
+		if (useblack) {
+			header.append( "a:link      { color: black; text-decoration: underline }\n" );
+			header.append( "a:visited   { color: black; text-decoration: underline }\n" );
+			header.append( "a:hover     { color: black; font-weight: bold; text-decoration: underline }\n" );
+		}
+		header.append( "-->\n" );
+		header.append( "</STYLE>\n" );
+		header.append("</HEAD><BODY BGCOLOR=#FFFFFF");
+		if (useblack) { header.append(" ALINK=#999999"); }
+		header.append("><DIV STYLE=\"margin: 2%\">\n" );
+		header.append("<FORM ACTION=\"").append(action).append("\" METHOD=\"POST\">\n");
+		header.append("<H2>").append(title);
+		// Server host line is shown only when there are more than two server hosts
+		if ( servhost != null && ServletExec.serverHosts.size() > 2 ) {
+			Object[] args = { servhost };
+			header.append("<BR>&nbsp;&nbsp;").append(MessageFormat.format(AdminMsg.getMessage ("FOR_VS"), args));
+		}
+		header.append("</H2>\n");
+		return header.toString();
+	}
+
+	public static final String StandardFooter = AdminMsg.getMessage ("STANDARD_FOOTER");
 	
 	/*================================================= private methods ====*/
 	

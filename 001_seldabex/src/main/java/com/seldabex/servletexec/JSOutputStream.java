@@ -60,6 +60,11 @@ final public class JSOutputStream extends ServletOutputStream
         return response.getResponseHeader();
       }
 
+    public void open()
+      {
+        closed = false;
+      }
+
     /** 
      * Flushes and closes the output stream for this response. 
      *

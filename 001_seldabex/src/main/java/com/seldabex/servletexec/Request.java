@@ -134,6 +134,8 @@ public class Request implements HttpServletRequest {
 
     private String serverHost = null;
 
+    protected String url;
+
     protected String uri;
 
     protected String decodedURI;
@@ -291,7 +293,7 @@ public class Request implements HttpServletRequest {
             secondspace = firstLine.indexOf((int) ' ', firstspace + 1);
         }
 
-        String url = (String) firstLine.substring(firstspace + 1, secondspace);
+        url = (String) firstLine.substring(firstspace + 1, secondspace);
 
         int pos = url.indexOf('?');
 
@@ -468,6 +470,20 @@ public class Request implements HttpServletRequest {
                 headerValues.add(field.substring(pos + 1).trim());
             }
         }
+    }
+
+    /**
+     * The URL from the request's first line (URI and query string), or as set by setURL.
+     */
+    public String URL() {
+        return url;
+    }
+
+    /**
+     * Overrides the URL; the first line of the request is not changed.
+     */
+    public void setURL(String s) {
+        url = s;
     }
 
     public String URI() {

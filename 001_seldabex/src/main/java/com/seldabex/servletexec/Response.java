@@ -140,6 +140,18 @@ public final class Response implements HttpServletResponse {
             outputWriter = null;
         }
     }
+
+    /*
+     * Used for SSI: flushes and drops any writer, then re-opens
+     * the output.
+     */
+    public void closeWriterForSSI() throws IOException {
+        if (outputWriter != null) {
+            outputWriter.flush();
+            outputWriter = null;
+        }
+        output.open();
+    }
    
     public String getStatus () {
         return statusCode;

@@ -208,7 +208,7 @@ public final class JIServlet extends HttpServlet {
  										throws IOException
  	{
  		Servlet servlet = null;
-		String url = req.getRequestURI();
+		String url = req.getServletPath();
 		String filename = req.getRealPath(url);
 		
 		servlet = getCachedServlet(req, filename);
@@ -1054,7 +1054,7 @@ public final class JIServlet extends HttpServlet {
 					.toString());
 				
 				out.print(new StringBuffer()
-					.append("\t\t\tServlet s = ((HostServletContext)getServletContext()).getServlet( \"SSIServlet\" );")
+					.append("\t\t\tServlet s = getServletContext().getServlet( \"SSIServlet\" );")
 					.append(ServletExec.NL)
 					.toString());
 				

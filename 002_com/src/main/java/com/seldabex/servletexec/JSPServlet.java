@@ -246,6 +246,8 @@ public void serviceCallPage( String uri, HttpServletRequest req, HttpServletResp
         if ( pos > 1 )
             uri = new StringBuffer( origURI.substring(0,pos+1) ).append( uri ).toString();
     }
+    else
+        uri = req.getContextPath() + uri;   // the request's URI holds the context path
         
     if ( req instanceof SSIRequest )
     {
@@ -271,7 +273,7 @@ public void serviceCallPage( String uri, HttpServletRequest req, HttpServletResp
 private Servlet getServlet( HttpServletRequest req, HttpServletResponse res ) throws IOException
 {
     Servlet servlet = null;
-    String  url     = req.getRequestURI();
+    String  url     = req.getServletPath();
     String  filename= ((ServletRequest)req).getRealPath( url );
     
     servlet = getCachedServlet( req, filename );
@@ -981,9 +983,6 @@ private void writePackages( String pkgJavaPath, Vector type, Vector data, PrintS
 
 private void writeMethod( HttpServletRequest req, String filename, Vector type, Vector data, PrintStream out )
 {
-	com.seldabex.servletexec.ServerHostInfo host = 
-		(com.seldabex.servletexec.ServerHostInfo)ServletExec.serverHosts.get( ((com.seldabex.servletexec.Request)req).getServerHost() );
-	
     String m = method; // can be overriden by the directive <%@ method=myMethod %>
     
     for ( int i = 0; i < type.size(); i++ )
@@ -995,7 +994,7 @@ private void writeMethod( HttpServletRequest req, String filename, Vector type, 
     out.println( new StringBuffer("    public void ").append(m).append( "( HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException" ).toString() );
     out.println("    { ");
     out.println("        ServletOutputStream out        = response.getOutputStream();");
-    out.println("        JSPServlet          jspServlet = (JSPServlet)((HostServletContext)getServletContext()).getServlet( \"JSPServlet\" );");
+    out.println("        JSPServlet          jspServlet = (JSPServlet)getServletContext().getServlet( \"JSPServlet\" );");
     out.println( new StringBuffer("        byte[]              filedata   = jspServlet.getFileData( \"").append(escapeString(filename)).append("\" );").toString() );
 
     // need some include data
@@ -1009,13 +1008,13 @@ private void writeMethod( HttpServletRequest req, String filename, Vector type, 
         {
             String include = (String)data.elementAt(i);
                         
-            if ( !host.isJSPPage( include ) )
+            if ( !isJSPPage( include ) )
             {            
                 if ( include.charAt(0) == '/' )
                     include = include.substring(1);
                 else 
                 {
-                    String uri = ((com.seldabex.servletexec.Request)req).URI();
+                    String uri = req.getServletPath(); // within the application
                     int pos = uri.lastIndexOf('/');
                 
                     if ( pos > 1 )
@@ -1070,7 +1069,7 @@ private void writeMethod( HttpServletRequest req, String filename, Vector type, 
         else if ( ((String)type.elementAt(i)).equals(SERVLETTAG) )
         {
             out.println( "        {" );
-            out.println( "            Servlet s = ((HostServletContext)getServletContext()).getServlet( \"SSIServlet\" );" );
+            out.println( "            Servlet s = getServletContext().getServlet( \"SSIServlet\" );" );
             out.println( "            if ( s != null )" );
             out.println( new StringBuffer("                ((com.seldabex.servletexec.SSIServlet)s).parseJHTMLServletTag( request, response, \"").append(escapeString((String)data.elementAt(i))).append("\" );").toString() );
             out.println( "        }" );
@@ -1079,7 +1078,7 @@ private void writeMethod( HttpServletRequest req, String filename, Vector type, 
         {
             String include = (String)data.elementAt(i);
             
-            if ( !host.isJSPPage( include ) )
+            if ( !isJSPPage( include ) )
             {
                 out.println( new StringBuffer("        if ( include").append(includeIndex).append(" != null )").toString() );
                 out.println( new StringBuffer("            out.write( include").append(includeIndex).append(" );").toString() );
@@ -1087,13 +1086,21 @@ private void writeMethod( HttpServletRequest req, String filename, Vector type, 
                 out.println( "            System.out.println( \"JSPServlet: couldn't find data for include file.\" );" );
             }
             else
-                out.println( new StringBuffer("        ((com.seldabex.servletexec.Response)response).callPage( \"").append(include).append("\", request );").toString() );                
+                out.println( new StringBuffer("        jspServlet.serviceCallPage( \"").append(include).append("\", request, response );").toString() );                
             
             includeIndex++;
         }
     } // end for
 
     out.println("    }");
+}
+
+/**
+ * True when the application maps the file to the servlet named "JSPServlet".
+ */
+private boolean isJSPPage( String filename )
+{
+    return "JSPServlet".equals( ((ApplicationInfo)info).getServletName( filename, new StringBuffer(), new StringBuffer(), new StringBuffer(), new StringBuffer() ) );
 }
 
 private void writeBeanTag(String beantag, PrintStream out, boolean firstBeanTag, StringBuffer defineSession )

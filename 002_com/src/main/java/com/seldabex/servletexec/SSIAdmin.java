@@ -44,7 +44,8 @@ public final class SSIAdmin
  
         ssiFileCache = ssiServlet.fileCache;
  
-        alias = ServletExec.getSSISuffixAlias(ssiServlet.info).substring(1);
+        // the frames link back to this page's own URI (its context path and SSI suffix)
+        alias = req.getRequestURI();
  
         String agent = req.getHeader("user-agent");
         if (agent != null)
@@ -57,13 +58,7 @@ public final class SSIAdmin
                 javaScriptEnabled = true;
         }
  
-        if (ServletExec.adminSSLRequired && !req.isSecure())
-        {
-            output.print(ErrorPageMsg.getMessage("ADMIN_REQUIRES_SSL"));
-            return;
-        }
- 
-        if (ServletExec.username.length() > 0)
+        // the admin login: a user in the role ServletExecAdminRole with its password
         {
             if (!((Request) req).UsernamePassword(username, password))
             {
@@ -73,8 +68,8 @@ public final class SSIAdmin
                 return;
             }
  
-            // under ISAPI on Windows NT/2000 the password is not compared
-            if (!ServletExec.username.equals(username.toString()) || ((ServletExec.context.getServerType() != 0 || (!ServletExec.OS.equalsIgnoreCase("Windows NT") && !ServletExec.OS.equalsIgnoreCase("Windows 2000"))) && !ServletExec.password.equals(password.toString())))
+            SecurityUser admin = (SecurityUser) ServletExec.Users.get(username.toString());
+            if (admin == null || admin.getRoles().get("ServletExecAdminRole") == null || !password.toString().equals(admin.getPassword()))
             {
                 if (ssiServlet.info.getUsername().length() > 0 && ssiServlet.info.getUsername().equals(username.toString()) && ((ServletExec.context.getServerType() == 0 && (ServletExec.OS.equalsIgnoreCase("Windows NT") || ServletExec.OS.equalsIgnoreCase("Windows 2000"))) || ssiServlet.info.getPassword().equals(password.toString())))
                 {
@@ -91,8 +86,6 @@ public final class SSIAdmin
             else
                 rootuser = true;
         }
-        else
-            rootuser = true;
  
         if (queryArgs != null && !queryArgs.equalsIgnoreCase("default.html"))
         {
@@ -125,8 +118,8 @@ public final class SSIAdmin
     {
         output.print("<html><head><title>SSIServlet Administration</title></head>");
         output.print("<frameset cols=\"145, *\">");
-        output.print("<frame src=\"/" + "ssiadmin" + alias + "?contents.html\"\tname=\"contents\">");
-        output.print("<frame src=\"/" + "ssiadmin" + alias + "?counters.html\"\tname=\"main\">");
+        output.print("<frame src=\"" + alias + "?contents.html\"\tname=\"contents\">");
+        output.print("<frame src=\"" + alias + "?counters.html\"\tname=\"main\">");
         output.print("</frameset>");
         output.print("</html>");
     }
@@ -135,8 +128,8 @@ public final class SSIAdmin
     {
         output.print("<html><head><base target=\"main\"></head>");
         output.print("<h1>Contents</h1>");
-        output.print("<p><a href=\"/" + "ssiadmin" + alias + "?counters.html\">\tCounters</a>");
-        output.print("<p><a href=\"/" + "ssiadmin" + alias + "?filecache.html\">\tFile Cache</a>");
+        output.print("<p><a href=\"" + alias + "?counters.html\">\tCounters</a>");
+        output.print("<p><a href=\"" + alias + "?filecache.html\">\tFile Cache</a>");
         output.print("</html>");
     }
  

@@ -12,13 +12,15 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpSession;
 
 /**
  * Wraps an HttpServletRequest for a server-side include, keeping its own parameter table while
- * passing all other calls to the wrapped request.
+ * passing all other calls to the wrapped request. It is a request wrapper, so the engine's
+ * request dispatcher finds the engine's request inside it.
  */
-public final class SSIRequest implements HttpServletRequest, RequestIntf {
+public final class SSIRequest extends HttpServletRequestWrapper implements HttpServletRequest, RequestIntf {
    
    private HttpServletRequest req;
    public Hashtable parameters = null;
@@ -29,6 +31,7 @@ public final class SSIRequest implements HttpServletRequest, RequestIntf {
     * parameters; params must not be null.
     */
    public SSIRequest (HttpServletRequest request, Hashtable params) {
+      super(request);
       req = request;
       parameters = params;
       Enumeration paramNames = req.getParameterNames();

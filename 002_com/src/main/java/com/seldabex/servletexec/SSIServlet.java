@@ -46,7 +46,7 @@ public class SSIServlet extends HttpServlet
 	private final static String[] tags = { SERVLET_TAG, SSI_TAG };
 	
 	public String serverHost;
-	public InfoIntf info;
+	public ApplicationInfo info;
 	public SSICounters counters;
 	public SSIFileCache fileCache;
 	private String errorPage = null;
@@ -56,7 +56,7 @@ public class SSIServlet extends HttpServlet
 	// Method setServletHostInfo(): sets the host information object used
 	// by this servlet.
 	//----------------------------------------------------------------------------
-	public void setServletHostInfo(InfoIntf info)
+	public void setServletHostInfo(ApplicationInfo info)
 	{
 		// Must be called before init, which reads the server host and application name from this
 		// object.
@@ -117,7 +117,6 @@ public class SSIServlet extends HttpServlet
 			int pathPos = ((Request)req).URI().indexOf("/ssiadmin.");
 			if (pathPos != -1) 
 			{
-				((Response)res).setAllowFilter(false);
 				SSIAdmin.admin(this, req, res);
 			}
 			else
@@ -1028,7 +1027,7 @@ public class SSIServlet extends HttpServlet
 			else if ( tagName.equals("file") )
 			{
 				// path relative to the current document
-				String uri = ((Request)req).URI();
+				String uri = req.getServletPath(); // within the application
 				pos = uri.lastIndexOf('/');
 				// Example: URI "/docs/page.shtml" has its last '/' at 5, giving base "docs/", so
 				// file="a.txt" becomes "docs/a.txt". A document at the root (pos 0) uses the value
@@ -1075,11 +1074,8 @@ public class SSIServlet extends HttpServlet
 				}
 				return;
 			}
-			// if the file has the SSI suffix alias, parse it for SSI tags
-			String alias = ServletExec.getSSISuffixAlias(info);
-			// getSSISuffixAlias returns a pattern like "*.shtml"; substring(1) drops the '*' so
-			// endsWith matches the extension.
-			if ((alias != null) && (filePath.endsWith(alias.substring(1))))
+			// if the file is mapped to this SSI servlet, parse it for SSI tags
+			if (getServletName().equals(servletFor(urlPath)))
 			{
 				// The same hide, errMsg, sizeFmt, timeFmt and random buffers are passed down, so
 				// config and show/hide inside an included file carry over to the rest of the
@@ -1090,7 +1086,7 @@ public class SSIServlet extends HttpServlet
 			{
 				try
 				{
-					((Response)res).callPage("/" + urlPath, req);
+					((JSPServlet)getServletContext().getServlet("JSPServlet")).serviceCallPage("/" + urlPath, req, res);
 				}
 				catch (Exception ex)
 				{
@@ -1106,32 +1102,19 @@ public class SSIServlet extends HttpServlet
 		}
 	}
 	/**
-	 * True only when the extension's suffix alias is mapped to exactly one servlet named
-	 * "JSPServlet"; files without an extension are never treated as JSP.
+	 * True only when the application maps the path to the servlet named "JSPServlet".
 	 */
 	private boolean jspPage(String urlPath)
 	{
-		int pos = urlPath.lastIndexOf('.');
-		if (pos == -1)
-		{
-			return false;
-		}
-		// getSuffixAliases and getSuffixServlets are parallel: the index found in the first
-		// selects the servlet-name list in the second.
-		int index = info.getSuffixAliases().indexOf("*" + urlPath.substring(pos));
-		if (index == -1)
-		{
-			return false;
-		}
-		Vector names = (Vector)info.getSuffixServlets().elementAt(index);
-		if (names.size() == 1 && ((String)names.elementAt(0)).equals("JSPServlet"))
-		{
-			return true;
-		}
-		else
-		{
-			return false;
-		}
+		return "JSPServlet".equals(servletFor(urlPath));
+	}
+	/**
+	 * The name of the servlet that the application maps the path (within it, without the leading
+	 * '/') to, or null.
+	 */
+	private String servletFor(String urlPath)
+	{
+		return info.getServletName("/" + urlPath, new StringBuffer(), new StringBuffer(), new StringBuffer(), new StringBuffer());
 	}
 	/**
 	 * Prints the size of each file= or virtual= target, in bytes or, with sizefmt="abbrev", in
@@ -1174,7 +1157,7 @@ public class SSIServlet extends HttpServlet
 			else if ( tagName.equals("file") )
 			{
 				// path relative to the current document
-				String uri = ((Request)req).URI();
+				String uri = req.getServletPath(); // within the application
 				pos = uri.lastIndexOf('/');
 				if (pos > 1) // if the "/" is after the first character
 				{
@@ -2624,42 +2607,12 @@ public class SSIServlet extends HttpServlet
 					servlet.init(new SSIConfig(getServletContext(), code, initParms));
 					initializing = false;
 
-					// Only named servlets are registered for reuse, along with the modification
-					// time of their .class, .zip or .jar file (checked in that order).
+					// Only named servlets are registered for reuse. An application keeps no
+					// tables of untrusted servlets or of class file times.
 					if (name != null)
 					{
 						// Put the servlet in the servlets Hashtable
 						info.getServlets().put(name, servlet);
-
-						if (untrusted)
-						{
-							info.getServletsUntrusted().put(name,"true");
-						}
-						// Put the last modified date in the table
-						File f = new File(info.GetClassFileName(name));
-						if (f.exists())
-						{
-							info.getServletsLastMod().put(name + ".class",
-									new Long(f.lastModified()));
-						}
-						else 
-						{
-							f = new File(info.GetZipJarFileName(name, ".zip"));
-							if (f.exists())
-							{
-								info.getServletsLastMod().put(name + ".zip",
-									   new Long(f.lastModified()));
-							}
-							else 
-							{
-								f = new File(info.GetZipJarFileName(name, ".jar"));
-								if (f.exists())
-								{
-									info.getServletsLastMod().put(name + ".jar",
-										   new Long(f.lastModified()));
-								}
-							}
-						}
 					} // end if (name != null)
 				} // end synchronized (info.getServletsLock().get(code))
 				
