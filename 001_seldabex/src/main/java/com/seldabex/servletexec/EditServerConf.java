@@ -530,6 +530,9 @@ public class EditServerConf {
 					props.setProperty(leadName + name + ".maxHeapSize",(new Integer(ProductInfo.maxHeapSize)).toString());
 					props.setProperty(leadName + name + ".minHeapSize",(new Integer(ProductInfo.minHeapSize)).toString());
 				}
+			// the class path set by the caller is kept, so a later Instance.update keeps it too
+			if (classpath != null)
+				props.setProperty(leadName + name + ".classpath", classpath);
 
 			fout = new FileOutputStream(upd);
 			props.store(fout, null);

@@ -121,12 +121,14 @@ public class Instance {
 
 	/**
 	 * Does not run the default constructor. The heap sizes keep their field defaults, the
-	 * remaining fields stay null, and scriptExt is left as it was.
+	 * directories of the class path are found as in setInstance, the remaining fields stay null,
+	 * and scriptExt is left as it was.
 	 */
 	public Instance(String instanceName, String urlMapping, String instanceClassPath) {
 		name = instanceName;
 		URLmapping = urlMapping;
 		classPath = instanceClassPath;
+		directoryPaths = StringHelper.convertToMap( null, parseClasspath( instanceClassPath )[2], File.pathSeparator );
 	}
 
 	public Instance(String instanceName, String urlMapping, String instanceClassPath, String Port) {
@@ -306,7 +308,7 @@ public class Instance {
 		formatForLoop( rootForLoopPattern, isWindows, commands );
 
 		// From here on directoryPaths must be non-null, since each entry is checked with
-		// containsValue. It is only built in setInstance.
+		// containsValue. It is built in setInstance and in the three-argument constructor.
 		if ( classPath != null && classPath.trim() != "" ) {
 		
 			/**
@@ -1207,6 +1209,7 @@ public class Instance {
 		EditServerConf.name = name;
 		EditServerConf.confDir = baseDir + "/config/";
 		EditServerConf.confFile = "bluedragon.properties";
+		EditServerConf.classpath = classPath;
 
 		// Populate EditServerConf Object
 		if ( addingInstance == true ) {
@@ -1220,8 +1223,6 @@ public class Instance {
 
 			logmsg( "installInstance: EditServerConf.WriteServletExecProperties() "
 					+ EditServerConf.wsRootDir + "  " + EditServerConf.name );
-
-			EditServerConf.classpath = classPath;
 		}
 
 		else {

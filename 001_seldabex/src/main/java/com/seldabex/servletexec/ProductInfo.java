@@ -9,9 +9,9 @@ public final class ProductInfo{
   public static String PRODUCT_NAMEl = PRODUCT_NAME.toLowerCase();
   public static String EDITION = "AS";
   public static String VERSION = "6.0.0.2";
-  public static String PRODUCT = null;
-  public static String PRODUCT_PATH = null;
-  public static String PRODUCT_VERSION = null;
+  public static String PRODUCT = PRODUCT_NAME;
+  public static String PRODUCT_PATH = PRODUCT_NAME;
+  public static String PRODUCT_VERSION = PRODUCT_NAME + " " + ProductInfo.baseVERSION;
 
   public static final String dotNetGacPublicKeyToken = "f26d87c038af5f98";
 

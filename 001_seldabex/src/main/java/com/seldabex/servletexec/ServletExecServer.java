@@ -287,6 +287,7 @@ public class ServletExecServer
         homeDir = WD + FS;
 
         String moreMime = "";
+        String srvrPort = null, backlog = null;
 
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("-home")) {
@@ -296,6 +297,12 @@ public class ServletExecServer
             }
             else if (args[i].equals("-name")) {
             	ServletExec.groupName = args[++i];
+            }
+            else if (args[i].equals("-srvrport")) {
+            	srvrPort = args[++i];
+            }
+            else if (args[i].equals("-backlog")) {
+            	backlog = args[++i];
             }
 	        else if (args[i].startsWith("-mime")) {
 	        	// Takes the value only if it is non-blank, does not start with "-", and has a
@@ -336,6 +343,11 @@ public class ServletExecServer
         settings = new WebServerSettings(prefDir + FS + "webserver.xml", (homeDir + "logs"), (prefDir + FS + "servletexec.keystore"));
 
         port = settings.getPort();
+        // -srvrport and -backlog (BlueDragon's srvrport and backlog) replace webserver.xml's values
+        if (srvrPort != null)
+            setPort(srvrPort);
+        if (backlog != null)
+            setBacklog(backlog);
 
         // Saves System.out before ServletExec.Init, which may redirect the standard streams.
         origOutStream = System.out;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.seldabex.bluedragon.InstallAPI;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,7 +18,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** EditServerConf adds the adapter's directives to sample web server configuration files. */
+/**
+ * EditServerConf adds the adapter's directives to sample web server configuration files; the
+ * installer's InstallAPI writes an instance's files through it.
+ */
 public class EditServerConfTest {
 
     private static File copySamples(String... names) throws Exception {
@@ -107,5 +113,30 @@ public class EditServerConfTest {
                 "Init fn=\"load-modules\" shlib=\"/opt/se/ServletExec_Adapter.so\" funcs=\"ServletExecInit,ServletExecService\"",
                 "Init fn=\"ServletExecInit\" se1.instances=\"127.0.0.1:8888\"",
                 magnus.get(2), magnus.get(3)), lines(dir, "magnus.conf"));
+    }
+
+    @Test
+    public void installInstanceWritesTheInstanceWithItsClassPath() throws Exception {
+        File daemon = new File(Instance.getDaemonFilePath());   // the Linux service script
+        assumeTrue("the service script goes to /etc", new File("/etc").canWrite());
+        boolean hadRcD = new File("/etc/rc.d").exists();
+        File dir = Files.createTempDirectory("install").toFile();
+        File lib = new File(dir, "lib-ext");
+        lib.mkdir();
+        String classPath = lib + File.pathSeparator + dir + "/app.jar";
+        try {
+            assertTrue(new InstallAPI().installInstance(dir.getPath(), "default", "9999", "/", classPath, "8081", true));
+        } finally {
+            daemon.delete();
+            if (!hadRcD && new File("/etc/rc.d/init.d").delete())
+                new File("/etc/rc.d").delete();
+        }
+        List<String> start = lines(dir, "bin/StartBlueDragon.sh");
+        assertTrue(start.toString(), start.contains("for file in " + lib + "/*.jar " + lib + "/*.zip"));
+        assertTrue(start.contains("NEW_CLASSPATH=$NEW_CLASSPATH:" + dir + "/app.jar"));
+        assertTrue(lines(dir, "bin/StopBlueDragon.sh").toString().contains("StopServletExec -port 8081"));
+        assertTrue(lines(dir, "config/bluedragon-server.properties").containsAll(Arrays.asList("port=9999", "srvrport=8081")));
+        assertTrue(lines(dir, "config/bluedragon.properties").contains(
+                "servletexec.default.classpath=" + classPath.replace(":", "\\:")));
     }
 }

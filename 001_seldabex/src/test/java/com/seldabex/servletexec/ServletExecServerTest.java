@@ -128,4 +128,30 @@ public class ServletExecServerTest {
         assertEquals(2, refused);
         assertTrue(request("GET /hello.html HTTP/1.0").startsWith("HTTP/1.1 200 "));
     }
+
+    @Test
+    public void blueDragonListensOnTheSrvrportOfItsPropertiesFile() throws Exception {
+        File home = Files.createTempDirectory("bluedragon").toFile();
+        new File(home, "config").mkdirs();
+        int srvrport = AdapterListenerTest.freePort();
+        Files.write(new File(home, "config/bluedragon-server.properties").toPath(),
+                    ("name=default\nport=" + AdapterListenerTest.freePort() + "\nsrvrport=" + srvrport + "\nbacklog=10\n").getBytes());
+        Process bd = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                        "-cp", System.getProperty("java.class.path"), "com.seldabex.webserver.BlueDragon")
+            .directory(home).redirectErrorStream(true).start();
+        try {
+            BufferedReader console = new BufferedReader(new InputStreamReader(bd.getInputStream()));
+            String line;
+            while ((line = console.readLine()) != null && !line.contains("built-in webserver listening"))
+                ;
+            assertTrue(line, line != null && line.endsWith("port " + srvrport + " with SSL disabled"));
+            try (Socket s = new Socket("127.0.0.1", srvrport)) {
+                s.getOutputStream().write("SHUTDOWN / HTTP/1.0\r\n\r\n".getBytes("8859_1"));
+                assertTrue(new String(s.getInputStream().readAllBytes(), "8859_1").contains("will be shutdown"));
+            }
+            assertTrue(bd.waitFor(30, TimeUnit.SECONDS));
+        } finally {
+            bd.destroy();
+        }
+    }
 }
