@@ -25,7 +25,8 @@ import com.seldabex.servletexec.SecuritySettings;
 /**
  * Logs in to the admin pages of a running built-in web server, opens the main admin pages and the
  * settings pages of a web application, then adds, edits and removes a web application (named with
- * a slash), a data source and a user through the pages' forms, checking the files they write.
+ * a slash), a data source and a user through the pages' forms, checking the files they write; fetches
+ * the pages' static files and a help page, adds a tag library and saves the VM settings.
  */
 public class AdminPagesTest {
 
@@ -84,6 +85,15 @@ public class AdminPagesTest {
         File app = new File(home, "app1");
         new File(app, "WEB-INF").mkdirs();
         Files.write(new File(app, "WEB-INF/web.xml").toPath(), "<web-app></web-app>".getBytes());
+        File tl = new File(home, "webapps/default/tl");
+        new File(tl, "WEB-INF").mkdirs();
+        Files.write(new File(tl, "WEB-INF/web.xml").toPath(), "<web-app version=\"2.5\"></web-app>".getBytes());
+        Files.write(new File(tl, "WEB-INF/t.tld").toPath(), ("<taglib version=\"2.1\"><tlib-version>1.0</tlib-version><short-name>t</short-name>"
+            + "<function><name>hex</name><function-class>java.lang.Integer</function-class>"
+            + "<function-signature>java.lang.String toHexString(int)</function-signature></function></taglib>").getBytes());
+        Files.write(new File(tl, "t.jsp").toPath(), "<%@ taglib uri=\"http://example.test/tags\" prefix=\"t\" %>hex=${t:hex(255)}".getBytes());
+        File vmPref = new File(data, "VMSettings.pref");
+        Files.write(vmPref.toPath(), "version=1\nthreadDumpSleepTimeInMillis=600000\n".getBytes());
 
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                                             "-cp", System.getProperty("java.class.path"),
@@ -152,6 +162,22 @@ public class AdminPagesTest {
             assertTrue(read(new File(data, "security.xml")).contains("<user>carol</user>"));
             assertTrue(page("/servletexec/admin/SetRole", "kill=carol&Type=User&action=Remove").contains("name=\"kill\" value=\"boss\""));
             assertFalse(read(new File(data, "security.xml")).contains("carol"));
+
+            // the pages' static files with their content types, an image as shipped, and a help page
+            assertTrue(page("/servletexec/login/styleIE.css", null).contains("Content-Type: text/css\r\n\r\nbody"));
+            assertTrue(page("/servletexec/webadmin/tl/webadmin.js", null).contains("function openHelpWindow("));
+            String gif = page("/servletexec/admin/images/spacer.gif", null);
+            assertTrue(gif.contains("Content-Type: image/gif") && gif.endsWith(new String(getClass().getResourceAsStream(
+                "/com/seldabex/servletexec/resources/admin/images/spacer.gif").readAllBytes(), "8859_1")));
+            assertTrue(page("/servletexec/webadmin/tl/help/helpContent.jsp?page=tagLibs_help.html", null).contains("Add Tag Library"));
+
+            // a tag library whose URI has a scheme is found on the next request
+            page("/servletexec/webadmin/tl/AddTagLib", "tagLibURI=http%3A%2F%2Fexample.test%2Ftags&location=%2FWEB-INF%2Ft.tld");
+            assertTrue(page("/tl/t.jsp", null).contains("hex=ff"));
+
+            // saving the VM settings keeps the thread-dump setting
+            page("/servletexec/admin/SetVMSettings", "Submit=Submit");
+            assertTrue(read(vmPref).contains("threadDumpSleepTimeInMillis=600000"));
         } finally {
             server.destroy();
         }

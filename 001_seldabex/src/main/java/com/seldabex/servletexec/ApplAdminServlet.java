@@ -1187,7 +1187,7 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 	        for(int i = 0; i < tagLibURIs.length; ++i){
 		    applInfo.getTagLibs().remove(tagLibURIs[i]);
                     applInfo.getTagLibsInternal().remove(
-                        ApplicationInfo.CanonicalizePath(tagLibURIs[i]));
+                        ApplicationInfo.internalTagLibURI(tagLibURIs[i]));
 		}
 		message = ApplAdminMsg.getMessage("TAGLIB_REMOVED_SUCCESS");
 	    }
@@ -1256,7 +1256,7 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
             }
             else{
                 tagLibs.put(tagLibURI, location);
-                tagLibsInternal.put(ApplicationInfo.CanonicalizePath(tagLibURI),
+                tagLibsInternal.put(ApplicationInfo.internalTagLibURI(tagLibURI),
                     ApplicationInfo.CanonicalizePath(location));
             }
         }
@@ -1267,9 +1267,9 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
                 return;
             }
             tagLibs.remove(oldTagLibURI);
-            tagLibsInternal.remove(ApplicationInfo.CanonicalizePath(oldTagLibURI, false));
+            tagLibsInternal.remove(ApplicationInfo.internalTagLibURI(oldTagLibURI));
             tagLibs.put(tagLibURI, location);
-            tagLibsInternal.put(ApplicationInfo.CanonicalizePath(tagLibURI),
+            tagLibsInternal.put(ApplicationInfo.internalTagLibURI(tagLibURI),
                 ApplicationInfo.CanonicalizePath(location));
         }
 	writeError = applInfo.WriteDD();

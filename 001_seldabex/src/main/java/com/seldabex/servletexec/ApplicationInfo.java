@@ -8286,12 +8286,17 @@ public class ApplicationInfo implements InfoIntf
             return;
         }
         taglibs.put(uri, location);
-        // keep the scheme as written and canonicalize only the part after it
+        taglibsInternal.put(internalTagLibURI(uri), CanonicalizePath(location));
+    }
+
+    /**
+     * The key of a tag library URI in taglibsInternal: the scheme kept as written and only the
+     * part after it canonicalized.
+     */
+    static String internalTagLibURI(String uri) {
         if (uri.toLowerCase().startsWith(HTTP_PROTOCOL))
-            taglibsInternal.put(uri.substring(0, HTTP_PROTOCOL.length()) + CanonicalizePath(uri.substring(HTTP_PROTOCOL.length())),
-                    CanonicalizePath(location));
-        else
-            taglibsInternal.put(CanonicalizePath(uri), CanonicalizePath(location));
+            return uri.substring(0, HTTP_PROTOCOL.length()) + CanonicalizePath(uri.substring(HTTP_PROTOCOL.length()));
+        return CanonicalizePath(uri);
     }
 
     /**

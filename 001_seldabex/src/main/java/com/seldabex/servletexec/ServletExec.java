@@ -2023,6 +2023,7 @@ public final class ServletExec {
                         out.print("systemErr=" + "null" + "\n");
                     else
                         out.print("systemErr=" + systemErr + "\n");
+                    out.print("threadDumpSleepTimeInMillis=" + threadDumpSleepTimeInMillis + "\n");
                 }
                 err = false;
             }
