@@ -262,7 +262,11 @@ public class SSIServlet extends HttpServlet
 			}
 		}		
 		SSIRequest ssireq = new SSIRequest(req,extractParameters(params)); 
-		processServletRequest(name, code, codebase, initParms, ssireq, res, output);
+		// as in an SSI page: servlets in an application are run through a RequestDispatcher
+		if (info.isAppServlet())
+			processAppServletRequest(name, code, codebase, initParms, ssireq, res, output);
+		else
+			processServletRequest(name, code, codebase, initParms, ssireq, res, output);
 	}
 	//-----------------------------------------------------------------------------
 	// Method parseJHTMLServletTag(): parses a <servlet> tag and runs the servlet.
@@ -354,7 +358,10 @@ public class SSIServlet extends HttpServlet
 				{
 					ServletOutputStream output = res.getOutputStream();
 					SSIRequest ssireq = new SSIRequest(req, extractParameters(tag.substring(endTag + 1, end))); 
-					processServletRequest(name, code, codebase, initParms, ssireq, res, output);
+					if (info.isAppServlet())
+						processAppServletRequest(name, code, codebase, initParms, ssireq, res, output);
+					else
+						processServletRequest(name, code, codebase, initParms, ssireq, res, output);
 				} 
 			}
 		}

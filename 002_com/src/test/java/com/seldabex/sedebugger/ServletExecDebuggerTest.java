@@ -80,7 +80,12 @@ public class ServletExecDebuggerTest {
         write(new File(j10, "sub/page.shtml"), "<!--#include file=\"inc.txt\"-->,<!--#include virtual=\"/top.txt\"-->,"
               + "<!--#echo var=\"document_name\"-->,<servlet name=\"hello\"><param name=\"who\" value=\"ssi\"></servlet>.");
         write(new File(j10, "old.ojsp"), "<% int n = 6*7; %>n=<%= n %>");
-        write(new File(j10, "t.jhtml"), "<java>int n = 6*7;</java><a href=`n`>x</a><servlet name=\"hello\"><param name=\"who\" value=\"jhtml\"></servlet>");
+        write(new File(j10, "t.jhtml"), "<java>int n = 6*7;</java><a href=`n`>x</a><servlet code=\"Greet\"><param name=\"who\" value=\"jhtml\"></servlet>");
+        // a servlet class that only the application's WEB-INF/classes holds
+        new File(j10, "WEB-INF/classes").mkdirs();
+        write(new File(home, "Greet.java"), "public class Greet extends " + Hello.class.getName().replace('$', '.') + " {}");
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"),
+                                                                            "-d", j10 + "/WEB-INF/classes", home + "/Greet.java"));
         ServerSocket s = new ServerSocket(0);
         port = s.getLocalPort();
         s.close();
