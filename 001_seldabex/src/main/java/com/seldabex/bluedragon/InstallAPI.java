@@ -1374,7 +1374,7 @@ public class InstallAPI
       System.out.println(msg);
    }
 
-   private String escapePropertyValue(String s)
+   public static String escapePropertyValue(String s)
    {
       int len = s.length();
       StringBuffer esc = new StringBuffer(len * 2);

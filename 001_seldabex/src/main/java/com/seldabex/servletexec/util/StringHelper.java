@@ -17,8 +17,6 @@ import java.util.Vector;
 public class StringHelper
 {
 
-private static final String specialSaveChars = "=: \t\r\n\f#!";
-
 /**
  * True for null, for the empty string, and for strings made only of characters that trim()
  * removes, such as spaces and tabs.
@@ -255,66 +253,11 @@ public static String convertToString(java.io.InputStream is) throws java.io.IOEx
 }
 
 /**
- * Escapes a value for a .properties file, so that Properties.load reads it back unchanged:
- * backslash, tab, newline, form feed and return become escapes, a leading space and the
- * characters "=: \t\r\n\f#!" get a backslash, and characters outside ' '..'~' become \\uXXXX.
+ * Escapes a value for a .properties file, so that Properties.load reads it back unchanged; the
+ * installer's escaping does the work.
  */
 public static String escapePropertyValue(String s)
 {
-	int len = s.length();
-	StringBuffer esc = new StringBuffer(len * 2);
-	for (int i = 0; i < len; i++)
-	{
-		char c = s.charAt(i);
-		switch (c)
-		{
-			case '\\':
-				esc.append('\\');
-				esc.append('\\');
-				break;
-			case '\t':
-				esc.append('\\');
-				esc.append('t');
-				break;
-			case '\n':
-				esc.append('\\');
-				esc.append('n');
-				break;
-			case '\f':
-				esc.append('\\');
-				esc.append('f');
-				break;
-			case '\r':
-				esc.append('\\');
-				esc.append('r');
-				break;
-			case ' ':
-				if (i == 0)
-					esc.append('\\');
-				esc.append(' ');
-				break;
-			default:
-				if (c >= ' ' && c <= '~')
-				{
-					// a character of the special save chars set is escaped
-					if (specialSaveChars.indexOf(c) != -1)
-						esc.append('\\');
-					esc.append(c);
-				}
-				else
-				{
-					String uni = Integer.toHexString((int) c);
-					if (uni.length() == 1)
-						esc.append("\\u000" + uni);
-					else if (uni.length() == 2)
-						esc.append("\\u00" + uni);
-					else if (uni.length() == 3)
-						esc.append("\\u0" + uni);
-					else
-						esc.append("\\u" + uni);
-				}
-		}
-	}
-	return esc.toString();
+	return com.seldabex.bluedragon.InstallAPI.escapePropertyValue(s);
 }
 }
