@@ -58,7 +58,7 @@ public class EditServerConf {
     public static int  type      = -1;
 	private static String wsType[] = { "IIS", "NES", "AWS", "IWS", "AW2", "AP2" } ;
     public static String wsModDir = null;
-    public static String wsRootDir = null;
+    public static String wsRootDir = "";
     public static String wsPort = null ;
     public static String classpath = null ;
     public static String minHeapSize = null ;
@@ -122,8 +122,8 @@ public class EditServerConf {
         if (type == NES)
             CheckDLLExists();
 
-        // The backup must succeed before any writer runs, because every writer truncates the conf
-        // file and rebuilds it from the backup.
+        // The backup must succeed before any writer runs, because every conf writer truncates the
+        // conf file and rebuilds it from the backup (the properties file is updated in place).
         if (!BackUpOriginal())
             System.exit(0);
 
@@ -412,7 +412,8 @@ public class EditServerConf {
     public static boolean BackUpOriginal()
     {
         File parentDir = new File( confDir );
-        return BackUpOriginal( new File( parentDir, confFile ), true );
+        // WriteServletExecProperties reads the properties file back, so that one is copied.
+        return BackUpOriginal( new File( parentDir, confFile ), !confFile.endsWith(".properties") );
     }
 
 

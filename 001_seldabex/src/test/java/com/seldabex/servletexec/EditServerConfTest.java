@@ -82,6 +82,21 @@ public class EditServerConfTest {
     }
 
     @Test
+    public void iisCommandWritesThePropertiesAndASecondRunModifiesThem() throws Exception {
+        File dir = copySamples();
+        String props = new File(dir, "bluedragon.properties").getPath();
+        assertEquals(0, runMain(dir, "-n", "se1", "-addr", "127.0.0.1:8888", "-t", "IIS", "-c", props).exitValue());
+        List<String> first = lines(dir, "bluedragon.properties");
+        assertTrue(first.toString(), first.containsAll(Arrays.asList("servletexec.wstype=0",
+                "servletexec.se1.instances=127.0.0.1\\:8888", "servletexec.se1.hosts=all", "servletexec.instances=default")));
+
+        assertEquals(0, runMain(dir, "-n", "se2", "-t", "IIS", "-c", props).exitValue());
+        assertEquals(first, lines(dir, "bluedragon.properties.1"));
+        assertTrue(lines(dir, "bluedragon.properties").containsAll(Arrays.asList(
+                "servletexec.se1.instances=127.0.0.1\\:8888", "servletexec.se2.hosts=all")));
+    }
+
+    @Test
     public void iwsGetsNameTransInObjConfAndInitInMagnusConf() throws Exception {
         File dir = copySamples("obj.conf", "magnus.conf");
         List<String> magnus = lines(dir, "magnus.conf");
