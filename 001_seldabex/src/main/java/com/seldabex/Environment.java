@@ -1276,6 +1276,7 @@ cknt_loop:
 							wscnt++;
 						}
 						else {
+							wstmp.remove (wsType + "_" + Integer.toString( wscnt ));
 							logToSystemOut( "'Duplicate' " + wsType + " Apache server version found, therefore not used; Apache "+ major + "." + minor + " at "+root);
 						}
 
