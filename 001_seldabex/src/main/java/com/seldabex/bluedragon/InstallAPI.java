@@ -667,6 +667,7 @@ public class InstallAPI
       catch (Exception e)
       {
          logmsg(StringHelper.convertToString(e));
+         return false;
       }
 
       if (esc.type == IIS)
