@@ -26,6 +26,8 @@ public class ConstantPoolInfo {
   public static final int CONSTANT_MethodType = 16;
   public static final int CONSTANT_Dynamic = 17;
   public static final int CONSTANT_InvokeDynamic = 18;
+  public static final int CONSTANT_Module = 19;
+  public static final int CONSTANT_Package = 20;
 
   private byte tag;
   private short name_index;
@@ -89,6 +91,8 @@ public class ConstantPoolInfo {
 
     switch (tag) {
       case CONSTANT_Class:
+      case CONSTANT_Module:
+      case CONSTANT_Package:
         this.name_index = (short) in.readUnsignedShort();
         break;
       case CONSTANT_String:
@@ -108,9 +112,10 @@ public class ConstantPoolInfo {
         this.descriptor_index = (short) in.readUnsignedShort();
         break;
       case CONSTANT_Utf8:
-        this.length = (short) in.readUnsignedShort();
-        this.utf8_bytes = new byte[length];
-        for (int j=0; j<length; j++)
+        int len = in.readUnsignedShort();
+        this.length = (short) len;
+        this.utf8_bytes = new byte[len];
+        for (int j=0; j<len; j++)
           utf8_bytes[j] = (byte) in.readUnsignedByte();
         break;
       case CONSTANT_Fieldref:
@@ -161,6 +166,8 @@ public class ConstantPoolInfo {
     out.writeByte(tag);
     switch (tag) {
       case CONSTANT_Class:
+      case CONSTANT_Module:
+      case CONSTANT_Package:
         out.writeShort(name_index);
         break;
       case CONSTANT_String:
