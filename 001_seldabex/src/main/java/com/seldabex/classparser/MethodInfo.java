@@ -76,6 +76,7 @@ public class MethodInfo
 			signature = signature.substring(0, (pos + 1));
 		String javaType;
 		int numParams = 0;
+		int slot = ((access_flags & ACC_STATIC) == ACC_STATIC) ? 0 : 1;
 		for (int i = 0; i < signature.length(); i++)
 		{
 			switch (signature.charAt(i))
@@ -97,12 +98,13 @@ public class MethodInfo
 					else
 						params.append(", " + javaType + " ");
 					numParams++;
-					// Names are looked up by slot numParams, starting at 1, with no allowance for
-					// two-slot long and double values.
+					// Names are looked up by local variable slot, starting at 0 for static methods,
+					// with long and double values taking two slots.
 					if (locals == null)
 						params.append("local" + numParams + " ");
 					else
-						params.append(locals.getName(numParams) + " ");
+						params.append(locals.getName(slot) + " ");
+					slot += (signature.charAt(i) == 'J' || signature.charAt(i) == 'D') ? 2 : 1;
 					break;
 				case 'L':  // java/lang/Object
 					// An object type runs up to the next ';', and the whole "Lpkg/Name;" is passed
@@ -120,7 +122,8 @@ public class MethodInfo
 					if (locals == null)
 						params.append("local" + numParams + " ");
 					else
-						params.append(locals.getName(numParams) + " ");
+						params.append(locals.getName(slot) + " ");
+					slot++;
 					// Jumps to the ';', and the loop's i++ moves past it.
 					i = end;
 					break;
@@ -143,7 +146,8 @@ public class MethodInfo
 					if (locals == null)
 						params.append("local" + numParams + " ");
 					else
-						params.append(locals.getName(numParams) + " ");
+						params.append(locals.getName(slot) + " ");
+					slot++;
 					i = end;
 					break;
 				default:
