@@ -94,8 +94,8 @@ public class MetaBase
 			}
 			else
 			{
-				// admin is not set on this path, so openKey here needs admin to have been set
-				// before.
+				Com.init();
+				admin = new IMSAdminBase();
 				keyname = "/LM/W3SVC/" + virtHost + "/ROOT";
 				// Permissions are bit flags, so READ+WRITE equals 3.
 				key = admin.openKey(0, keyname, (IMSAdminBase.METADATA_PERMISSION_READ
