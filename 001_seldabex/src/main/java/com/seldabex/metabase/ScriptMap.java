@@ -70,8 +70,10 @@ public class ScriptMap {
 				admin = new IMSAdminBase();
 				key = admin.openKey(0, "\\LM\\W3SVC", 3, 200);
 			} else {
-				// On a nonzero host id admin is never assigned in this constructor, so this call
-				// has no admin object to use.
+				// On a nonzero host id the native library is expected to be loaded already by a
+				// host-0 instance.
+				Com.init();
+				admin = new IMSAdminBase();
 				key = admin.openKey(0, "/LM/W3SVC/" + virtHost + "/ROOT", 3, 200);
 				virtual = virtHost;
 			}
@@ -118,11 +120,13 @@ public class ScriptMap {
 					if(i == 1) smMaster = (String)scriptMaps.get(".cfm");
 					if(!smMaster.equalsIgnoreCase((String)scriptMaps.get(".cfm"))) {					
 						admin.closeKey(key2);
+						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
 						nada = (String[])(String[])admin.getData(key3, null, mdr2);
 					} else {
 						admin.closeKey(key2);
+						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
 						nada = (String[])(String[])admin.getData(key3, null, mdr2);
@@ -204,6 +208,7 @@ public class ScriptMap {
 					System.out.println("::" + descr + ":");
 					
 					admin.closeKey(tempkey);
+					tempkey = 0;
 					//get scriptmaps for this site if they exist
 					tempkey = admin.openKey(0, "/LM/W3SVC/" + keyName + "/ROOT", 1, 200);
 					smaps = (String[])(String[])admin.getData(tempkey, null, mdr);
@@ -214,13 +219,15 @@ public class ScriptMap {
 						System.out.println("ScriptMaps found in [" + descr + "]");
 					}
 					admin.closeKey(tempkey);
+					tempkey = 0;
 				} catch(NumberFormatException nfe) {
 					
 				} finally {
-					// tempkey is not reset to 0 after the explicit closes above, so this close
-					// runs again on a handle that is already closed.
+					// tempkey is reset to 0 after each close, so this close only runs for a
+					// handle left open by an error.
 					if(tempkey != 0) {
 						admin.closeKey(tempkey);
+						tempkey = 0;
 					}
 				}
 				i++;
@@ -342,9 +349,9 @@ public class ScriptMap {
 		executable = (String)tok.nextElement();
 				flags  = (String)tok.nextElement();
 		while(tok.hasMoreTokens() ) {
-			// nextToken("") returns the rest of the string, including its leading delimiter, so
+			// nextToken("") returns the rest of the string; its leading delimiter is dropped, and
 			// this loop runs at most once.
-			verbs	   =  tok.nextToken("");
+			verbs	   =  tok.nextToken("").substring(1);
 		}
 	}
 
@@ -418,8 +425,8 @@ public class ScriptMap {
 		try {
 			mdr2 = new MetaDataRecord(2168,0,1,5);
 			webSvcExt = (String[])(String[])admin.getData(key, null, mdr2);
-			// The new array assumes exactly one match; with no match, newSM[j] overflows and is
-			// only printed by the generic catch, and with several matches the tail stays null.
+			// The new array assumes at least one match; with no match, newSM[j] overflows and is
+			// only printed by the generic catch. With several matches it is cut to the kept entries.
 			String[] newSM = new String[webSvcExt.length-1];
 			int i = 0;
 			int j = 0;
@@ -430,6 +437,11 @@ public class ScriptMap {
 					newSM[j] = webSvcExt[i];
 					j++;
 				}
+			}
+			if (j < newSM.length) {
+				String[] kept = new String[j];
+				System.arraycopy(newSM, 0, kept, 0, j);
+				newSM = kept;
 			}
 			mdr2.setData(newSM);
 			admin.setData(key, null, mdr2);			
