@@ -199,7 +199,9 @@ public final class AccessLogger implements Runnable {
                     try {
                         // wait() runs in a loop under the monitor, so a notify sent while
                         // WriteToLog holds the lock is lost and the flush waits for the next one.
-                        wait();     // Sleep until AccessLog notifies us
+                        if(!stopThread) {
+                            wait();     // Sleep until AccessLog notifies us
+                        }
                     } catch(InterruptedException e) {
                     }
                 }
