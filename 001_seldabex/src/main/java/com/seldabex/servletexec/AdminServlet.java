@@ -1555,7 +1555,7 @@ public final class AdminServlet extends HttpServlet {
 				}
 				// check to see if URL context has changed
 				// and make sure it is not already in use
-				else if (!oldApplPath.equals(applPath)) {
+				if (!oldApplPath.equals(applPath)) {
 					if (contextPathInUse(info, applPath)) {
 						String errorMsg = AdminMsg.getMessage("URL_CONTEXT_IN_USE");
 						ReturnEditApplication(adding, errorMsg, request, response, false);
@@ -2687,18 +2687,25 @@ public final class AdminServlet extends HttpServlet {
 			while ((data = dec.getNVPair()) != null) {
 				if (data.name.startsWith("applName")) {
 					index = Integer.parseInt(data.name.substring("applName".length()));
+					wa = ensureLength(wa, index);
 					wa[index] = data.value;
 				}
 				else if (data.name.startsWith("roleName")) {
 					index = Integer.parseInt(data.name.substring("roleName".length()));
+					warole = ensureLength(warole, index);
 					warole[index] = data.value;
 				}
 				else if (data.name.startsWith("containerRole")) {
 					index = Integer.parseInt(data.name.substring("containerRole".length()));
+					crole = ensureLength(crole, index);
 					crole[index] = data.value;
 				}
 				max = index > max ? index : max;
 			}
+			
+			wa = ensureLength(wa, max);
+			warole = ensureLength(warole, max);
+			crole = ensureLength(crole, max);
 			
 			// map each web application name to its index
 			Hashtable applNames = new Hashtable();
@@ -2764,6 +2771,13 @@ public final class AdminServlet extends HttpServlet {
 		request.setAttribute("message", message);
 		
 		request.getRequestDispatcher("/admin/roleMappings.jsp").forward(request,response);
+	}
+	
+	private static String[] ensureLength(String[] a, int index) {
+		if (index < a.length) return a;
+		String[] b = new String[Math.max(index + 1, a.length * 2)];
+		System.arraycopy(a, 0, b, 0, a.length);
+		return b;
 	}
 	
 	
