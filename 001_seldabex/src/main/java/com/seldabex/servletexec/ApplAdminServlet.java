@@ -136,7 +136,7 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	if (applInfo == null) {
-	    Object[] args = new Object[]{webAppName};
+	    Object[] args = new Object[]{encodeHTML(webAppName)};
 	    output.print(MessageFormat.format(
 		ErrorPageMsg.getMessage("NO_WEB_APP_FOUND"), args));
 	    return;
@@ -506,11 +506,16 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 
 		String line;
 		Vector lines = new Vector();
-		while (( line = br.readLine()) != null) {
-		    if (lines.size() == entries) {
-			lines.removeElementAt(0);
+		try {
+		    while (( line = br.readLine()) != null) {
+			if (lines.size() == entries) {
+			    lines.removeElementAt(0);
+			}
+			lines.addElement(line);
 		    }
-		    lines.addElement(line);
+		}
+		finally {
+		    br.close();
 		}
 
 		Object[] args = new Object[] {  new Integer(entries), logfile };
@@ -521,11 +526,11 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
 		rd.include(request, response);
 	    }
 	    catch (Exception e) {
-		Object[] args = new Object[] {new Integer(entries), logfile };
+		Object[] args = new Object[] {new Integer(entries), encodeHTML(logfile) };
 		output.print(
 		    MessageFormat.format(ApplAdminMsg.getMessage(
 			"UNABLE_TO_DISPLAY_SOME_LOG_ENTRIES"), args));
-		args = new Object[] {  e  };
+		args = new Object[] {  encodeHTML(String.valueOf(e))  };
 		output.print(
 		    MessageFormat.format(ApplAdminMsg.getMessage("CAUGHT_EXCEPTION"), args));
 		ServletExec.logException(e);
@@ -918,9 +923,14 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
             ReturnEditEnvEntry(adding, message, request, response, webAppAdminPrefix);
             return;
         }
+        Object oldBound = lookupBinding(applInfo, oldentryName);
+        Object oldEntry = envEntries.get(oldentryName);
         unbindEnvEntry(applInfo, oldentryName);
             envEntries.remove(oldentryName);
         if(!bindEnvEntry(applInfo, entryName, type, value, null)){
+            restoreBinding(applInfo, oldentryName, oldBound);
+            if(oldEntry != null)
+                envEntries.put(oldentryName, oldEntry);
             message = ApplAdminMsg.getMessage("BIND_ENV_FAILED");
             ReturnEditEnvEntry(adding, message, request, response, webAppAdminPrefix);
             return;
@@ -1079,9 +1089,14 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
                 ReturnEditEjbRef(adding, message, request, response, webAppAdminPrefix);
                 return;
             }
+            Object oldBound = lookupBinding(applInfo, oldrefName);
+            Object oldRef = ejbRefs.get(oldrefName);
             unbindEjbRef(applInfo, oldrefName);
             ejbRefs.remove(oldrefName);
             if(!bindEjbRef(applInfo, refName, home, null)){
+                restoreBinding(applInfo, oldrefName, oldBound);
+                if(oldRef != null)
+                    ejbRefs.put(oldrefName, oldRef);
                 message = ApplAdminMsg.getMessage("BIND_EJB_REF_FAILED");
                 ReturnEditEjbRef(adding, message, request, response, webAppAdminPrefix);
                 return;
@@ -1143,6 +1158,34 @@ public final class ApplAdminServlet extends javax.servlet.http.HttpServlet {
                     new javax.naming.InitialContext(ServletExec.dsEnv);
             if(ctx != null)
                 ctx.unbind(name);
+        }
+        catch(Exception e){
+        }
+        finally{
+            Thread.currentThread().setContextClassLoader(prevcl);
+        }
+    }
+
+    private static Object lookupBinding(ApplicationInfo applInfo, String name){
+        ClassLoader prevcl = Thread.currentThread().getContextClassLoader();
+        try{
+            Thread.currentThread().setContextClassLoader(applInfo.getContext().getApplClassLoader());
+            return new javax.naming.InitialContext(ServletExec.dsEnv).lookup(name);
+        }
+        catch(Exception e){
+            return null;
+        }
+        finally{
+            Thread.currentThread().setContextClassLoader(prevcl);
+        }
+    }
+
+    private static void restoreBinding(ApplicationInfo applInfo, String name, Object obj){
+        ClassLoader prevcl = Thread.currentThread().getContextClassLoader();
+        try{
+            Thread.currentThread().setContextClassLoader(applInfo.getContext().getApplClassLoader());
+            if(obj != null)
+                new javax.naming.InitialContext(ServletExec.dsEnv).rebind(name, obj);
         }
         catch(Exception e){
         }
