@@ -77,6 +77,9 @@ final public class ApplClassLoader extends SecureClassLoader {
   /** Cache for resource URLs */
   private Map urlCache = new Hashtable ();
 
+  /** Cache for the complete URL lists found by getAllResources */
+  private Map allUrlsCache = new Hashtable ();
+
   /** Cache for resource streams */
   private Map resourceCache = new Hashtable ();
 
@@ -1645,7 +1648,7 @@ final public class ApplClassLoader extends SecureClassLoader {
     // When a cached list exists it is returned as is, so a resource added later under another root
     // is not found until the cache changes.
     if (cacheResources) {
-      cachedURLs = getCachedURLs (name);
+      cachedURLs = (URL []) allUrlsCache.get (name);
     }
     if (cachedURLs == null) {
       URL classesFolderURL = getResourceFromFolderAsURL (classesFolder, name);
@@ -1669,6 +1672,7 @@ final public class ApplClassLoader extends SecureClassLoader {
       // An empty result is never cached, so a missing resource is searched for again on each call.
       if (cacheResources && !urls.isEmpty ()) {
         setCachedURL (name, (URL []) urls.toArray (new URL [0]));
+        allUrlsCache.put (name, (URL []) urls.toArray (new URL [0]));
       }
     } else {
       for (int i = 0; i < cachedURLs.length; i++) {
