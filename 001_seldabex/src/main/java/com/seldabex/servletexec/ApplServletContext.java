@@ -143,8 +143,10 @@ public class ApplServletContext implements ServletContext, Context
   public Servlet loadUnconfiguredServlet(String slName)
     throws ServletException
   {
-    if(!info.servletsLock.containsKey(slName))
-      info.servletsLock.put(slName,new String(slName));
+    synchronized(info.servletsLock){
+      if(!info.servletsLock.containsKey(slName))
+        info.servletsLock.put(slName,new String(slName));
+    }
 
     synchronized(info.servletsLock.get(slName))
       {
@@ -209,8 +211,10 @@ public class ApplServletContext implements ServletContext, Context
       return null;
     Servlet servlet = (Servlet)info.servlets.get(name);
     if(servlet == null){
-      if(!info.servletsLock.containsKey(name)){
-	info.servletsLock.put(name, new String(name));
+      synchronized(info.servletsLock){
+        if(!info.servletsLock.containsKey(name)){
+	  info.servletsLock.put(name, new String(name));
+        }
       }
       synchronized(info.servletsLock.get(name)){
         servlet = (Servlet)info.servlets.get(name);
