@@ -9,6 +9,7 @@ import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -42,9 +43,9 @@ public class ClientCert extends X509Certificate{
     public ClientCert(String certBuf) {
 
         SimpleDateFormat dFmtMixed =
-            new SimpleDateFormat("MMM dd HH:mm:ss yyyy z");
+            new SimpleDateFormat("MMM dd HH:mm:ss yyyy z", Locale.ENGLISH);
         SimpleDateFormat dFmtOrder =
-            new SimpleDateFormat("MMM dd yyyy HH:mm:ss z");
+            new SimpleDateFormat("MMM dd yyyy HH:mm:ss z", Locale.ENGLISH);
 
         /* tokens are delimited by '&' and '#' */
         StringTokenizer st = new StringTokenizer( certBuf, "&#" );
@@ -358,8 +359,8 @@ public class ClientCert extends X509Certificate{
             int i = 0;
             int Len = certPEM.length();
 
-            while(i + 63 < Len){
-                buf = buf + "    " + certPEM.substring(i, i + 63) + "\n";
+            while(i + 64 < Len){
+                buf = buf + "    " + certPEM.substring(i, i + 64) + "\n";
                 i = i + 64;
             }
             buf = buf + "    " + certPEM.substring(i, Len) + "\n";
@@ -415,8 +416,8 @@ public class ClientCert extends X509Certificate{
    */
   public String toBase64(byte[] string){
     int i, j;
-    int len = string.length - 1;
-    byte p[] = new byte[4192];
+    int len = string.length;
+    byte p[] = new byte[(len + 2) / 3 * 4];
     j = 0;
 
     for(i = 0; i < (len - 2); i += 3){
@@ -441,7 +442,7 @@ public class ClientCert extends X509Certificate{
       }
       p[j++] = '=';
     }
-    return new String(p);
+    return new String(p, 0, j);
   }
 
   private static byte[] basis_64 = (byte[]) ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").getBytes();
