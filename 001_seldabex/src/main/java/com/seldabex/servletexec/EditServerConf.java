@@ -119,7 +119,7 @@ public class EditServerConf {
 
         CheckServerConfExists();
 
-        if (type == NES)
+        if (type == NES || type == IWS)
             CheckDLLExists();
 
         // The backup must succeed before any writer runs, because every conf writer truncates the
@@ -411,9 +411,9 @@ public class EditServerConf {
     */
     public static boolean BackUpOriginal()
     {
-        File parentDir = new File( confDir );
+        // Joined as the writers join it, so an empty confDir (a bare file name) stays relative.
         // WriteServletExecProperties reads the properties file back, so that one is copied.
-        return BackUpOriginal( new File( parentDir, confFile ), !confFile.endsWith(".properties") );
+        return BackUpOriginal( new File( confDir + confFile ), !confFile.endsWith(".properties") );
     }
 
 
@@ -794,7 +794,7 @@ public class EditServerConf {
 	{
 		WriteNewObjConf();
 
-		if (!BackUpOriginal(new File(confDir, "magnus.conf"), true))
+		if (!BackUpOriginal(new File(confDir + "magnus.conf"), true))
 			return;
 		magnusBakFile = confBakFile;
 
@@ -1224,12 +1224,12 @@ public class EditServerConf {
     /**
      * Splits a path at its last '\' or '/' so dir keeps the trailing separator; "C:\conf\obj.conf"
      * gives dir "C:\conf\" and file "obj.conf". With no separator dir is empty, and a path whose
-     * only separator is at index 0 also gives an empty dir, because the scan stops at j == 0.
+     * only separator is at index 0 gives just that separator as dir.
      */
     private static void ExtractDirFile(String path, StringBuffer dir, StringBuffer file)
     {
         int j = path.length() - 1;
-        while (j > 0 && path.charAt(j) != '\\' && path.charAt(j) != '/')
+        while (j >= 0 && path.charAt(j) != '\\' && path.charAt(j) != '/')
             j--;
         // Moving past the separator keeps it in dir, so callers can join dir and file by plain
         // concatenation, as confDir + confFile does elsewhere.
