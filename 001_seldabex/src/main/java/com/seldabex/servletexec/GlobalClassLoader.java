@@ -51,6 +51,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
   private boolean cacheResources = true;
   private Map urlCache = new Hashtable();
   private Map resourceCache = new Hashtable();
+  private Map allResourcesCached = new Hashtable();
   private Map libFolderJarIndex = null;
   private Map externalLibJarIndex = null;
   private Set indexedJars = null;
@@ -1459,7 +1460,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
     URL[] cachedURLs = null;
 
     if (cacheResources) {
-      cachedURLs = getCachedURLs(name);
+      cachedURLs = (URL[]) allResourcesCached.get(name);
     }
     // Cached URLs are used as is and replace the search, so resources added later are not seen
     // while caching is on.
@@ -1498,6 +1499,9 @@ public final class GlobalClassLoader extends SecureClassLoader {
         if (cacheResources && !urls.isEmpty()) {
           setCachedURL(name, (URL[]) (URL[].class.cast(urls.toArray(new URL[0]))));
         }
+      }
+      if (cacheResources && !urls.isEmpty()) {
+        allResourcesCached.put(name, (URL[]) urls.toArray(new URL[0]));
       }
     } else {
       for (int i = 0; i < cachedURLs.length; i++) {
