@@ -214,6 +214,8 @@ extends Thread
       remoteUser    = DEFAULT_REMOTE_USER;
       realPath      = DEFAULT_REAL_PATH;      
       sessionData   = null;
+      serverHost    = null;
+      pathInfo      = null;
     }
 
  /** Returns the configured server host name matching the &quot;HOST&quot; request header,
@@ -661,7 +663,7 @@ extends Thread
             if (pos > 0)
             {
                 String name = field.substring(0, pos);
-                String value = field.substring(pos + 2);
+                String value = field.substring(pos + 1).trim();
                 headerNames.add(name);
                 headerValues.add(value);
                 if(ServletExec.debugAS)
@@ -1085,6 +1087,7 @@ extends Thread
             {
                 left = contentLength - bytesRead;
             }
+            int total = left;
 
          // See the comments by the constant definition on FIRST_POST_ARGS.
          if( bytesRead >= FIRST_POST_ARGS )
@@ -1100,7 +1103,7 @@ extends Thread
 
             while (left > 0)
             {
-                if ((num = input.read(buffer, (buffer.length - left), left))==-1) 
+                if ((num = input.read(buffer, (total - left), left))==-1) 
                     break;
                 left -= num;
             }
@@ -1108,8 +1111,8 @@ extends Thread
            
             if( ServletExec.debugAS )
             { System.out.println( Constants.DEBUG_AS_HEADER + "finished retrieving post args" ); }
-            bytesRead += buffer.length - left;
-            return(buffer.length - left);
+            bytesRead += total - left;
+            return(total - left);
         }
         // This catches all of these possible errors when the output socket or input stream
         // have been cut off by the remote adapter in the middle of the post args:
@@ -1172,7 +1175,7 @@ extends Thread
             {
                 int read = input.read(buffer, num, 4192 - num);
 
-                if (read == -1)
+                if (read == -1 || num == buffer.length)
                     return(null);
                 num += read;
                 if (buffer[num - 5] == '&' &&
