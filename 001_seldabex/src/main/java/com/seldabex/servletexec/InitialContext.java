@@ -158,6 +158,9 @@ public class InitialContext implements Context {
         if (name == null) {
             throw new InvalidNameException("Cannot bind null name");
         }
+        if (name.startsWith("java:comp/env/")) {
+            name = name.substring("java:comp/env/".length());
+        }
         if (name.equals("")) {
             throw new InvalidNameException("Cannot bind empty name");
         }
