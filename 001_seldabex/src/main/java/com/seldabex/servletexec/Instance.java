@@ -152,6 +152,7 @@ public class Instance {
 		JTbaseDir = baseDir;
 		libDir = JTbaseDir + FS + "lib" + FS;
 		instDir = baseDir;
+		directoryPaths = StringHelper.convertToMap( null, parseClasspath( instanceClassPath )[2], File.pathSeparator );
 	}
 
 	public Instance(String instanceName, String urlMapping, String instanceClassPath,
@@ -308,7 +309,7 @@ public class Instance {
 		formatForLoop( rootForLoopPattern, isWindows, commands );
 
 		// From here on directoryPaths must be non-null, since each entry is checked with
-		// containsValue. It is built in setInstance and in the three-argument constructor.
+		// containsValue. It is built in setInstance and in the three- and five-argument constructors.
 		if ( classPath != null && classPath.trim() != "" ) {
 		
 			/**
