@@ -94,7 +94,7 @@ final public class JSOutputStream extends ServletOutputStream
 
         if (hdr_data != null) 
           {
-            byte    error_code = nativeWrite(hdr_data.getBytes(), hdr_data.length(), true);
+            byte    error_code = nativeWrite(hdr_data.getBytes(), hdr_data.getBytes().length, true);
     
             if (error_code != 0) 
               {
@@ -166,7 +166,7 @@ final public class JSOutputStream extends ServletOutputStream
 
             if (hdr_data != null) 
               {
-                byte    error_code = nativeWrite(hdr_data.getBytes(), hdr_data.length(), true);
+                byte    error_code = nativeWrite(hdr_data.getBytes(), hdr_data.getBytes().length, true);
         
                 if (error_code != 0) 
                   {
