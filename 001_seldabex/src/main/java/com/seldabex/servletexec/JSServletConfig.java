@@ -90,8 +90,8 @@ final public class JSServletConfig implements ServletConfig
 
     public Enumeration getInitParameterNames()
     {
-        // Returns null, not an empty enumeration, when no parameters were given.
-        if (initArgs == null) return null;  //no init parameters specified
+        // Returns an empty enumeration when no parameters were given.
+        if (initArgs == null) return new Hashtable().keys();  //no init parameters specified
         return initArgs.keys();
     }
 
