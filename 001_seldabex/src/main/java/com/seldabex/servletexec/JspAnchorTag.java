@@ -33,9 +33,9 @@ extends JspBaseTag
 
         hrefValueBegin = bodyBegin + "<a".length();
 
-        // Case-insensitive scan for "href" anywhere inside the tag text; it can also match inside
-        // another attribute's name or value.
-        while ( !filedata.regionMatches ( true, hrefValueBegin, "href", 0, 4 ))
+        // Case-insensitive scan for an attribute named "href": it must follow whitespace and be
+        // followed by whitespace or '='.
+        while ( !isHrefName ( hrefValueBegin ))
         {
             hrefValueBegin++;
 
@@ -106,6 +106,13 @@ extends JspBaseTag
         }
 
         return bodyEnd + 1;
+    }
+
+    private boolean isHrefName ( int pos )
+    {
+        return filedata.regionMatches ( true, pos, "href", 0, 4 )
+            && Character.isWhitespace ( filedata.charAt ( pos - 1 ))
+            && (( filedata.charAt ( pos + 4 ) == '=' ) || Character.isWhitespace ( filedata.charAt ( pos + 4 )));
     }
 
     @Override
