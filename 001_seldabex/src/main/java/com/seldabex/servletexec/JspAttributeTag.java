@@ -406,7 +406,9 @@ extends JspBaseTag
     private
     String extractAttributeValue ()
     {
-        return getBodyData();
+        // getBodyData gives null for an empty body
+        String value = getBodyData();
+        return ( value == null ) ? "" : value;
     }
 
     /**
@@ -449,6 +451,10 @@ extends JspBaseTag
     public
     String getTemplateData()
     {
+        // An empty body is the empty string.
+        if ( parsedBody.getServiceTagSize() == 0 )
+            return "";
+
         JspTemplateDataTag tag = (JspTemplateDataTag)parsedBody.getServiceTag( 0 );
         return tag.getTemplateData();
     }
@@ -510,7 +516,10 @@ extends JspBaseTag
         if ( parsedBody.getServiceTagSize() > 1 )
             return true;
 
-        // With an empty body, getServiceTagSize is 0 and this call still reads index 0.
+        // An empty body holds no dynamic elements.
+        if ( parsedBody.getServiceTagSize() == 0 )
+            return false;
+
         JspBaseTag tag = parsedBody.getServiceTag( 0 );
 
         if ( !( tag instanceof JspTemplateDataTag ))
@@ -527,7 +536,7 @@ extends JspBaseTag
     {
         // If more than one element is in the body, then it is
         // compose of more than just template data
-        if ( parsedBody.getServiceTagSize() > 1 )
+        if ( parsedBody.getServiceTagSize() != 1 )
             return false;
 
         JspBaseTag tag = parsedBody.getServiceTag( 0 );
