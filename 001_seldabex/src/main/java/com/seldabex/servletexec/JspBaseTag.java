@@ -663,7 +663,7 @@ public class JspBaseTag
          while( (newpos < attrStr.length()) && (attrStr.charAt(newpos) != endChar) )
          {
             for( ++newpos ; 
-                 (newpos < attrStr.length()) && (attrStr.charAt(newpos) == '\\'); newpos++ ); 
+                 (newpos < attrStr.length()) && (attrStr.charAt(newpos) == '\\'); newpos += 2 ); 
          }
    
          // the attribute's value has ended
@@ -1040,7 +1040,7 @@ public class JspBaseTag
          else
          {
             // use the UNICODE encoding
-            String uni = Integer.toHexString( (int)c );
+            String uni = Integer.toString( (int)c );
            
             if( uni.length() == 1 )
                sb.append( "&#000" );
