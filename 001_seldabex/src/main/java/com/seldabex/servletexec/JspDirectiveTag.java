@@ -2728,10 +2728,20 @@ public final class JspDirectiveTag extends JspBaseTag
         if (numArrays == 0) { return( className ); }
         else {
             // output: e.g. [[[L, followed by className from start to endPos, followed by ;
+            // or, for a primitive element type, e.g. [[[I
 
             StringBuffer internalName = new StringBuffer( className.length() );
 
             for (int i = 0; i < numArrays; i++) { internalName.append( "[" ); }
+
+            String elementName = className.substring(0,endPos);
+            String[] primitives = { "boolean", "char", "byte", "short", "int", "long", "float", "double" };
+            for (int i = 0; i < primitives.length; i++) {
+                if (primitives[i].equals(elementName)) {
+                    internalName.append( "ZCBSIJFD".charAt(i) );
+                    return( internalName.toString() );
+                }
+            }
 
             internalName.append( "L" );
             internalName.append( className.substring(0,endPos) );
