@@ -376,7 +376,7 @@ public final class JspDoBodyTag extends JspBaseTag
 				: ( scope == 3 )
 				? "PageContext.SESSION_SCOPE"
 				: ( scope == 4 )
-				? "PageContext.APPL_SCOPE"
+				? "PageContext.APPLICATION_SCOPE"
 				: "PageContext.PAGE_SCOPE";
 			if ( varName != null )
 			{
