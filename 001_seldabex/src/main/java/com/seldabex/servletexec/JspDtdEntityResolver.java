@@ -17,13 +17,13 @@ public class JspDtdEntityResolver implements EntityResolver
 	{
 		try
 		{
-			if ( publicId.equals( "-//Sun Microsystems, Inc.//DTD JSP Tag Library 1.1//EN" ) )
+			if ( "-//Sun Microsystems, Inc.//DTD JSP Tag Library 1.1//EN".equals( publicId ) )
 			{
 				URL jspDtdURL = getClass().getResource(
 					"/javax/servlet/jsp/resources/web-jsptaglibrary_1_1.dtd" );
 				return new InputSource( jspDtdURL.openStream() );
 			}
-			else if ( publicId.equals( "-//Sun Microsystems, Inc.//DTD JSP Tag Library 1.2//EN" ) )
+			else if ( "-//Sun Microsystems, Inc.//DTD JSP Tag Library 1.2//EN".equals( publicId ) )
 			{
 				URL jspDtdURL = getClass().getResource(
 					"/javax/servlet/jsp/resources/web-jsptaglibrary_1_2.dtd" );
