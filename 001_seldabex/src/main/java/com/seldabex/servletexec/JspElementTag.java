@@ -370,7 +370,7 @@ final public class JspElementTag extends JspBaseTag {
                 println(info, info.indent + "}");
                 println(info, info.indent + "out.print( \" " + attr.name + "=\\\"\" +  " + attrName + " + \"\\\"\" );");
             } else {
-                println(info, info.indent + "out.print( \" " + attr.name + "=\\\"" + attr.value + "\\\"\" );");
+                println(info, info.indent + "out.print( \" " + attr.name + "=\\\"" + formatAttributeValue((String)attr.value, info.parsedPage.ignoreEL()) + "\\\"\" );");
             }
         }
     }
