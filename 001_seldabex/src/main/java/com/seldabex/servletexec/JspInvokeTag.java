@@ -429,7 +429,7 @@ public final class JspInvokeTag extends JspBaseTag {
         scopeString = "PageContext.SESSION_SCOPE";
       }
       else if (scope == 4) {
-        scopeString = "PageContext.APPL_SCOPE";
+        scopeString = "PageContext.APPLICATION_SCOPE";
       }
       else {
         scopeString = "PageContext.PAGE_SCOPE";
