@@ -129,6 +129,7 @@ public final class JspPageContext extends PageContext
     application = null;
     session = null;
     writer = null;
+    bodyContent = null;
     pageAttributes.clear();
     bodyContentVector.removeAllElements();
   }
@@ -507,9 +508,8 @@ public final class JspPageContext extends PageContext
     // Restores the previous body from the top of the stack. A size of 1 or 0 means the page writer
     // sits at the bottom, so the stack is emptied and output goes back to it.
     if (bodyContentVector.size() > 1) {
-      // The cast throws ClassCastException if the saved element is not a BodyContent, for example
-      // after pushBody(Writer).
-      bodyContent = (BodyContent)bodyContentVector.
+      // The saved element may be a BodyContent or a writer pushed by pushBody(Writer).
+      bodyContent = (javax.servlet.jsp.JspWriter)bodyContentVector.
                                   elementAt(bodyContentVector.size() - 1);
       bodyContentVector.removeElementAt(bodyContentVector.size() - 1);
 
@@ -523,11 +523,12 @@ public final class JspPageContext extends PageContext
   }
 
   /**
-   * Unlike pushBody(), the new writer itself goes on the stack rather than the one it replaces.
+   * As in pushBody(), the writer it replaces goes on the stack so popBody can restore it.
    */
   public javax.servlet.jsp.JspWriter pushBody(Writer w) {
+    if (bodyContent == null) bodyContentVector.addElement(writer);
+    else bodyContentVector.addElement(bodyContent);
     bodyContent = new JspWriter(w);
-    bodyContentVector.addElement(bodyContent);
     return bodyContent;
   }
 
