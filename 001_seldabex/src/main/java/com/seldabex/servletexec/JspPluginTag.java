@@ -38,7 +38,7 @@ public final class JspPluginTag extends JspBaseTag {
 		// formatXmlView writes a self-closing element.
 		if (parsedBody.getServiceTagSize() <= 0 &&
 				parsedBody.getAttributeTagSize() <= 0 &&
-				parsedBody.getParamTagSize() <= 0 &&
+				parsedBody.getParamsTagSize() <= 0 &&
 				parsedBody.getFallback() == null)
 			parsedBody = null;
 		else {
