@@ -345,6 +345,7 @@ public class JspServlet extends HttpServlet
   public boolean optimizeEmptyTags;
   public boolean generateSMAP;
   private boolean checkDependencies;
+  private boolean urlRewriting = false;
   private boolean isInitializedForStandaloneJspCompiler = false;
   
   /* if set on init parameters - will replace buffer size for pages */
@@ -522,10 +523,17 @@ public class JspServlet extends HttpServlet
         {
           if (value.equalsIgnoreCase("true"))
           {
-            tags.addElement( ANCHOR_a );
-            tagClass.addElement( new JspAnchorTag().getClass() );
-            tags.addElement( ANCHOR_A );
-            tagClass.addElement( new JspAnchorTag().getClass() );
+            urlRewriting = true;
+            synchronized( tags )
+            {
+              if ( !tags.contains( ANCHOR_a ) )
+              {
+                tags.addElement( ANCHOR_a );
+                tagClass.addElement( new JspAnchorTag().getClass() );
+                tags.addElement( ANCHOR_A );
+                tagClass.addElement( new JspAnchorTag().getClass() );
+              }
+            }
           }
         }
         else if (name.equalsIgnoreCase("convertRequestParams"))
@@ -596,6 +604,11 @@ public class JspServlet extends HttpServlet
       while (packages.hasMoreTokens())
         additionalImports.add(packages.nextToken().trim());
     }
+  }
+
+  private boolean skipTag( String tag )
+  {
+    return !urlRewriting && ( ANCHOR_a.equals( tag ) || ANCHOR_A.equals( tag ) );
   }
 
   private void setupCompilerClasspath()
@@ -1061,7 +1074,7 @@ public class JspServlet extends HttpServlet
         res.getWriter().print
           ( ErrorPageMsg.getMessage( "INTERNAL_ERROR" ) +
             " (" + ErrorPageMsg.getMessage("BAD_PRECOMPILE_VALUE") +
-            precompile + ")");
+            ServletExec.htmlEscape( precompile ) + ")");
         return;
       }
     }
@@ -1213,10 +1226,15 @@ public class JspServlet extends HttpServlet
     if( servlet != null )
       return servlet;
 
-    if( !pageLock.containsKey( filename ) )
-      pageLock.put( filename, new String( filename ) );
+    Object lock;
+    synchronized( pageLock )
+    {
+      if( !pageLock.containsKey( filename ) )
+        pageLock.put( filename, new String( filename ) );
+      lock = pageLock.get( filename );
+    }
 
-    synchronized( pageLock.get( filename ) )
+    synchronized( lock )
     {
       // have to check pageInfo again to make sure no other threads
       // reloaded the servlet while we were waiting for our lock
@@ -1727,6 +1745,8 @@ public class JspServlet extends HttpServlet
       for ( i=0; i < tags.size(); i++)
       {
         String nextTag = (String) tags.elementAt(i);
+        if ( skipTag( nextTag ) )
+          continue;
         if ( !filedata.regionMatches( false, nextpos, nextTag, 0, nextTag.length() ) )
         {
           if ( filedata.regionMatches( true, nextpos, (String) tags.elementAt(i), 0, ((String) tags.elementAt(i)).length() ) &&
@@ -2071,6 +2091,8 @@ public class JspServlet extends HttpServlet
         // the tag is not a JSP Body tag
         for ( i=0; i < tags.size(); i++)
         {
+          if ( skipTag( (String) tags.elementAt(i) ) )
+            continue;
           // if the tag is a valid JSP tag this is ok so continue parsing
           if ( filedata.regionMatches( false, nextpos,
                                        (String) tags.elementAt(i), 0,
@@ -2162,7 +2184,10 @@ public class JspServlet extends HttpServlet
       if ( end+1 >= filebytes.length )
         return true;
       String nvpairs = new String(filebytes,start,end-start);
-      start = nvpairs.indexOf("encoding") + "encoding".length();
+      start = nvpairs.indexOf("encoding");
+      if ( start == -1 )
+        return true;
+      start += "encoding".length();
       while ( start < nvpairs.length() &&
               nvpairs.charAt(start) != '=' )
         start++;
@@ -2278,7 +2303,7 @@ public class JspServlet extends HttpServlet
     {
       Object[] args =
         { new Integer(err.getLineNumber()),
-          req.getRequestURL() };
+          (req != null) ? (Object) req.getRequestURL() : (Object) filename };
       System.out.println
        ( MessageFormat.format( ErrorMsg.getMessage( "ERR_PARSING_XML_JSP" ), args ) );
       ServletExec.logException( err );
