@@ -102,7 +102,7 @@ public class JspTagAction implements Serializable {
         
         tagInfo = new TagInfo( name, tagclass, bodycontent, info, taglib, teinfo,
                                attributesInfo, displayname, smallicon, largeicon,
-                               variablesInfo);
+                               variablesInfo, dynamicAttributes);
                                    
 		// The extra-info object is linked back to the new TagInfo.
 		if (teinfo != null) {
