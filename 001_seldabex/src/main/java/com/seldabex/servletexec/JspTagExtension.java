@@ -1129,6 +1129,7 @@ public final class JspTagExtension
             formatInfo.jfilename = info.jfilename;
             formatInfo.jspIdPrefix = info.jspIdPrefix;
             formatInfo.jspId = info.jspId;
+            formatInfo.pageContext = info.pageContext;
             for (int i = 0; i < parsedBody.getServiceTagSize(); i++) {
                 JspBaseTag tag = parsedBody.getServiceTag( i );
                 tag.setFormatBeginLine( formatInfo.currentFormatLine );
@@ -1286,7 +1287,7 @@ public final class JspTagExtension
                                                + "( new Character( ((javax.servlet.jsp.tagext.BodyContent)out).getString() ) );" );
                     } else if (propClass.equals( "char" )) {
                         println( info, indent + tagHandlerName + "." + method.getName()
-                                               + "( ((javax.servlet.jsp.tagext.BodyContent)out).getString() );" );
+                                               + "( ((javax.servlet.jsp.tagext.BodyContent)out).getString().charAt(0) );" );
                     } else if (propClass.equals( "java.lang.Double" )) {
                         println( info, indent + tagHandlerName + "." + method.getName()
                                                + "( Double.valueOf( ((javax.servlet.jsp.tagext.BodyContent)out).getString() ) );" );
