@@ -62,8 +62,11 @@ public class JspTagFile
         // we need to retry getting the cached file to make sure
         // another thread didn't beat us to it!  If it was, we release
         // the lock and return it, otherwise, we create a new one.
-        if ( !pageLock.containsKey( filename ) )
-            pageLock.put( filename, new String( filename ) );
+        synchronized( pageLock )
+        {
+            if ( !pageLock.containsKey( filename ) )
+                pageLock.put( filename, new String( filename ) );
+        }
 
         // Each filename maps to its own lock object in pageLock, so only one thread at a time can
         // compile a given tag file while different tag files can still compile in parallel. The
@@ -490,6 +493,29 @@ public class JspTagFile
         return false;
     }
 
+    private void restoreIncludeAttributes( HttpServletRequest req, String oldUriPath, String oldJarPath )
+    {
+        if ( req != null )
+        {
+            req.removeAttribute( "na.jsp.directive.include.uri" );
+            req.removeAttribute( "na.jsp.directive.include.jar" );
+            if ( oldUriPath != null )
+                req.setAttribute( "na.jsp.directive.include.uri", oldUriPath );
+            if ( oldJarPath != null )
+                req.setAttribute( "na.jsp.directive.include.jar", oldJarPath );
+        }
+        else
+        {
+            ApplServletContext ctx = jspServlet.getServletHostInfo().getContext();
+            ctx.removeAttribute( "na.jsp.directive.include.uri" );
+            ctx.removeAttribute( "na.jsp.directive.include.jar" );
+            if ( oldUriPath != null )
+                ctx.setAttribute( "na.jsp.directive.include.uri", oldUriPath );
+            if ( oldJarPath != null )
+                ctx.setAttribute( "na.jsp.directive.include.jar", oldJarPath );
+        }
+    }
+
     private JspTagAction createFile( HttpServletRequest req, String name, String pkgJavaPath, String filename, String tagFileName, String jfilename, 
                                      byte[] filebytes, String displayName, String path, 
                                      String jarPath, JspTagLibraryInfo tagLibInfo )
@@ -567,6 +593,7 @@ public class JspTagFile
             if ( !jspServlet.parseFile( req, filebytes, parsedPage, tagLibInfo, 
                                         true, filename, 0, path.substring( 1 ) ) )
             {
+                restoreIncludeAttributes( req, oldUriPath, oldJarPath );
                 return null;
             }
 
@@ -593,6 +620,7 @@ public class JspTagFile
             if ( !jspServlet.parseXmlFile( req, filebytes, parsedPage, 
                                            tagLibInfo, true, filename, path.substring( 1 ) ) ) 
             {
+                restoreIncludeAttributes( req, oldUriPath, oldJarPath );
                 return null;
             }
     
