@@ -11,6 +11,16 @@ public final class JspXmlFragment extends JspBaseTag
 {
    private Node node = null;
 
+   private static String escapeXmlText( String s )
+   {
+      return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+   }
+
+   private static String escapeJavaString( String s )
+   {
+      return s.replace( "\\", "\\\\" ).replace( "\"", "\\\"" );
+   }
+
    @Override
    public boolean parseXml( JspParseXmlInfo info )
    {
@@ -70,9 +80,9 @@ public final class JspXmlFragment extends JspBaseTag
                   // Uses double quotes unless the value contains a double quote, in which case
                   // single quotes are used.
                   if ( attr.getNodeValue().indexOf( '"' ) == -1 )
-                     sb.append(" " + attr.getNodeName() + "=\"" + attr.getNodeValue() + "\"" );
+                     sb.append(" " + attr.getNodeName() + "=\"" + escapeXmlText( attr.getNodeValue() ) + "\"" );
                   else
-                     sb.append(" " + attr.getNodeName() + "=\'" + attr.getNodeValue() + "\'" );
+                     sb.append(" " + attr.getNodeName() + "=\'" + escapeXmlText( attr.getNodeValue() ) + "\'" );
                }
             }
 
@@ -96,7 +106,7 @@ public final class JspXmlFragment extends JspBaseTag
          {
             // Whitespace-only text is dropped from the XML view.
             if ( node.getNodeValue().trim().length() > 0 )
-               sb.append( node.getNodeValue() );
+               sb.append( escapeXmlText( node.getNodeValue() ) );
             break;
          }
 
@@ -162,7 +172,7 @@ public final class JspXmlFragment extends JspBaseTag
                         attrDelim = "\'";	// single quotes
 
                      println( info,
-                              info.indent + "out.print( \" " + attr.getNodeName() + "=" + attrDelim + attr.getNodeValue() + attrDelim + "\" );" );
+                              info.indent + "out.print( \" " + attr.getNodeName() + "=" + attrDelim + escapeJavaString( attrValue ) + attrDelim + "\" );" );
                   }
                }
             }
