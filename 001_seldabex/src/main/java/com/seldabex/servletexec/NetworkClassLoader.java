@@ -232,7 +232,8 @@ private byte[] getDataFromClassFile(String name) {
           && !name.startsWith("javax.")) {
         // Only non-system classes are loaded from the code base
         byte[] data = loadClassData(name);
-        if (data != null)
+        c = (Class) classCache.get(name);
+        if (c == null && data != null)
           c = defineClass(data,0,data.length);
       }
       if (c == null) {
