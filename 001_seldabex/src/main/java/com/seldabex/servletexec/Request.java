@@ -834,23 +834,23 @@ public class Request implements HttpServletRequest {
                     StringBuffer buf;
                     int off = 30, offset;
                     byte[] authS = new byte[1 * 1024];
-                    authS = authStr2.toString().getBytes();
+                    authS = authStr2.toString().getBytes("ISO-8859-1");
 
                     String remote, domain, user;
                     int length;
 
-                    length = (authS[off + 17] * 256) + authS[off + 16];
-                    offset = (authS[off + 19] * 256) + authS[off + 18];
+                    length = ((authS[off + 17] & 0xff) * 256) + (authS[off + 16] & 0xff);
+                    offset = ((authS[off + 19] & 0xff) * 256) + (authS[off + 18] & 0xff);
 
                     remote = new String(authS, offset, length, "UTF-16LE");
 
-                    length = (authS[off + 1] * 256) + authS[off];
-                    offset = (authS[off + 3] * 256) + authS[off + 2];
+                    length = ((authS[off + 1] & 0xff) * 256) + (authS[off] & 0xff);
+                    offset = ((authS[off + 3] & 0xff) * 256) + (authS[off + 2] & 0xff);
 
                     domain = new String(authS, offset, length, "UTF-16LE");
 
-                    length = (authS[off + 9] * 256) + authS[off + 8];
-                    offset = (authS[off + 11] * 256) + authS[off + 10];
+                    length = ((authS[off + 9] & 0xff) * 256) + (authS[off + 8] & 0xff);
+                    offset = ((authS[off + 11] & 0xff) * 256) + (authS[off + 10] & 0xff);
 
                     user = new String(authS, offset, length, "UTF-16LE");
 
@@ -2396,6 +2396,9 @@ public class Request implements HttpServletRequest {
                 quality.addElement(qualityValue);
             }
 
+        }
+        if (locales.size() == 0) {
+            locales.addElement(Locale.getDefault());
         }
         return locales.elements();
     }
