@@ -49,16 +49,16 @@ public final class RequiredExtension{
    */
   public boolean correctVersion(AvailableExtension availExt){
     boolean v = true;
-    if(specVersion.equals(availExt.getSpecVersion()) == false){
+    if(specVersion != null && specVersion.equals(availExt.getSpecVersion()) == false){
       v = isGreater(specVersion, availExt.getSpecVersion());
       if(v == false){
         return false;
       }
     }
-    if(implVendorID.equals(availExt.getImplVendorID()) == false){
+    if(implVendorID != null && implVendorID.equals(availExt.getImplVendorID()) == false){
       return false;
     }
-    if(implVersion.equals(availExt.getImplVersion()) == false){
+    if(implVersion != null && implVersion.equals(availExt.getImplVersion()) == false){
       v = isGreater(implVersion, availExt.getImplVersion());
       if(v == false){
         return false;
@@ -75,7 +75,7 @@ public final class RequiredExtension{
     StringTokenizer reqST = new StringTokenizer(reqVersion, ".");
     StringTokenizer availST = new StringTokenizer(availVersion, ".");
 
-    while(reqST.hasMoreTokens() == true || availST.hasMoreTokens() == true){
+    while(reqST.hasMoreTokens() == true && availST.hasMoreTokens() == true){
       int r = Integer.parseInt(reqST.nextToken());
       int a = Integer.parseInt(availST.nextToken());
       if(a < r){
