@@ -113,11 +113,12 @@ public final class RoleMappingSettings extends Settings {
             }
 
             // The mappings just loaded are written out as rolemappings.xml before the properties
-            // file is deleted, so the next start reads the XML. If writing throws, the catch below
-            // skips the delete and the properties file is read again next time.
-            WriteRoleMappings(applInfo);
-            File f = new File(filepath);
-            f.delete();
+            // file is deleted, so the next start reads the XML. If writing fails or throws, the
+            // delete is skipped and the properties file is read again next time.
+            if (!WriteRoleMappings(applInfo)) {
+                File f = new File(filepath);
+                f.delete();
+            }
         }
         catch (Exception e) {
             ServletExec.logException(e);
@@ -216,8 +217,8 @@ public final class RoleMappingSettings extends Settings {
                 }
                 
                 // A mapping without a container role is ignored. A missing role element leaves
-                // waRoleName null, which Hashtable.get rejects with a NullPointerException.
-                if (cRoleName!=null && !cRoleName.equals("")) {
+                // waRoleName null, and such a mapping is ignored as well.
+                if (cRoleName!=null && !cRoleName.equals("") && waRoleName!=null) {
                     SecurityRole waRole = (SecurityRole)applInfo.securityRoles.get(waRoleName);
 
                     if (waRole==null) {
