@@ -226,12 +226,18 @@ public final class SEHttpSession extends Session implements Serializable {
 	}
 
 	public void putValue(java.lang.String name, java.lang.Object value) {
-		// A name lives in only one table per put, but putting a value of the other kind under an
-		// existing name leaves the old entry too; getValue prefers the serializable one.
+		// A name lives in only one table; putting a value of the other kind under an existing
+		// name drops the old entry. A null value removes the attribute.
+		if (value == null) {
+			removeValue(name);
+			return;
+		}
 		if (SessionHelper.isSerializable(value)) {
+			valuesUnSer.remove(name);
 			valuesSer.put(name, value);
 		}
 		else {
+			valuesSer.remove(name);
 			valuesUnSer.put(name, value);
 		}
 	}
