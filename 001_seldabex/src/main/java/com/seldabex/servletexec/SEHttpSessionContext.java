@@ -498,6 +498,12 @@ public final class SEHttpSessionContext
 			File file = new File(swapDirectoryPath + oldestId + SESSION_FILE_EXTENSION);
 			// serialize session and attributes of type 0 only
 			serializeSessionAndAttributes(session,file,0);
+			// the write failed and the file was deleted, so the session stays resident
+			if(file.exists() == false)
+			{
+				session.sessionDidActivate();
+				return;
+			}
 			// reset session attributes to an empty Hashtable
 			((SEHttpSession)session).setAttributes(new Hashtable(),true);
 
@@ -553,9 +559,14 @@ public final class SEHttpSessionContext
 
 	private Session getSwappedSession(String id)
 	{
-		Session session = readSwappedSessionAttributes(id);
-		if (session != null) session.sessionDidActivate();
-		return session;
+		synchronized(sessions)
+		{
+			// another thread may have restored the session already
+			if (swappedSessions.get(id) == null) return (Session)sessions.get(id);
+			Session session = readSwappedSessionAttributes(id);
+			if (session != null) session.sessionDidActivate();
+			return session;
+		}
 	}
 
 	/**
