@@ -150,10 +150,11 @@ public final class SecuritySettings extends Settings
                 ServletExec.Roles.put("ServletExecAdminRole", role);
             }
             // The rewrite runs before the delete, so the old file is deleted only once conversion
-            // got this far; the write result is not checked.
-            WriteRolesUsers();
-            File f = new File(filepath);
-            f.delete();
+            // got this far and the write succeeded.
+            if (!WriteRolesUsers()) {
+                File f = new File(filepath);
+                f.delete();
+            }
         } // end try
         catch (Exception e) {
             ServletExec.logException(e);
