@@ -246,6 +246,8 @@ public final class ServerHostInfo extends Settings
     private void configureImplicitWars(String prefix, File currentDir, Properties applProperties) {
         File f;
         String items[] = currentDir.list();
+        if (items == null)
+            return;
         
         // NOTE: the .war extension is matched case insensitively
         
