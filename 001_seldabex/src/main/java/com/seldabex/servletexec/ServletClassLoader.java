@@ -410,7 +410,12 @@ public final class ServletClassLoader extends SEClassLoader
         {
             if (cdata != null)
             {
-                Class clazz;
+                Class clazz = (Class) classCache.get(name);
+                
+                if (clazz != null)
+                {
+                    return clazz;
+                }
                 
                 if (url != null)
                 {
