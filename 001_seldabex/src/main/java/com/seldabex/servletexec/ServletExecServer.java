@@ -73,6 +73,11 @@ public class ServletExecServer
      * period.
      */
     public static final int SLEEP_TIME = 1000;     // in miliseconds
+    /**
+     * Read timeout for the client-auth handshake on the accept thread; long enough for a user to
+     * pick a certificate or enter a PIN.
+     */
+    public static final int HANDSHAKE_TIMEOUT = 60000; // in miliseconds
 
     public static String mimeTypes = null;
 
@@ -563,8 +568,8 @@ public class ServletExecServer
 
             Class serverSocketClass = Class.forName("javax.net.ssl.SSLServerSocket");
 
-            // enable all supported cipher suites
-            m = serverSocketClass.getMethod("getSupportedCipherSuites", (Class[]) null);
+            // keep the platform's default enabled cipher suites
+            m = serverSocketClass.getMethod("getEnabledCipherSuites", (Class[]) null);
             Object supportedCipherSuites = m.invoke(serverSocket, (Object[]) null);
 
             m = serverSocketClass.getMethod("setEnabledCipherSuites",
@@ -630,6 +635,7 @@ public class ServletExecServer
 	        		if (settings.getSSL() && settings.getSSLClientAuth() == 2) {
 	        			// client auth required: reject clients that present no certificate
 	        			SSLSocket sslSocket = (SSLSocket) s;
+	                	sslSocket.setSoTimeout(HANDSHAKE_TIMEOUT);
 	                	SSLSession sslSession = sslSocket.getSession();
 	                	X509Certificate[] jsseCerts;
 	                	try {
@@ -642,6 +648,7 @@ public class ServletExecServer
 		                	s.close();
 		                	continue;
 					    }
+	                	sslSocket.setSoTimeout(0);
 	        		}
 
 	        		// A null thread means the pool is exhausted, so the connection is closed
