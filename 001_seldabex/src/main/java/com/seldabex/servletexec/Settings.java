@@ -171,9 +171,13 @@ public class Settings
 		// the xml has now been written to a temp file
 		File f = new File( filepath );
 		// The target is deleted before the rename because renameTo may fail when the destination
-		// exists. The result of the rename is not checked.
+		// exists. A failed rename is reported as a failure.
 		f.delete();
-		tmp.renameTo(f);
+		if( !tmp.renameTo(f) ) {
+			Object[] args = new Object[] {filepath};
+			System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_UNABLE_TO_WRITE_FILE"), args));
+			return true;
+		}
 		return false;
 
 
