@@ -256,8 +256,13 @@ public class DotNetSession extends Session
             throw new IllegalArgumentException (
                 "Unable to set the read-only session attribute named " +
                 name + ".");
-        // Only types the .NET handler can serialize are allowed; a null value is rejected as well,
-        // but the message then fails on value.getClass with a NullPointerException.
+        // A null value removes the attribute, as the servlet API defines.
+        if (value == null)
+        {
+            removeAttribute (name);
+            return;
+        }
+        // Only types the .NET handler can serialize are allowed.
         if (!DotNetSessionData.isSupportedType (value))
             throw new IllegalArgumentException (
                 "Unable to set a " + value.getClass ().getName () +
