@@ -304,6 +304,13 @@ public class JdbcSession extends Session implements Serializable
     */
    public void setAttribute(String name, Object value)
    {
+      // A null value removes the attribute
+      if (value == null)
+      {
+         removeAttribute(name);
+         return;
+      }
+
       // If the attribute is not Serializable...
       if (!SessionHelper.isSerializable(value))
       {
