@@ -853,6 +853,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
 
                          // get everything set up in caches...
                          this.cachedInsertNewSessionIndex = i;
+                         break;
                       } catch (SQLException e) {
                          // this is OK, we are trying all forms of the SQL until we find one that works...
                          release(null, pstmt, null, false);
@@ -867,7 +868,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
                   pstmt.executeUpdate();
                }
             } catch (SQLException e) {
-               // ignored
+               ServletExec.logException(e);
             } finally {
                release(con, pstmt, null, true);
             }
@@ -885,6 +886,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
 
                          // get everything set up in caches...
                          this.cachedUpdateExistingSessionIndex = i;
+                         break;
                       } catch (SQLException e) {
                          // this is OK, we are trying all forms of the SQL until we find one that works...
                          release(null, pstmt, null, false);
@@ -899,7 +901,7 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
                   pstmt.executeUpdate();
                }
             } catch (SQLException e) {
-               // ignored
+               ServletExec.logException(e);
             } finally {
                release(con, pstmt, null, true);
             }
