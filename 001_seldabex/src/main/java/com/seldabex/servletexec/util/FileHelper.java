@@ -80,7 +80,7 @@ public static String validateFilePath(String path)
 public static void DeleteDirectory(File dir) {
     // list() returns null when dir is not a readable directory.
     String[] list = dir.list();
-    for (int i=0; i<list.length; i++) 
+    for (int i=0; list != null && i<list.length; i++) 
     {
         String path = dir.getAbsolutePath() + ServletExec.FS + list[i];
         File f = new File(path);
@@ -114,7 +114,7 @@ public static void DeleteDirectory(File dir) {
 public static void DeleteDirectory(File dir, Set keep, boolean deleteDir) {
     // listFiles() returns null when dir is not a readable directory.
     File[] list = dir.listFiles();
-    for (int i=0; i<list.length; i++)
+    for (int i=0; list != null && i<list.length; i++)
     {
         File f = list[i];
         if (keep.contains(f))
