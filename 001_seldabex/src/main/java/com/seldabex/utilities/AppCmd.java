@@ -405,6 +405,8 @@ public class AppCmd extends NativeProgramInvoker {
                 String error = getError(xmlOutput_partial);
                 if (error != null) {
                     log(error);
+                    for (int k = 0; k < maps.length; k++)
+                        maps[k] = new HashMap();
                     break;
                 }
             }
@@ -1216,7 +1218,9 @@ public class AppCmd extends NativeProgramInvoker {
                 virtualPath = virtualPath.substring(1);
             }
 
-            String identifier = appName_validated + virtualPath;
+            String identifier = (appName_validated.endsWith("/") || virtualPath.length() == 0)
+                    ? appName_validated + virtualPath
+                    : appName_validated + '/' + virtualPath;
 
             error = setAccessPolicy(identifier, accessPolicy);
         }
