@@ -292,9 +292,8 @@ public abstract class NativeProgramInvoker
 
       // Now we will execute the batch file:
       if (!problem) {
-        // The batch path goes through convertToStringArray, which splits on spaces; a path with an
-        // unquoted space becomes several arguments.
-        problem = !runCmd(convertToStringArray(batchFile.getAbsolutePath()));
+        // The batch path is passed as a single argument, so a path with a space stays whole.
+        problem = !runCmd(new String[] { batchFile.getAbsolutePath() });
         // Success only means the process was started and waited for; the exit code is not checked,
         // so a stale output file may be read.
         if (!problem) {
@@ -326,6 +325,22 @@ public abstract class NativeProgramInvoker
       return runCmd(cmd, null);
     }
 
+    private static void drain(final InputStream in)
+    {
+      Thread t = new Thread() {
+        public void run() {
+          byte[] buf = new byte[1024];
+          try {
+            while (in.read(buf) != -1) {
+            }
+          } catch (IOException ignored) {
+          }
+        }
+      };
+      t.setDaemon(true);
+      t.start();
+    }
+
     // returns false if the command could not be run to completion
     public static synchronized boolean runCmd(String[] cmd, File workingDir)
     {
@@ -344,7 +359,9 @@ public abstract class NativeProgramInvoker
         } else {
           p = rt.exec(cmd, null, workingDir);
         }
-        // Blocks until the process exits while its output pipes are not drained.
+        // Blocks until the process exits while its output pipes are drained in the background.
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
         p.waitFor();
       } catch (Throwable t) {
         // Any failure, including interruption while waiting, is reported as false.
