@@ -54,6 +54,14 @@ public final class Responder extends HttpServerRequest
     
     private static SimpleDateFormat rfc1123Format
     	= new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH );
+
+    private static String formatRfc1123( Date d )
+    {
+    	synchronized ( rfc1123Format )
+    	{
+    		return rfc1123Format.format( d );
+    	}
+    }
     
     private static String host = null;
 
@@ -389,7 +397,7 @@ public final class Responder extends HttpServerRequest
         cal.add( Calendar.MILLISECOND, -offset );
 
         // rfc1123Format is a shared static SimpleDateFormat that every Responder thread uses.
-        hdrs.append( "Date: " + rfc1123Format.format( cal.getTime() ) + "\r\n" );
+        hdrs.append( "Date: " + formatRfc1123( cal.getTime() ) + "\r\n" );
         hdrs.append( "Server: " + getServerSoftware() + "\r\n" );
         hdrs.append( "Connection: close\r\n" );
 
@@ -435,7 +443,7 @@ public final class Responder extends HttpServerRequest
                 cal.get( Calendar.MILLISECOND ) ); 
             cal.add( Calendar.MILLISECOND, -offset );
 
-            hdrs.append( "Last-Modified: " + rfc1123Format.format( cal.getTime() ) + "\r\n" );
+            hdrs.append( "Last-Modified: " + formatRfc1123( cal.getTime() ) + "\r\n" );
         }
 
         hdrs.append( "\r\n" );
@@ -460,12 +468,13 @@ public final class Responder extends HttpServerRequest
             {
             	bytesToRead = contentLength - bytesRead;
             }
+            int total = bytesToRead;
 
             while ( bytesToRead > 0 )
             {
             	// Each read fills the buffer from the front onward. bytesToRead counts the space
             	// still left at its end.
-            	numRead = input.read( buff, buff.length - bytesToRead, bytesToRead );
+            	numRead = input.read( buff, total - bytesToRead, bytesToRead );
                 if ( numRead == -1 )
                 {
                     break;
@@ -478,9 +487,9 @@ public final class Responder extends HttpServerRequest
 
             // The count covers only the bytes actually read, which is fewer than requested at end
             // of stream or at the length cap.
-            bytesRead += buff.length - bytesToRead;
+            bytesRead += total - bytesToRead;
             
-            return buff.length - bytesToRead;
+            return total - bytesToRead;
         }
         catch ( Exception e )
         {
