@@ -1117,6 +1117,40 @@ public final class AdminAPI
     */
    private static void AddApplication(ServerHostInfo info, String name, String path, String location, boolean naExtensions, boolean fileCaching, boolean serveStatic, boolean isImplicit)
    {
+      checkApplicationLocation(name, location);
+
+      ApplicationInfo applInfo = new ApplicationInfo(info, name, path, location, naExtensions, fileCaching, serveStatic, isImplicit);
+      int size = info.applPath.size();
+      int k;
+
+      // Applications are kept in descending order of path length, with ties placed after existing
+      // entries. applName, applPath, applLocation and applications are parallel vectors, so all
+      // four must be inserted at the same index k.
+      for (k = 0; k < size; k++) {
+         String temp = (String) info.applPath.elementAt(k);
+
+         if (path.length() > temp.length()) {
+            info.applName.insertElementAt(name, k);
+            info.applPath.insertElementAt(path, k);
+            info.applLocation.insertElementAt(location, k);
+            info.applications.insertElementAt(applInfo, k);
+            break;
+         }
+      }
+
+      // The loop ran to the end without inserting, so the path is the shortest and is appended to
+      // all four vectors.
+      if (k == size) {
+         info.applName.addElement(name);
+         info.applPath.addElement(path);
+         info.applLocation.addElement(location);
+         info.applications.addElement(applInfo);
+      }
+   }
+
+
+   private static void checkApplicationLocation(String name, String location)
+   {
       // The ".war" test ignores case. Any other location must be an existing folder that contains
       // WEB-INF/web.xml, and each missing level is reported with its own message.
       if (!location.toLowerCase().endsWith(".war")) {
@@ -1146,34 +1180,6 @@ public final class AdminAPI
             Object[] args = {location};
             throw new IllegalArgumentException(MessageFormat.format(ErrorMsg.getMessage("ERR_WAR_NOT_FOUND"), args));
          }
-      }
-
-      ApplicationInfo applInfo = new ApplicationInfo(info, name, path, location, naExtensions, fileCaching, serveStatic, isImplicit);
-      int size = info.applPath.size();
-      int k;
-
-      // Applications are kept in descending order of path length, with ties placed after existing
-      // entries. applName, applPath, applLocation and applications are parallel vectors, so all
-      // four must be inserted at the same index k.
-      for (k = 0; k < size; k++) {
-         String temp = (String) info.applPath.elementAt(k);
-
-         if (path.length() > temp.length()) {
-            info.applName.insertElementAt(name, k);
-            info.applPath.insertElementAt(path, k);
-            info.applLocation.insertElementAt(location, k);
-            info.applications.insertElementAt(applInfo, k);
-            break;
-         }
-      }
-
-      // The loop ran to the end without inserting, so the path is the shortest and is appended to
-      // all four vectors.
-      if (k == size) {
-         info.applName.addElement(name);
-         info.applPath.addElement(path);
-         info.applLocation.addElement(location);
-         info.applications.addElement(applInfo);
       }
    }
 
@@ -1291,6 +1297,7 @@ public final class AdminAPI
       if (applInfo != null)
          isImplicit = applInfo.isImplicitWebApp();
 
+      checkApplicationLocation(name, location);
       AdminServlet.removeApplication(true, info, name);
 
       if (!path.startsWith("/")) {
