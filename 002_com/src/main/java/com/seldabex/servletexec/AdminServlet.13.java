@@ -402,7 +402,7 @@ final public class AdminServlet extends HttpServlet
                 }
 
             }
-            else if (!oldApplPath.equals(applPath)) { // check for conflict
+            if (!oldApplPath.equals(applPath)) { // check for conflict
 
                 if (contextPathInUse(info, applPath)) {
                     String errorMsg = "<P CLASS=\"errorText\">" + 
