@@ -356,8 +356,8 @@ public final class AdminServlet extends HttpServlet
 	 Hashtable users = (Hashtable)info.groups.get(groupname);
 	 String usersStr = HashtableToString(users);
 	 output.print("<tr>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"group\" value=\""+groupname+"\"></td>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+usersStr+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"group\" value=\""+escapeHtml(groupname)+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+escapeHtml(usersStr)+"\"></td>");
 	 output.print("</tr>");
       }
 
@@ -446,9 +446,9 @@ public final class AdminServlet extends HttpServlet
 	 String groupsStr = HashtableToString(groups);
 	 String usersStr = HashtableToString(users);
 	 output.print("<tr>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"resource\" value=\""+resource+"\"></td>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"groups\" value=\""+groupsStr+"\"></td>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+usersStr+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"resource\" value=\""+escapeHtml(resource)+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"groups\" value=\""+escapeHtml(groupsStr)+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+escapeHtml(usersStr)+"\"></td>");
 	 output.print("</tr>");
       }
 
@@ -462,9 +462,9 @@ public final class AdminServlet extends HttpServlet
 	 String groupsStr = HashtableToString(groups);
 	 String usersStr = HashtableToString(users);
 	 output.print("<tr>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"resource\" value=\""+resource+"\"></td>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"groups\" value=\""+groupsStr+"\"></td>");
-	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+usersStr+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"resource\" value=\""+escapeHtml(resource)+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"groups\" value=\""+escapeHtml(groupsStr)+"\"></td>");
+	 output.print("<td align=center class=\"normalText\" bgcolor=#ffffee><input type=text size="+argSize+" name=\"users\" value=\""+escapeHtml(usersStr)+"\"></td>");
 	 output.print("</tr>");
       }
 
@@ -626,6 +626,32 @@ public final class AdminServlet extends HttpServlet
       }
 
       return alpha;
+   }
+
+
+
+   private static String escapeHtml(String s)
+   {
+      if (s==null)
+	 return "";
+
+      StringBuffer sb = new StringBuffer(s.length());
+
+      for (int i=0; i<s.length(); i++)
+      {
+	 char c = s.charAt(i);
+	 switch (c)
+	 {
+	    case '&': sb.append("&amp;"); break;
+	    case '<': sb.append("&lt;"); break;
+	    case '>': sb.append("&gt;"); break;
+	    case '"': sb.append("&quot;"); break;
+	    case '\'': sb.append("&#39;"); break;
+	    default: sb.append(c);
+	 }
+      }
+
+      return sb.toString();
    }
 
 
