@@ -625,12 +625,12 @@ public final class AdminServlet extends HttpServlet
 		    output.println("<tr>");
 		    output.println(
 			"<td align=center width=30% bgcolor=#ffffee class=" +
-			"\"normalText\"><input type=\"hidden\" name=\"applName"+x+"\" value=\""+applName+"\">" +
-			applName + "</td>");
+			"\"normalText\"><input type=\"hidden\" name=\"applName"+x+"\" value=\""+htmlEncode(applName)+"\">" +
+			htmlEncode(applName) + "</td>");
 		    output.println(
 			"<td align=center width=35% bgcolor=#ffffee class=" +
-			"\"normalText\"><input type=\"hidden\" name=\"roleName"+x+"\" value=\""+roleName+"\">" +
-			roleName + "</td>");
+			"\"normalText\"><input type=\"hidden\" name=\"roleName"+x+"\" value=\""+htmlEncode(roleName)+"\">" +
+			htmlEncode(roleName) + "</td>");
 		    output.println(
 			"<td align=center width=35% bgcolor=#ffffee class=" +
 			"\"normalText\">");
@@ -657,7 +657,7 @@ public final class AdminServlet extends HttpServlet
 				    output.print(
 					"<OPTION SELECTED>&lt;Not Mapped&gt;");
 			    }
-			    if (SEgroups.equals(containerRoleName))
+			    if (containerRoleName.equals(SEgroups))
 				output.print(
 				    "<OPTION SELECTED>"+containerRoleName);
 			    else
