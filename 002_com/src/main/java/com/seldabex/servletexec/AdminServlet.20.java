@@ -37,7 +37,7 @@ public final class AdminServlet extends HttpServlet
 
     boolean allRolesMapped = true;
     Decoder dec = new Decoder (postArgs,enc);
-    // Row numbers index these arrays directly, so a posted row must be 0 through 19.
+    // Row numbers index these arrays directly; an array grows when a posted row is past its end.
     String[] warole = new String[20];
     String[] wa = new String[20];
     String[] crole = new String[20];
@@ -50,14 +50,17 @@ public final class AdminServlet extends HttpServlet
       if (data.name.startsWith ("applName")) {
         // "applName" is 8 characters, so "applName3" gives row 3. "containerRole" below is 13.
         index = Integer.parseInt (data.name.substring(8));
+        wa = growRows (wa, index);
         wa[index] = data.value;
       }
       else if (data.name.startsWith ("roleName")) {
         index = Integer.parseInt (data.name.substring(8));
+        warole = growRows (warole, index);
         warole[index] = data.value;
       }
       else if (data.name.startsWith ("containerRole")) {
         index = Integer.parseInt (data.name.substring(13));
+        crole = growRows (crole, index);
         crole[index] = data.value;
       }
       // Rows 0 through max are all read later, so each row in that range must post applName,
@@ -133,6 +136,15 @@ public final class AdminServlet extends HttpServlet
       message = (new StringBuffer("<P CLASS=\"errorText\">")).append(AdminMsg.getMessage("SET_MAPPINGS_WARNING")).append("</P>").toString();
     }
     ReturnRoleMappings(message,request,response,output,info,null);
+  }
+
+  private static String[] growRows (String[] rows, int index) {
+    if (index < rows.length) {
+      return rows;
+    }
+    String[] grown = new String[index + 1];
+    System.arraycopy (rows, 0, grown, 0, rows.length);
+    return grown;
   }
 
   /**
