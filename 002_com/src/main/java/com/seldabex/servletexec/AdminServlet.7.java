@@ -113,6 +113,7 @@ final public class AdminServlet extends HttpServlet {
         contextSharing = true;
     }
 
+    ServerHostInfo oldHost = null;
     if (adding && ServletExec.serverHosts.get(hostName.toLowerCase()) != null) {
       String errorMsg = "<P CLASS=\"errorText\">" + AdminMsg.getMessage("VS_ALREADY_CONFIGURED") + "</P>";
       ReturnEditServer(adding, errorMsg, request, response, output, info, writeError);
@@ -126,27 +127,13 @@ final public class AdminServlet extends HttpServlet {
         return;
       }
 
-      ServerHostInfo oldHost = null;
       // changing virtual host name..
-      if (oldHostName != null) oldHost = (ServerHostInfo)ServletExec.serverHosts.get(oldHostName.toLowerCase());
-      if (oldHost != null) {
-        // Shutdown ServerHostInfo
-        oldHost.Shutdown();
-        // remove from serverHosts Hashtable
-        ServletExec.serverHosts.remove(oldHostName.toLowerCase());
-        try {
-          // remove saved preferences for this virtual server
-          File prefDir = new File(ServletExec.prefFolder + oldHostName);
-          String[] prefFiles = prefDir.list();
-          for (int i = 0; i < prefFiles.length; i++) {
-            File f = new File(ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i]);
-            if (!f.delete()) System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), new Object[] { ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i] }));
-          }
-          if (!prefDir.delete()) {
-            System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), new Object[] { ServletExec.prefFolder + oldHostName }));
-          }
-        } catch (Exception e) { ServletExec.logException(e); }
+      if (!hostName.equalsIgnoreCase(oldHostName) && ServletExec.serverHosts.get(hostName.toLowerCase()) != null) {
+        String errorMsg = "<P CLASS=\"errorText\">" + AdminMsg.getMessage("VS_ALREADY_CONFIGURED") + "</P>";
+        ReturnEditServer(adding, errorMsg, request, response, output, info, writeError);
+        return;
       }
+      oldHost = (ServerHostInfo)ServletExec.serverHosts.get(oldHostName.toLowerCase());
     }
     ServerHostInfo host = null;
 
@@ -193,6 +180,25 @@ final public class AdminServlet extends HttpServlet {
       String errorMsg = "<P CLASS=\"errorText\">" + AdminMsg.getMessage("ALLOWED_IPS_REQUIRED") + "</P>";
       ReturnEditServer(adding, errorMsg, request, response, output, info, writeError);
       return;
+    }
+
+    if (oldHost != null) {
+      // Shutdown ServerHostInfo
+      oldHost.Shutdown();
+      // remove from serverHosts Hashtable
+      ServletExec.serverHosts.remove(oldHostName.toLowerCase());
+      try {
+        // remove saved preferences for this virtual server
+        File prefDir = new File(ServletExec.prefFolder + oldHostName);
+        String[] prefFiles = prefDir.list();
+        for (int i = 0; i < prefFiles.length; i++) {
+          File f = new File(ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i]);
+          if (!f.delete()) System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), new Object[] { ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i] }));
+        }
+        if (!prefDir.delete()) {
+          System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), new Object[] { ServletExec.prefFolder + oldHostName }));
+        }
+      } catch (Exception e) { ServletExec.logException(e); }
     }
 
     if (ServletExec.serverHosts.containsKey(hostName.toLowerCase())) {
@@ -395,6 +401,7 @@ final public class AdminServlet extends HttpServlet {
           String hostName = serverHostNames[i];
           if (hostName.equalsIgnoreCase("default")) continue;
           ServerHostInfo host = (ServerHostInfo)ServletExec.serverHosts.get(hostName.toLowerCase());
+          if (host == null) continue;
           host.Shutdown();
           ServletExec.serverHosts.remove(hostName.toLowerCase());
           try {
