@@ -19,6 +19,7 @@ public final class ApplAdminServlet extends HttpServlet
   private static String[] constraintTypes =
   {
     "NONE",
+    "INTEGRAL",
     "CONFIDENTIAL",
   };
   /**
