@@ -223,6 +223,7 @@ public final class ApplAdminServlet extends HttpServlet {
       throws IOException {
 
       String servletName = request.getParameter( "servletName" );
+      String configName = servletName;
 
       JSServletConfig config = null;
 
@@ -246,8 +247,12 @@ public final class ApplAdminServlet extends HttpServlet {
                                          info.serverHost,
                                          request.getHeader( "USER-AGENT" ) ) );
 
-         // Get servlet config
-         config = ( JSServletConfig ) applInfo.servletsPrefs.get( servletName );
+         // Get servlet config. A rejected edit still has its entry stored under the old name.
+         String oldServletName = request.getParameter( "oldServletName" );
+         if ( oldServletName != null && applInfo.servletsPrefs.containsKey( oldServletName ) ) {
+            configName = oldServletName;
+         }
+         config = ( JSServletConfig ) applInfo.servletsPrefs.get( configName );
 
          smallIcon = config.getSmallIcon();
          largeIcon = config.getLargeIcon();
@@ -272,7 +277,7 @@ public final class ApplAdminServlet extends HttpServlet {
       if ( !adding ) {
          // Carries the name from before the edit, so EditServlet can detect a rename and find the
          // entry to replace.
-         output.print( "<INPUT TYPE=HIDDEN NAME=\"oldServletName\" VALUE=\"" + htmlEncode( servletName ) + "\">" );
+         output.print( "<INPUT TYPE=HIDDEN NAME=\"oldServletName\" VALUE=\"" + htmlEncode( configName ) + "\">" );
       }
       output.print( "<INPUT TYPE=TEXT NAME=\"servletName\" VALUE=\"" + ( isWhiteSpace( servletName ) ? "" : htmlEncode( servletName ) ) + "\" SIZE=" + argSize + ">" );
       output.println( "</TD></TR>" );
