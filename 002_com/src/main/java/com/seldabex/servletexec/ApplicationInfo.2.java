@@ -300,8 +300,8 @@ public final class ApplicationInfo implements InfoIntf{
             {
                 //If no Roles have been defined, we must deny
                 roles = securityRoles.keys();
-                if (roles != null) acRole = (String) roles.nextElement();
-                else acRole = "";
+                if (roles.hasMoreElements()) acRole = (String) roles.nextElement();
+                else break;
             }
             
             /* only the roles named in the constraint are checked; the user
@@ -428,7 +428,7 @@ public final class ApplicationInfo implements InfoIntf{
             if (rd == null && path.endsWith("/"))
             {
                 FileURIMapping fuMapping = getWelcomeFile(req.getRealPath(path));
-                f = fuMapping.getFile();
+                f = (fuMapping == null) ? null : fuMapping.getFile();
 
                 if ( f != null ) {
                     rd = context.getRequestDispatcher(path + fuMapping.getUriPath());
@@ -442,7 +442,8 @@ public final class ApplicationInfo implements InfoIntf{
             // file available, redirect to the directory name with a '/'
             // appended to end to avoid bad relative links
             if (path.endsWith("/") == false) {
-                f = getWelcomeFile(req.getRealPath(path)).getFile();
+                FileURIMapping fuMapping = getWelcomeFile(req.getRealPath(path));
+                f = (fuMapping == null) ? null : fuMapping.getFile();
                 if (f != null) {
                     rsp.sendRedirect(new StringBuffer(String.valueOf(req.getContextPath())).append(path).append("/").toString());
                     return;
