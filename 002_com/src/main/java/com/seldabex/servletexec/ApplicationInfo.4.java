@@ -654,8 +654,14 @@ public final class ApplicationInfo implements InfoIntf {
 		}
 
 		// Move the temporary file to be the deployment descriptor
-		xml.delete();
-		tmp.renameTo(xml);
+		if (!tmp.renameTo(xml)) {
+			xml.delete();
+			if (!tmp.renameTo(xml)) {
+				Object[] args = {ddPath};
+				System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_NEED_WRITE_ACCESS"), args));
+				return true;
+			}
+		}
 
 		// Clear XML errors vector
 		xmlParsingErrors.removeAllElements();
