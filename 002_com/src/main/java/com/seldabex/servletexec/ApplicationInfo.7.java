@@ -578,7 +578,7 @@ public final class ApplicationInfo implements InfoIntf {
         }
 
         // auto-strip a leading '.' if present
-        if (extension.charAt(0) == '.') {
+        if (extension.startsWith(".")) {
             mimeMapping.put(extension.substring(1), mimeType);
         } else {
             mimeMapping.put(extension, mimeType);
