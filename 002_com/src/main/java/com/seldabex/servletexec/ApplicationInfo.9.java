@@ -71,8 +71,8 @@ public final class ApplicationInfo implements InfoIntf
                    (text_node.getNodeValue() != null))
                   authMethod = text_node.getNodeValue().trim();
                // authMethod can still be null here if the element text is empty or not plain
-               // character data. In that case the equals call throws.
-               if (authMethod.equals("DIGEST"))
+               // character data. In that case the checks below are skipped.
+               if ((authMethod != null) && authMethod.equals("DIGEST"))
                {
                   // ERR_NOT_SUPPORTED
                   Object[] args = { "login-config", "auth-method" };
@@ -80,7 +80,8 @@ public final class ApplicationInfo implements InfoIntf
                      ErrorMsg.getMessage("ERR_NOT_SUPPORTED"), args), path);
                }
                else
-               if ((!authMethod.equals("BASIC"))       && 
+               if ((authMethod != null)                &&
+                   (!authMethod.equals("BASIC"))       && 
                    (!authMethod.equals("FORM"))        && 
                    (!authMethod.equals("CLIENT-CERT")))
                {
@@ -781,6 +782,8 @@ public final class ApplicationInfo implements InfoIntf
       if (idpos != -1) endOfURL = idpos;
       if (endOfURL != -1) urlString = urlString.substring(0, endOfURL);
 
+      urlString = Decoder.decode( urlString );
+
       // Cut at a NUL character following the last dot
       int dotIndex = urlString.lastIndexOf( '.' );
       if (dotIndex != -1 )
@@ -793,11 +796,9 @@ public final class ApplicationInfo implements InfoIntf
       int size = suffixAliases.size();
       String alias;
 
-      // Lower-casing happens before decoding, so escaped letters that decode to upper case are not
-      // folded.
+      // Lower-casing happens after decoding, so escaped letters that decode to upper case are
+      // folded too.
       urlString = urlString.toLowerCase();
-
-      urlString = Decoder.decode( urlString );
 
       for (int j=0; j<size; j++)
       {
