@@ -60,8 +60,9 @@ public class InitialContext implements Context
             // toString first.
             String name = (String) names.next();
             // A name unbound after the iterator was made, or bound to null through rebind, makes
-            // get return null and this line throw NullPointerException.
-            String className = nameBindings.get(name).getClass().getName();
+            // get return null, and it is then listed with a null class name.
+            Object value = nameBindings.get(name);
+            String className = (value == null) ? null : value.getClass().getName();
             return new NameClassPair(name, className);
         }
 
