@@ -217,8 +217,10 @@ public final class JIServlet extends HttpServlet {
 		
  		// Every page file gets its own lock object. A new String keeps each lock distinct, so
  		// pages with different names never block each other.
- 		if (!pageLock.containsKey(filename))
- 			pageLock.put(filename, new String(filename));
+ 		synchronized (pageLock) {
+ 			if (!pageLock.containsKey(filename))
+ 				pageLock.put(filename, new String(filename));
+ 		}
  		
  		// Double-checked lookup: a second request that waited here finds the servlet the first
  		// request cached, so the page is compiled only once.
