@@ -109,9 +109,9 @@ public final class JSOutputStream extends ServletOutputStream
         {
             if (hdr != null)
             {
-                // hdr.length() counts chars, which equals the byte count only when every header
-                // char encodes to one byte.
-                byte error = nativeWrite( hdr.getBytes(), hdr.length(), true);
+                // The length passed is the byte count of the encoded header, not its char count.
+                byte[] hdrBytes = hdr.getBytes();
+                byte error = nativeWrite( hdrBytes, hdrBytes.length, true);
                 if(error != 0)
                 {
                     Object[] args = {new Integer(error)};
@@ -180,7 +180,8 @@ public final class JSOutputStream extends ServletOutputStream
             {
                 if (hdr != null)
                 {
-                    byte error = nativeWrite( hdr.getBytes(), hdr.length(), true);
+                    byte[] hdrBytes = hdr.getBytes();
+                    byte error = nativeWrite( hdrBytes, hdrBytes.length, true);
                     if(error != 0)
                     {
                         Object[] args = {new Integer(error)};
