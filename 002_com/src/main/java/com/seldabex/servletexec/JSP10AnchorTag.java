@@ -25,9 +25,12 @@ public final class JSP10AnchorTag extends JSP10Tag
         boolean matched = false;
         do
         {
-            // A case-insensitive scan for "href" one char at a time, so it can also match inside
-            // another attribute name.
-            if(!(filedata.regionMatches(true, hrefValueBegin, "href", 0, 4)))
+            // A case-insensitive scan for "href" one char at a time; it matches only a whole
+            // attribute name, preceded by whitespace and followed by whitespace or '='.
+            if(!(filedata.regionMatches(true, hrefValueBegin, "href", 0, 4)
+                    && Character.isWhitespace(filedata.charAt(hrefValueBegin - 1))
+                    && (filedata.charAt(hrefValueBegin + 4) == '='
+                        || Character.isWhitespace(filedata.charAt(hrefValueBegin + 4)))))
             {
                 hrefValueBegin++;
             }
