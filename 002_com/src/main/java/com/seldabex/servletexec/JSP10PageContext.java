@@ -113,6 +113,7 @@ public final class JSP10PageContext extends PageContext {
     // overwrites them.
     servlet = null; request = null; response = null; errorPageURL = null;
     config = null; application = null; session = null; writer = null; elContext = null;
+    bodyContent = null;
     pageAttributes.clear();
     bodyContentVector.removeAllElements();
   }
