@@ -2,6 +2,7 @@ package com.seldabex.servletexec;
 
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.jsp.tagext.PageData;
 
@@ -40,7 +41,9 @@ public class JSP10PageData extends PageData {
     }
     // The whole XML view is built once here; getInputStream() returns the same stream every time.
     sb.append("</jsp:root>"); // add closing tag
-    in = new StringBufferInputStream(sb.toString());
+    // Each char holds one UTF-8 byte, so the stream yields the UTF-8 encoding of the page.
+    in = new StringBufferInputStream(new String(sb.toString().getBytes(StandardCharsets.UTF_8),
+                                                StandardCharsets.ISO_8859_1));
   }
 
   /**
