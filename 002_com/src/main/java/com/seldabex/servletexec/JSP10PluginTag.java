@@ -616,11 +616,10 @@ public final class JSP10PluginTag extends JSP10Tag
       {
          String paramValue=(String)paramValues.elementAt(j);
 
-         // A value starting with "<%=" is treated as an expression: the three-character opener and
-         // the last two characters are stripped. For example, "<%= x %>" becomes " x ".
-         if (paramValue.startsWith("<%="))
+         // A runtime-expression value is spliced in as Java code wrapped in String.valueOf, as in
+         // the PARAM tags above.
+         if (((Boolean)paramIsRTAttr.elementAt(j)).booleanValue())
          {
-            paramValue=paramValue.substring(3,paramValue.length()-2);
             out.println(indent+"out.print( \" "+paramNames.elementAt(j)+"=\\\"\" + String.valueOf( "+paramValue+" ) + \"\\\"\" );");
          }
          else
