@@ -832,10 +832,13 @@ public class JSP10Servlet extends HttpServlet
 			return servlet;
 
 		// The per-file lock object is stored under the exact filename, but the page cache is keyed
-		// on the lowercased name. Two threads can each put a lock for the same key here, because
-		// the check and the put are two separate steps.
-		if (!pageLock.containsKey(filename))
-			pageLock.put(filename, new String(filename));
+		// on the lowercased name. The check and the put are done together while holding the map,
+		// so only one lock object is installed for a key.
+		synchronized (pageLock)
+		{
+			if (!pageLock.containsKey(filename))
+				pageLock.put(filename, new String(filename));
+		}
 
 		// Only one thread regenerates a given page at a time. The cache is checked a second time
 		// inside the lock, so a thread that was kept waiting uses the servlet the other thread
@@ -2090,19 +2093,20 @@ public class JSP10Servlet extends HttpServlet
 		int num = compileOptions.size();
 		cmdarray[0] = compiler;
 		cmdarray[1] = "-d";
-		// The trailing separator is removed from the output directory, and paths are wrapped in
-		// quotes for the external compiler command.
-		cmdarray[2] = "\"" +  workingDir.substring(0, workingDir.length()-1) + "\"";
+		// The trailing separator is removed from the output directory, and on Windows paths are
+		// wrapped in quotes for the external compiler command.
+		String q = ServletExec.OS.startsWith("Windows") ? "\"" : "";
+		cmdarray[2] = q +  workingDir.substring(0, workingDir.length()-1) + q;
 		for (int i=0; i<num; i++) {
 			String option = (String)compileOptions.elementAt(i);
 			if (option.indexOf(' ') == -1) {
 				cmdarray[i+3] = option;
 			} else {
 				// option contains spaces, so quote it
-				cmdarray[i+3] = "\"" + option + "\"";
+				cmdarray[i+3] = q + option + q;
 			}
 		}
-		cmdarray[num+3] = "\"" + jfilename + "\"";
+		cmdarray[num+3] = q + jfilename + q;
 
 		if (verbose) {
 			System.out.println(StatusMsg.getMessage("COMPILER_OPTIONS"));
