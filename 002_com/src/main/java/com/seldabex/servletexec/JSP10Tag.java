@@ -298,7 +298,16 @@ public class JSP10Tag
             else
             {
                 buf.append("=\'");
-                buf.append(paramValues.elementAt(i));
+                if (isRTAttr)
+                {
+                    buf.append("%= ");
+                    buf.append(paramValues.elementAt(i));
+                    buf.append(" %");
+                }
+                else
+                {
+                    buf.append(paramValues.elementAt(i));
+                }
                 buf.append("\' ");
             }
             
