@@ -48,12 +48,12 @@ public final class JSP10TemplateDataTag extends JSP10Tag
         if (bodyEnd == -1)
         {
             if (bodyBegin == 0)
-                buffer.append(filedata);
+                buffer.append(filedata.replace("]]>", "]]]]><![CDATA[>"));
             else
-                buffer.append(filedata.substring(bodyBegin));
+                buffer.append(filedata.substring(bodyBegin).replace("]]>", "]]]]><![CDATA[>"));
         }
         else
-            buffer.append(filedata.substring(bodyBegin, bodyEnd + 1));
+            buffer.append(filedata.substring(bodyBegin, bodyEnd + 1).replace("]]>", "]]]]><![CDATA[>"));
 
         buffer.append("]]>");
         buffer.append("</").append(taglibPrefix);
