@@ -50,7 +50,7 @@ public final class JSP10UseBeanTag extends JSP10Tag
         boolean result;
         extractXmlAttributes(info.currentNode);
 
-        result = storeAttributes(info.parsedPage);
+        result = storeAttributes(info.parsedPage, info.info);
         if (result == false)
             return false;
 
@@ -117,7 +117,7 @@ public final class JSP10UseBeanTag extends JSP10Tag
             return -1;
         }
 
-        if (storeAttributes(info.parsedPage) == false)
+        if (storeAttributes(info.parsedPage, info.info) == false)
             return -1;
 
         if (hasBody == false)
@@ -167,7 +167,7 @@ public final class JSP10UseBeanTag extends JSP10Tag
      * Checks useBean's attributes and stores them. Each may appear once; id, scope, class and type
      * must be literals. Also registers id in the page so it can't be reused.
      */
-    private boolean storeAttributes(JSP10ParsedPage parsedPage)
+    private boolean storeAttributes(JSP10ParsedPage parsedPage, InfoIntf info)
     {
         if (attrNames.size() == 0)
         {
@@ -353,14 +353,18 @@ public final class JSP10UseBeanTag extends JSP10Tag
         // then that the type has to be assignable from the class.
         Class classclazz = null;
         Class typeclazz = null;
-        // Class.forName loads both names through the compiler's own loader; an unloadable name
-        // fails the page.
+        // Class.forName loads both names, uninitialized, through the loader the page's own classes
+        // come from (as for the page directive's extends); an unloadable name fails the page.
         if ( clazz != null && type != null )
         {
             try
             {
-                classclazz = Class.forName( clazz );
-                typeclazz = Class.forName( type );
+                ClassLoader loader = info.isAppServlet()
+                    ? ((ApplServletContext)info.getContext()).getApplClassLoader()
+                    : (ServletExec.customClassLoader != null ? ServletExec.customClassLoader
+                                                            : JSP10UseBeanTag.class.getClassLoader());
+                classclazz = Class.forName( clazz, false, loader );
+                typeclazz = Class.forName( type, false, loader );
             }
             catch ( ClassNotFoundException ce )
             {
