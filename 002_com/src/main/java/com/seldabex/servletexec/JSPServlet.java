@@ -243,7 +243,7 @@ public void serviceCallPage( String uri, HttpServletRequest req, HttpServletResp
     {
         int pos = origURI.lastIndexOf( '/' );
         
-        if ( pos > 1 )
+        if ( pos >= 0 )
             uri = new StringBuffer( origURI.substring(0,pos+1) ).append( uri ).toString();
     }
     else
@@ -281,8 +281,11 @@ private Servlet getServlet( HttpServletRequest req, HttpServletResponse res ) th
     if ( servlet != null )
         return servlet;
         
-    if ( !pageLock.containsKey( filename ) )
-        pageLock.put( filename, new String(filename) );
+    synchronized ( pageLock )
+    {
+        if ( !pageLock.containsKey( filename ) )
+            pageLock.put( filename, new String(filename) );
+    }
     
     synchronized ( pageLock.get( filename ) ) 
     {
@@ -776,7 +779,10 @@ private boolean parseFile( String filedata, Vector type, Vector data )
                         return false;
                     }
 
-                    int temp = filedata.indexOf( '=', nextpos );
+                    int temp = filedata.substring( nextpos, end ).toLowerCase().indexOf( "runat" );
+
+                    if ( temp != -1 )
+                        temp = filedata.indexOf( '=', nextpos + temp );
                 
                     if ( temp != -1 && temp <= end )
                     {
