@@ -279,7 +279,8 @@ public final class NetworkClassLoader extends ClassLoader
                 name.startsWith("javax.")) )
          {
             data= loadClassData(name);
-            if (data != null)
+            c= (Class) classCache.get(name);
+            if (data != null && c == null)
                c= defineClass(data, 0, data.length);
          }
          if (c == null)
