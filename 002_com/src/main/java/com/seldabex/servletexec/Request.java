@@ -1015,6 +1015,9 @@ public class Request implements HttpServletRequest, RequestIntf
                 auth_temp.setCharAt(x, (char)('?')); 
         }
         
+        if (auth_temp.length() % 4 != 0) {
+            return false;
+        }
         //traverse the string 4 chars at a time
         for (int y = 0; y < auth_temp.length(); y = y + 4) {
             for (int z = 0; z < 3; ++z) {
@@ -1183,7 +1186,7 @@ public class Request implements HttpServletRequest, RequestIntf
                     String certBuffer = ISAPINativeLib.getKeySize(cmdPB);
                     return new Integer(certBuffer);
                 }
-                if (cert.keysize == null) {
+                if (cert == null || cert.keysize == null) {
                     return null;
                 }
                 return new Integer(cert.keysize);
@@ -1192,7 +1195,7 @@ public class Request implements HttpServletRequest, RequestIntf
                 if (ServletExec.context.getServerType() == 0) {
                     return null;
                 }
-                return cert.cipher;
+                return (cert == null) ? null : cert.cipher;
             }
         }
 
@@ -1210,7 +1213,7 @@ public class Request implements HttpServletRequest, RequestIntf
     @SuppressWarnings("unchecked")
     public Enumeration getAttributeNames()
     {
-        return ((Hashtable)(new Hashtable(reqAttributes))).keys();
+        return new Vector(reqAttributes.keySet()).elements();
     }
 
 
