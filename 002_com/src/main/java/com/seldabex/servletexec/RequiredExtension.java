@@ -89,17 +89,17 @@ public final class RequiredExtension {
      */
     public boolean correctVersion(AvailableExtension availExt) {
         // check specification version
-        if (!this.specVersion.equals(availExt.getSpecVersion())) {
+        if (this.specVersion != null && !this.specVersion.equals(availExt.getSpecVersion())) {
             // A required version that is lower than the available one passes; equal strings never
             // reach the numeric comparison.
             if(!isGreater(this.specVersion, availExt.getSpecVersion()))
                 return false;
         }
         // check vendor ID
-        if (!this.implVendorID.equals(availExt.getImplVendorID()))
+        if (this.implVendorID != null && !this.implVendorID.equals(availExt.getImplVendorID()))
             return false;
         // check implementation version
-        if (!this.implVersion.equals(availExt.getImplVersion())) {
+        if (this.implVersion != null && !this.implVersion.equals(availExt.getImplVersion())) {
             // Same rule as the specification version, applied to the implementation version.
             if (!isGreater(this.implVersion, availExt.getImplVersion()))
                 return false;
