@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PipedInputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1290,9 +1291,7 @@ public final class Response implements HttpServletResponse
                         // and the protocols are not equal, then return url unchanged
                         if ( session.getSESessionContext().getProtocolswitchrewriting() ||
                            ( !session.getSESessionContext().getProtocolswitchrewriting() &&
-                             protocol.regionMatches( true, 0,
-                             request.getProtocol(), 0,
-                             protocol.length() ) ) )
+                             protocol.equalsIgnoreCase( request.getScheme() ) ) )
                         {
                             // Only rewrite servlet URLs on this server's host
                             pos = url.indexOf( "://" );
@@ -1400,7 +1399,9 @@ public final class Response implements HttpServletResponse
             outputWriter.print(ErrorPageMsg.getMessage("INTERNAL_ERROR"));
             outputWriter.print("<p>");
             outputWriter.print("<pre>");
-            t.printStackTrace(outputWriter);
+            StringWriter traceWriter = new StringWriter();
+            t.printStackTrace(new PrintWriter(traceWriter));
+            outputWriter.print(escapeHtml(traceWriter.toString()));
             outputWriter.print("</pre>");
             outputWriter.print("</body></html>");
             flush();
