@@ -76,7 +76,8 @@ public final class SEFilterChain implements FilterChain {
                     rd = ((ServletContext)applInfo.getContext()).getRequestDispatcher(ep);
                     if (rd != null) {                            
                         e.printStackTrace();
-                        request.setAttribute("javax.servlet.error.exception_type", e);
+                        request.setAttribute("javax.servlet.error.exception_type", e.getClass());
+                        request.setAttribute("javax.servlet.error.exception", e);
                         rd.forward(request, response); 
                         return;
                     }
