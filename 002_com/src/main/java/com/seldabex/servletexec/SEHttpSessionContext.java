@@ -432,9 +432,12 @@ public final class SEHttpSessionContext implements HttpSessionContext, Runnable 
          invalidator.start();
       }
       else if (!invalidator.isAlive()) {
-         // A Thread that has already finished cannot be started again, so start throws
-         // IllegalThreadStateException here; in the normal cycle the stop method clears the field,
-         // which leads to the create branch above.
+         // A Thread that has already finished cannot be started again, so a new one is created
+         // here; in the normal cycle the stop method clears the field, which leads to the create
+         // branch above.
+         invalidator = new Thread(this);
+         invalidator.setName(invalidatorThreadName);
+         invalidator.setPriority(Thread.MIN_PRIORITY);
          invalidator.start();
       }
    }
@@ -632,11 +635,13 @@ public final class SEHttpSessionContext implements HttpSessionContext, Runnable 
    public HttpSession getTheSession(String sessionId) {
       // A swapped ID is read back from disk here, so this call may touch the disk and change the
       // swap bookkeeping; it may return null when the swap file is gone.
-      if (swappedSessions.get(sessionId) == null) {
-         return (HttpSession)sessions.get(sessionId);
-      }
-      else {
-         return getSwappedSession(sessionId);
+      synchronized (sessions) {
+         if (swappedSessions.get(sessionId) == null) {
+            return (HttpSession)sessions.get(sessionId);
+         }
+         else {
+            return getSwappedSession(sessionId);
+         }
       }
    }
 
