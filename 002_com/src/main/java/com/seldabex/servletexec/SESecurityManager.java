@@ -56,6 +56,16 @@ public final class SESecurityManager extends SecurityManager {
   }
 
   /**
+   * Tests, case-insensitively, whether a '/'-separated file is the folder dir or lies under it.
+   */
+  private static boolean underDir(String file, String dir) {
+    if (!file.regionMatches(true, 0, dir, 0, dir.length()))
+      return false;
+    return dir.endsWith("/") || file.length() == dir.length()
+        || file.charAt(dir.length()) == '/';
+  }
+
+  /**
    * Determines whether file access for read is allowed.
    *
    * @param file The file to check.
@@ -97,27 +107,27 @@ public final class SESecurityManager extends SecurityManager {
           for (int i = 0; i < info.getReadDirs().size(); i++) {
             String dir = (String)info.getReadDirs().elementAt(i);
             dir = dir.replace('\\', '/');
-            // Matching is a case-insensitive prefix test, so a folder "/data/app" also admits
-            // "/data/apple"; the ALL entry admits any file.
+            // Matching is a case-insensitive folder test, so a folder "/data/app" admits
+            // "/data/app/x" but not "/data/apple"; the ALL entry admits any file.
             if (dir.equalsIgnoreCase(ALL) || 
-                file.regionMatches(true, 0, dir, 0, dir.length()))
+                underDir(file, dir))
               return true;
           }
 
           // check the base serlvet folder
           String dir = info.getServletsFolder();
           dir = dir.replace('\\', '/');
-          if (file.regionMatches(true, 0, dir, 0, dir.length()))
+          if (underDir(file, dir))
             return true;
           
           // check the server host's folder under the preferences folder
           dir = ServletExec.prefFolder + info.getServerHost();
           dir = dir.replace('\\', '/');
-          if (file.regionMatches(true, 0, dir, 0, dir.length()))
+          if (underDir(file, dir))
             return true;
 
           // Reached only when no read folder, the servlets folder or the host's preferences folder
-          // is a prefix of the file.
+          // contains the file.
           return false;
 
         } // if info != null
@@ -164,22 +174,22 @@ public final class SESecurityManager extends SecurityManager {
         for (int i = 0; i < info.getWriteDirs().size(); i++) {
           String dir = (String)info.getWriteDirs().elementAt(i);
           dir = dir.replace('\\', '/');
-          // Same case-insensitive prefix rule as for reads, against the write folders instead.
+          // Same case-insensitive folder rule as for reads, against the write folders instead.
           if (dir.equalsIgnoreCase(ALL) || 
-              file.regionMatches(true, 0, dir, 0, dir.length()))
+              underDir(file, dir))
             return true;
         }
 
         // check the base serlvet folder
         String dir = info.getServletsFolder();
         dir = dir.replace('\\', '/');
-        if (file.regionMatches(true, 0, dir, 0, dir.length()))
+        if (underDir(file, dir))
           return true;
         
         // check the server host's folder under the preferences folder
         dir = ServletExec.prefFolder + info.getServerHost();
         dir = dir.replace('\\', '/');
-        if (file.regionMatches(true, 0, dir, 0, dir.length()))
+        if (underDir(file, dir))
           return true;
                 
         return false;
@@ -638,9 +648,10 @@ public final class SESecurityManager extends SecurityManager {
     if (file == null)
       return;
 
-    // A path containing "MRJ%20Libraries" may always be read, even when the folder rules deny it.
+    // A path whose resolved form contains "MRJ%20Libraries" may always be read, even when the
+    // folder rules deny it.
     if (!haveReadFileAccess(file, currentClassLoader())
-        && file.indexOf("MRJ%20Libraries") == -1) {
+        && normalizePath(file.replace('\\', '/')).indexOf("MRJ%20Libraries") == -1) {
       Object[] args = {file};
       throw new SecurityException(
         MessageFormat.format(ErrorMsg.getMessage("ERR_READ_DENIED"), args));
@@ -658,7 +669,7 @@ public final class SESecurityManager extends SecurityManager {
     // Same rules as checkRead(String), but for a context captured earlier by getSecurityContext
     // instead of the current loader.
     if (!haveReadFileAccess(file, (ClassLoader)ctx)
-        && file.indexOf("MRJ%20Libraries") == -1) {
+        && normalizePath(file.replace('\\', '/')).indexOf("MRJ%20Libraries") == -1) {
       Object[] args = {file};
       throw new SecurityException(
         MessageFormat.format(ErrorMsg.getMessage("ERR_READ_DENIED"), args));
