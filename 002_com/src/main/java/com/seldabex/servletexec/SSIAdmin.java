@@ -45,7 +45,7 @@ public final class SSIAdmin
         ssiFileCache = ssiServlet.fileCache;
  
         // the frames link back to this page's own URI (its context path and SSI suffix)
-        alias = req.getRequestURI();
+        alias = htmlEncode(req.getRequestURI());
  
         String agent = req.getHeader("user-agent");
         if (agent != null)
