@@ -81,6 +81,9 @@ final public class SSICounters
             cntZeros.put(cntName, new Date());
             count = new String("0");
         }
+        else if (cntZeros.get(cntName) == null) {
+            cntZeros.put(cntName, new Date());
+        }
         // now check to see if any periods need to be reset
         if (counterReset(counter, cntName))
             count = (String)cntValues.get(cntName);
