@@ -104,8 +104,13 @@ public class SecurityUser {
 		SecurityRole wr = (SecurityRole)appInfo.securityRoles.get(name);
 		if (wr!=null) {
 			String grps = wr.getGroupString();
-			if (grps != null && !grps.equals(""))
-				return(roles.get(grps) != null);
+			if (grps != null && !grps.equals("")) {
+				String[] parts = grps.split(",");
+				for (int i = 0; i < parts.length; i++) {
+					if (roles.get(parts[i].trim()) != null)
+						return (true);
+				}
+			}
 		}
 		return (false);
 	}
