@@ -271,7 +271,7 @@ public final class ApplClassLoader
                     else {
                         // File.list returns null when the directory cannot be read.
                         String[] jars = f.list();
-                        for (int i = 0; i < jars.length; i++) {
+                        for (int i = 0; jars != null && i < jars.length; i++) {
                             // Walk each of the jar files in the folder looking
                             // for the class
                             String jar = jars[i];
@@ -590,7 +590,7 @@ public final class ApplClassLoader
                     }
                     // Loop through all files looking for jars / zips
                     String[] jars = f.list();
-                    for (int i = 0; i < jars.length; i++) {
+                    for (int i = 0; jars != null && i < jars.length; i++) {
                         if (!getMultiple && foundEntry)
                             break;
                         url = null;
