@@ -163,7 +163,8 @@ public class ServletExecAdapterListener extends PortListener implements Runnable
                 try
                 {
                     isListening = false;
-                    listenSocket.close();
+                    if (listenSocket != null)
+                        listenSocket.close();
                 }
                 catch (java.io.IOException e)
                 {
