@@ -91,10 +91,10 @@ public final class _helpContent_xjsp extends JspHttpJspPage {
         + "\r\n"
         + "<body bottommargin=\"0\" leftmargin=\"20\" rightmargin=\"0\" topmargin=\"0\">\r\n"
         + "\r\n"
-        + "<table bgcolor=\"#FFFFFF\" border=\"8\" cellspacing=\"12\" cellpadding=\"12\" width=\"100%>\r\n"
+        + "<table bgcolor=\"#FFFFFF\" border=\"8\" cellspacing=\"12\" cellpadding=\"12\" width=\"100%\">\r\n"
         + "<tr>\r\n"
         + "\t<td width=\"100%\">\r\n"
-        + "\t\t<table bgcolor=\"#FFFFFF\" border=\"0\" cellspacing=\"0\" cellpadding=\"12\" width=\"95%>\r\n"
+        + "\t\t<table bgcolor=\"#FFFFFF\" border=\"0\" cellspacing=\"0\" cellpadding=\"12\" width=\"95%\">\r\n"
         + "\t\t\t<tr>\r\n"
         + "\t\t\t\t<td bgcolor=\"#E5E5E5\"><img src=\"images/spacer.gif\" width=\"350\" height=\""
           );
