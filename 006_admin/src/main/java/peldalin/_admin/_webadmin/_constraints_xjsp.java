@@ -46,6 +46,21 @@ public final class _constraints_xjsp
 	 */
 	public JspFileDependency[] getFileDependencies()
 		{ return fileDependencies; }
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 	private JspFunctionMapper functionMapper = new JspFunctionMapper( 
         new JspFunctionMapperParam [] { 
         });
@@ -301,7 +316,7 @@ if ( displayName != null && displayName.length() > 0) {
 // request addresses a different constraint.
 out.print(String.valueOf(request.getContextPath() + addConstraintUrl + "?action=edit&Name=constraint:" + constraintNumber ));
        out.print("\" >");
-out.print(String.valueOf( displayName ));
+out.print(escapeHtml( displayName ));
        out.print("</a>\r\n");
        out.print("\t\t\t");
 } else {
