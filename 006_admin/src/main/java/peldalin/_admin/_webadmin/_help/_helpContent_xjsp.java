@@ -83,10 +83,10 @@ public final class _helpContent_xjsp extends JspHttpJspPage {
       out.print("\r\n");
       out.print("<body bottommargin=\"0\" leftmargin=\"20\" rightmargin=\"0\" topmargin=\"0\">\r\n");
       out.print("\r\n");
-      out.print("<table bgcolor=\"#FFFFFF\" border=\"8\" cellspacing=\"12\" cellpadding=\"12\" width=\"100%>\r\n");
+      out.print("<table bgcolor=\"#FFFFFF\" border=\"8\" cellspacing=\"12\" cellpadding=\"12\" width=\"100%\">\r\n");
       out.print("<tr>\r\n");
       out.print("\t<td width=\"100%\">\r\n");
-      out.print("\t\t<table bgcolor=\"#FFFFFF\" border=\"0\" cellspacing=\"0\" cellpadding=\"12\" width=\"95%>\r\n");
+      out.print("\t\t<table bgcolor=\"#FFFFFF\" border=\"0\" cellspacing=\"0\" cellpadding=\"12\" width=\"95%\">\r\n");
       out.print("\t\t\t<tr>\r\n");
       out.print("\t\t\t\t<td bgcolor=\"#E5E5E5\"><img src=\"images/spacer.gif\" width=\"350\" height=\"");
       out.print(String.valueOf( spacerHeight ));
