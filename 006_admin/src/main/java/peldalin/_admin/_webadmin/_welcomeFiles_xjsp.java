@@ -16,6 +16,23 @@ public final class _welcomeFiles_xjsp extends com.seldabex.servletexec.JspHttpJs
 
   private com.seldabex.servletexec.JspFunctionMapper funcMapper = new com.seldabex.servletexec.JspFunctionMapper(new com.seldabex.servletexec.JspFunctionMapperParam[] { });
 
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(javax.servlet.http.HttpServletRequest request,
                           javax.servlet.http.HttpServletResponse response)
     throws javax.servlet.ServletException, java.io.IOException {
@@ -148,7 +165,7 @@ if (writeError) {
         out.print("\r\n\t\t\r\n  <tr>\r\n      <td align=\"center\" class=\"tdNormal\"><input type=text size=\"");
         out.print( textFieldSize );
         out.print("\" name=\"welcomeFile\" value=\"");
-        out.print( welcomeFile );
+        out.print( escapeHtml(welcomeFile) );
         out.print("\"></td>\r\n  </tr>\r\n\t\r\n  ");
   }  
         out.print("\r\n\t\r\n  <tr>\r\n      <td class=\"tdNormal\" colspan=\"2\"><p><input class=\"button\" type=\"Submit\" name=\"Submit\" value=\"Submit\">&nbsp;<input class=\"button\" type=\"reset\" value=\"Reset\"></td>\r\n  </tr>\r\n  <tr class=\"seperator\"><td></td></tr>\r\n  \r\n  ");
