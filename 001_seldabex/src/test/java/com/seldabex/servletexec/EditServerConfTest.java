@@ -74,6 +74,18 @@ public class EditServerConfTest {
     }
 
     @Test
+    public void apacheCommandTakesAConfFileNamedWithoutADirectory() throws Exception {
+        File dir = copySamples("httpd.conf");
+        List<String> original = lines(dir, "httpd.conf");
+
+        runMain(dir, "-n", "se1", "-t", "Apache", "-c", "httpd.conf",
+                "-a", new File(dir, "bluedragon.properties").getPath(), "-al", "*.jsp");
+
+        assertEquals(original, lines(dir, "httpd.conf.1"));
+        assertTrue(lines(dir, "httpd.conf").contains("AddHandler servlet-exec jsp"));
+    }
+
+    @Test
     public void apacheCommandWithoutAdapterConfigFileIsRefused() throws Exception {
         File dir = copySamples("httpd.conf");
         Process p = runMain(dir, "-n", "se1", "-t", "Apache", "-c", new File(dir, "httpd.conf").getPath());
