@@ -89,6 +89,18 @@ public class ClassDataTest {
         assertEquals(Sample.class.getName(), c.getName());
     }
 
+    @Test
+    public void readsAUtf8ConstantLongerThan32767Bytes() throws Exception {
+        byte[] text = new byte[40000];
+        Arrays.fill(text, (byte) 'a');
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ConstantPoolInfo((byte) ConstantPoolInfo.CONSTANT_Utf8, (short) text.length, text)
+                .toClassFile(new DataOutputStream(out));
+
+        ConstantPoolInfo read = new ConstantPoolInfo(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertArrayEquals(text, read.getUtf8Bytes());
+    }
+
     private static class Loader extends ClassLoader {
         Loader() {
             super(null);
