@@ -172,8 +172,10 @@ public class ApplServletContext implements ServletContext, Context
   public Servlet loadConfiguredServlet(String name)
     throws ServletException
   {
-    if(!info.servletsLock.containsKey(name)){
-      info.servletsLock.put(name, new String(name));
+    synchronized(info.servletsLock){
+      if(!info.servletsLock.containsKey(name)){
+        info.servletsLock.put(name, new String(name));
+      }
     }
     synchronized(info.servletsLock.get(name)){
       JSServletConfig config = (JSServletConfig)info.servletsPrefs.get(name);
