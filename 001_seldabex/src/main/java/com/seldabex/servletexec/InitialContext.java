@@ -635,6 +635,9 @@ public class InitialContext implements Context {
         if (name == null) {
             throw new InvalidNameException("Cannot bind null name");
         }
+        if (name.startsWith("java:comp/env/")) {
+            name = name.substring("java:comp/env/".length());
+        }
         if (name.equals("")) {
             throw new InvalidNameException("Cannot bind empty name");
         }
@@ -760,6 +763,9 @@ public class InitialContext implements Context {
         }
         if (name == null) {
             throw new InvalidNameException("Cannot unbind null name");
+        }
+        if (name.startsWith("java:comp/env/")) {
+            name = name.substring("java:comp/env/".length());
         }
         if (name.equals("")) {
             throw new InvalidNameException("Cannot unbind empty name");
