@@ -85,12 +85,11 @@ public final class LoggingSettings extends Settings
       }
     }
 
-    // write out the logging.xml file
-    WriteLoggingPrefs();
-
-    // delete the logging.properties file
-    File f = new File(proppath);
-    f.delete();
+    // write out the logging.xml file, and delete the logging.properties file only if that worked
+    if (!WriteLoggingPrefs()) {
+      File f = new File(proppath);
+      f.delete();
+    }
   }
 
   private static boolean ReadLoggingXml() {
