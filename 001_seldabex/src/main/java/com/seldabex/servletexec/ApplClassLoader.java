@@ -569,7 +569,7 @@ final public class ApplClassLoader extends SecureClassLoader {
 
           // Load the class from an archive.
           String [] jars = f.list ();
-          for (int i = 0; i < jars.length; i++) {
+          for (int i = 0; jars != null && i < jars.length; i++) {
             String jar = jars [i];
             if (isArchive (jar)) {
               String jarPath = externalLib + jar;
@@ -1121,7 +1121,7 @@ final public class ApplClassLoader extends SecureClassLoader {
               break;
           }
           String [] jars = f.list ();
-          for (int i = 0; i < jars.length && (getMultiple || !foundEntry); i++) {
+          for (int i = 0; jars != null && i < jars.length && (getMultiple || !foundEntry); i++) {
             URL url = null;
             String jar = jars [i];
             if (isArchive (jar)) {
