@@ -515,7 +515,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
           }
           String[] jars = f.list();
 
-          for (int i = 0; i < jars.length; i++) {
+          for (int i = 0; jars != null && i < jars.length; i++) {
             String jar = jars[i];
 
             // jar names are relative to the external folder
@@ -998,7 +998,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
           }
           String[] jars = f.list();
 
-          for (int i = 0; (i < jars.length) && (getMultiple || !foundEntry); i++) {
+          for (int i = 0; jars != null && (i < jars.length) && (getMultiple || !foundEntry); i++) {
             URL url = null;
             String jar = jars[i];
 
