@@ -188,4 +188,14 @@ public class SecurityJndiLoggingTest {
         assertTrue(xml, password.find() && Encrypt.decode(password.group(1)).equals("s3cret"));
         assertTrue(xml, xml.contains("<role><name>ServletExecAdminRole</name><users><user>admin</user></users></role>"));
     }
+
+    /** A name bound with the java:comp/env/ prefix is found by a lookup of the same name. */
+    @Test
+    public void nameBoundUnderJavaCompEnvIsFoundThere() throws Exception {
+        InitialContext ctx = new InitialContext(null);
+        ctx.bind("java:comp/env/greeting", "hello");
+        assertEquals("hello", ctx.lookup("java:comp/env/greeting"));
+        ctx.rebind("java:comp/env/greeting", "hi");
+        assertEquals("hi", ctx.lookup("java:comp/env/greeting"));
+    }
 }
