@@ -182,4 +182,21 @@ public class ApplicationInfoTest {
         assertEquals(before.securityConstraints.size(), after.securityConstraints.size());
         assertEquals(before.listenerClasses, after.listenerClasses);
     }
+
+    /** getResources lists a resource from WEB-INF/classes and from a WEB-INF/lib jar, also after getResource. */
+    @Test
+    public void classLoaderListsEveryCopyOfAResource() throws Exception {
+        File webInf = new File(shop.getLocation(), "WEB-INF");
+        new File(webInf, "classes").mkdirs();
+        new File(webInf, "lib").mkdirs();
+        Files.write(new File(webInf, "classes/note.txt").toPath(), "classes".getBytes());
+        try (java.util.zip.ZipOutputStream jar = new java.util.zip.ZipOutputStream(
+                 new java.io.FileOutputStream(new File(webInf, "lib/notes.jar")))) {
+            jar.putNextEntry(new java.util.zip.ZipEntry("note.txt"));
+            jar.write("lib".getBytes());
+        }
+        ClassLoader loader = shop.getContext().getApplClassLoader();
+        assertTrue(loader.getResource("note.txt").toString().endsWith("classes/note.txt"));
+        assertEquals(2, java.util.Collections.list(loader.getResources("note.txt")).size());
+    }
 }
