@@ -1284,7 +1284,7 @@ public final class JspTagExtension
                                                + "( Byte.valueOf( ((javax.servlet.jsp.tagext.BodyContent)out).getString() ).byteValue() );" );
                     } else if (propClass.equals( "java.lang.Character" )) {
                         println( info, indent + tagHandlerName + "." + method.getName()
-                                               + "( new Character( ((javax.servlet.jsp.tagext.BodyContent)out).getString() ) );" );
+                                               + "( new Character( ((javax.servlet.jsp.tagext.BodyContent)out).getString().charAt(0) ) );" );
                     } else if (propClass.equals( "char" )) {
                         println( info, indent + tagHandlerName + "." + method.getName()
                                                + "( ((javax.servlet.jsp.tagext.BodyContent)out).getString().charAt(0) );" );
