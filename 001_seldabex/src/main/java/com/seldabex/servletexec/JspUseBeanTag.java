@@ -792,6 +792,7 @@ final public class JspUseBeanTag extends JspBaseTag
                 println( info, indent + "    {" );
                 
                 JspFormatInfo formatInfo2 = new JspFormatInfo( info.info, info.out, indent + "        ", info.parsedPage, info.jspServlet, info.isTagFile, info.currentFormatLine );
+                formatInfo2.pageContext = info.pageContext;
                 
                 for ( int i = 0; i < parsedBody.getServiceTagSize(); i++ )
                 {
