@@ -47,4 +47,9 @@ public class JspParserTest {
         assertTrue(output, output.contains(ErrorMsg.getMessage("ERR_JSP_BAD_DIRECTIVE"))
                            && output.contains("<%@ foo bar=\"1\" %>"));
     }
+
+    @Test
+    public void blankAttributeBodyIsAccepted() {
+        assertTrue(output, parse("<jsp:element name=\"p\"><jsp:attribute name=\"title\"> </jsp:attribute></jsp:element>"));
+    }
 }
