@@ -1,6 +1,7 @@
 package com.seldabex.servletexec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +68,16 @@ public class JspPageTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** A fragment invoked into a writer inside a tag body pops back to that body. */
+    @Test
+    public void popBodyAfterPushedWriterRestoresTheBody() {
+        JspPageContext pc = new JspPageContext();
+        javax.servlet.jsp.tagext.BodyContent body = pc.pushBody();
+        pc.pushBody(new java.io.StringWriter());
+        assertSame(body, pc.popBody());
+        assertSame(body, pc.getOut());
     }
 
     /** Waits up to a minute for the server to take the connection. */
