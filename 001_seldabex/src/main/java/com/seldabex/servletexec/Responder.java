@@ -461,17 +461,18 @@ public final class Responder extends HttpServerRequest {
 
 	    if (bytesRead + left > contentLength)
 		left = (contentLength - bytesRead);
+	    int total = left;
 
 	    while (left > 0) {
-		num = input.read(buffer, buffer.length - left, left);
+		num = input.read(buffer, total - left, left);
 		if (num == -1)
 		    break;
 		left -= num;
 	    }
 
-	    bytesRead += buffer.length - left;
+	    bytesRead += total - left;
 
-	    return buffer.length - left;
+	    return total - left;
 
 	} catch (Exception re) {
 	} catch (Error re) {}
