@@ -288,6 +288,48 @@ public final class AdminAPI {
         boolean bServeStatic, boolean isImplicit, boolean ignoreWebXml )
         throws IOException
     {
+        checkRootFolder(applicationName, rootFolder, ignoreWebXml);
+
+        // Application ready to be added - Create and add the appl info object
+        ApplicationInfo applInfo = new ApplicationInfo(info, applicationName, 
+            appQualPath, rootFolder, bNAextension, bCaching, bServeStatic, isImplicit );
+
+        // Insert 'ApplicationInfo' object into parent server host info applications
+        int size = info.applPath.size();
+        int k;
+        // This keeps applPath ordered from the longest path to the shortest. The new entry goes
+        // before the first path strictly shorter than it, so a path of equal length lands after
+        // the existing ones. For example, with ["/a/b/", "/"], adding "/a/" inserts it at index 1.
+        for (k=0; k < size; k++) {
+            String temp = (String) info.applPath.elementAt( k );
+            if (appQualPath.length() > temp.length()) {
+                // Application root is shorter than the one we are adding - insert it
+                info.applName.insertElementAt( applicationName, k );
+                info.applPath.insertElementAt( appQualPath, k );
+                info.applLocation.insertElementAt( rootFolder, k );
+                info.applications.insertElementAt( applInfo, k );
+                break;
+            }
+        }
+        // k reaches size only when the loop never broke, meaning no existing path is shorter. This
+        // also covers an empty list.
+        if (k == size) {
+            // The app root must be the shortest so far - append it to the end
+            info.applName.addElement( applicationName );
+            info.applPath.addElement( appQualPath );
+            info.applLocation.addElement( rootFolder );
+            info.applications.addElement( applInfo );
+        }
+
+    return;}
+
+    /**
+     * Throws IllegalArgumentException when the root folder (or its web.xml) or the .war file
+     * is missing.
+     */
+    private static void checkRootFolder(String applicationName, String rootFolder,
+        boolean ignoreWebXml)
+    {
         // Perform Pre-Flight checks to make sure we will have a good configuration.
         // Check to see if the application exists if the application is an
         // expanded web application.
@@ -329,39 +371,7 @@ public final class AdminAPI {
                     ErrorMsg.getMessage( "ERR_WAR_NOT_FOUND" ), args ) ); 
             }
         }
-
-        // Application ready to be added - Create and add the appl info object
-        ApplicationInfo applInfo = new ApplicationInfo(info, applicationName, 
-            appQualPath, rootFolder, bNAextension, bCaching, bServeStatic, isImplicit );
-
-        // Insert 'ApplicationInfo' object into parent server host info applications
-        int size = info.applPath.size();
-        int k;
-        // This keeps applPath ordered from the longest path to the shortest. The new entry goes
-        // before the first path strictly shorter than it, so a path of equal length lands after
-        // the existing ones. For example, with ["/a/b/", "/"], adding "/a/" inserts it at index 1.
-        for (k=0; k < size; k++) {
-            String temp = (String) info.applPath.elementAt( k );
-            if (appQualPath.length() > temp.length()) {
-                // Application root is shorter than the one we are adding - insert it
-                info.applName.insertElementAt( applicationName, k );
-                info.applPath.insertElementAt( appQualPath, k );
-                info.applLocation.insertElementAt( rootFolder, k );
-                info.applications.insertElementAt( applInfo, k );
-                break;
-            }
-        }
-        // k reaches size only when the loop never broke, meaning no existing path is shorter. This
-        // also covers an empty list.
-        if (k == size) {
-            // The app root must be the shortest so far - append it to the end
-            info.applName.addElement( applicationName );
-            info.applPath.addElement( appQualPath );
-            info.applLocation.addElement( rootFolder );
-            info.applications.addElement( applInfo );
-        }
-
-    return;}
+    }
 
     /**
      * Adds an application as per the supplied values. It does not write any 
@@ -568,6 +578,9 @@ public final class AdminAPI {
             throw new IllegalArgumentException( MessageFormat.format(
                 ErrorMsg.getMessage("ERR_BAD_HOST"), args ) );
         }
+
+        // The new location is checked before the existing application is removed.
+        checkRootFolder(applicationName, rootFolder, false);
 
         // Find application being edited and whether it is an implicitly added web application.
         boolean isImplicit = false;
