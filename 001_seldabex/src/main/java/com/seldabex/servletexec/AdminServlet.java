@@ -940,6 +940,7 @@ public final class AdminServlet extends HttpServlet {
 				return;
 			}
 		}
+		ServerHostInfo oldHost = null;
 		if (oldHostName != null && hostName != null && !hostName.equals(oldHostName)) {
 			if (oldHostName.equalsIgnoreCase("default")) {
 				message = AdminMsg.getMessage("VS_DEFAULT_NAME_CHANGE");
@@ -947,33 +948,12 @@ public final class AdminServlet extends HttpServlet {
 				return;
 			}
 			
-			ServerHostInfo oldHost = null;
-			if (oldHostName != null)
-				oldHost = (ServerHostInfo)ServletExec.serverHosts.get(oldHostName.toLowerCase());
-			
-			if (oldHost != null) {
-				oldHost.Shutdown();
-				ServletExec.serverHosts.remove(oldHostName.toLowerCase());
-				
-				try {
-					File prefDir = new File(ServletExec.prefFolder + oldHostName);
-					String[] prefFiles = prefDir.list();
-					for (int i=0;i<prefFiles.length;i++) {
-						File f = new File(ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i]);
-						if (!f.delete()) {
-							Object[] args = { ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i] };
-							System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), args));
-						}
-					}
-					if (!prefDir.delete()) {
-						Object[] args = { ServletExec.prefFolder + oldHostName };
-						System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), args));
-					}
-				}
-				catch (Exception e) {
-					ServletExec.logException(e);
-				}
+			if (!hostName.equalsIgnoreCase(oldHostName) && ServletExec.serverHosts.get(hostName.toLowerCase()) != null) {
+				message = AdminMsg.getMessage("VS_ALREADY_CONFIGURED");
+				ReturnEditServer(adding, message, request, response, false);
+				return;
 			}
+			oldHost = (ServerHostInfo)ServletExec.serverHosts.get(oldHostName.toLowerCase());
 		}
 		
 		ServerHostInfo host = null;
@@ -982,6 +962,30 @@ public final class AdminServlet extends HttpServlet {
 			message = AdminMsg.getMessage("SERVER_NAME_REQUIRED");
 			ReturnEditServer(adding, message, request, response, false);
 			return;
+		}
+		
+		if (oldHost != null) {
+			oldHost.Shutdown();
+			ServletExec.serverHosts.remove(oldHostName.toLowerCase());
+			
+			try {
+				File prefDir = new File(ServletExec.prefFolder + oldHostName);
+				String[] prefFiles = prefDir.list();
+				for (int i=0;i<prefFiles.length;i++) {
+					File f = new File(ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i]);
+					if (!f.delete()) {
+						Object[] args = { ServletExec.prefFolder + oldHostName + ServletExec.FS + prefFiles[i] };
+						System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), args));
+					}
+				}
+				if (!prefDir.delete()) {
+					Object[] args = { ServletExec.prefFolder + oldHostName };
+					System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_FAILED_TO_DELETE"), args));
+				}
+			}
+			catch (Exception e) {
+				ServletExec.logException(e);
+			}
 		}
 		
 		if (servletFolder != null && servletFolder.trim().length() > 0 && !servletFolder.endsWith(ServletExec.FS))
@@ -1074,6 +1078,7 @@ public final class AdminServlet extends HttpServlet {
 					if (hostName.equalsIgnoreCase("default")) continue;
 					
 					ServerHostInfo host = (ServerHostInfo)ServletExec.serverHosts.get(hostName.toLowerCase());
+					if (host == null) continue;
 					host.Shutdown();
 					ServletExec.serverHosts.remove(hostName.toLowerCase());
 					
