@@ -1581,13 +1581,13 @@ public class ApplicationInfo implements InfoIntf
             if (acRole.equals("*"))
             {
                 roles = this.securityRoles.keys();
-                if (roles != null)
+                if (roles.hasMoreElements())
                 {
                     acRole = (String)roles.nextElement();
                 }
                 else
                 {
-                    acRole = "";
+                    break;
                 }
             }
 
@@ -1890,7 +1890,7 @@ public class ApplicationInfo implements InfoIntf
 	if (rd == null && path.endsWith("/"))
 	{
 	  FileURIMapping fuMapping = getWelcomeFile( req.getRealPath(path) );      	    
-	  f = fuMapping.getFile();
+	  f = (fuMapping == null) ? null : fuMapping.getFile();
 	  if (f != null)
 	    rd = context.getRequestDispatcher(encPath+fuMapping.getUriPath(), req);
 	}
@@ -1901,7 +1901,7 @@ public class ApplicationInfo implements InfoIntf
       if (rd == null && !path.endsWith("/"))
       {
         FileURIMapping fuMapping = getWelcomeFile( req.getRealPath(path) );      	    
-        f = fuMapping.getFile();
+        f = (fuMapping == null) ? null : fuMapping.getFile();
         if (f != null)
         {
           rsp.sendRedirect(new StringBuffer(String.valueOf(req.getContextPath())).
@@ -8989,13 +8989,13 @@ public class ApplicationInfo implements InfoIntf
                // The checks below are exact and case-sensitive, so "basic" is reported as an
                // invalid method. A DIGEST or invalid value is only logged; it stays in authMethod
                // and a later auth-method is still rejected as a duplicate.
-               if(authMethod.equals("DIGEST")) {
+               if(authMethod != null && authMethod.equals("DIGEST")) {
                   // unsupported auth method
                   Object args[] = {"login-config", "auth-method"};
                   logError(MessageFormat.format(
                      ErrorMsg.getMessage("ERR_NOT_SUPPORTED"),
                      args), ddPath);
-               } else if(!authMethod.equals("BASIC")
+               } else if(authMethod != null && !authMethod.equals("BASIC")
                   && !authMethod.equals("FORM")
                   && !authMethod.equals("CLIENT-CERT")) {
 
