@@ -199,4 +199,17 @@ public class ApplicationInfoTest {
         assertTrue(loader.getResource("note.txt").toString().endsWith("classes/note.txt"));
         assertEquals(2, java.util.Collections.list(loader.getResources("note.txt")).size());
     }
+
+    /** An empty auth-method is skipped and the rest of the descriptor is still read. */
+    @Test
+    public void emptyAuthMethodDoesNotStopTheDescriptor() throws IOException {
+        File dir = new File(home, "noauth/WEB-INF");
+        dir.mkdirs();
+        Files.write(new File(dir, "web.xml").toPath(), ("<web-app><login-config><auth-method></auth-method></login-config>"
+            + "<welcome-file-list><welcome-file>start.html</welcome-file></welcome-file-list></web-app>").getBytes());
+        ApplicationInfo app = new ApplicationInfo(host, "noauth", "/noauth/", dir.getParent(), false, false, true,
+                                                  false, null, null, false, true);
+        assertEquals("NONE", app.authMethod);
+        assertEquals(Arrays.asList("start.html"), app.welcomeFiles);
+    }
 }
