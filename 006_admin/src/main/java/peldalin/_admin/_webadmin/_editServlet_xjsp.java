@@ -125,6 +125,7 @@ String submitURL = null;
 
 // values for servlet config screen
 servletName = request.getParameter("servletName");
+String configName = servletName;
 JSServletConfig servletConfig = null;
 String smallIcon = null;
 String largeIcon = null;
@@ -148,7 +149,11 @@ else
 
     // In edit mode servletName must name an entry in servletsPrefs, because the calls below
     // dereference the looked-up config without a null check.
-    servletConfig = (JSServletConfig) applInfo.servletsPrefs.get(servletName);
+    // A rejected edit still has its entry stored under the old name.
+    String oldServletName = request.getParameter("oldServletName");
+    if (oldServletName != null && applInfo.servletsPrefs.containsKey(oldServletName))
+        configName = oldServletName;
+    servletConfig = (JSServletConfig) applInfo.servletsPrefs.get(configName);
     
     smallIcon = servletConfig.getSmallIcon();
     largeIcon = servletConfig.getLargeIcon();
@@ -329,7 +334,7 @@ else
  if (!adding) { 
       out.print( "\r\n" );
       out.print( "\t\t\t<INPUT TYPE=HIDDEN NAME=\"oldServletName\" VALUE=\"" );
-      out.print( escapeHtml( String.valueOf( servletName ) ) );
+      out.print( escapeHtml( String.valueOf( configName ) ) );
       out.print( "\">\r\n" );
       out.print( "\t\t" );
  } 
