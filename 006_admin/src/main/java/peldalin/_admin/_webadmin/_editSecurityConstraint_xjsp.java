@@ -146,7 +146,7 @@ java.lang.String helpLink = "config_add_constraint";
 	// Role names come from the application's securityRoles keys. applInfo must be set as a request
 	// attribute, or this line throws before any HTML is written.
 	java.util.Enumeration 				e = AdminServlet.HashKeysToVector(applInfo.securityRoles).elements();
-	java.lang.String []					transportGuarantees = {"NONE","CONFIDENTIAL"};
+	java.lang.String []					transportGuarantees = {"NONE","INTEGRAL","CONFIDENTIAL"};
 	// UDClen follows the array length, while mlen is fixed at 7 and must be kept equal to
 	// methods.length by hand.
 	int 								UDClen = transportGuarantees.length;
