@@ -2,6 +2,7 @@ package com.seldabex.servletexec;
 
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.servlet.jsp.tagext.PageData;
@@ -138,7 +139,9 @@ public class JspPageData extends PageData
       sb.append("</" + prefix + "root>");
     }
 
-    in = new StringBufferInputStream(sb.toString());
+    // Each char holds one UTF-8 byte, so the stream yields the UTF-8 encoding of the page.
+    in = new StringBufferInputStream(new String(sb.toString().getBytes(StandardCharsets.UTF_8),
+                                                StandardCharsets.ISO_8859_1));
   }
 
   public InputStream getInputStream()
