@@ -3974,16 +3974,18 @@ public class JspServlet extends HttpServlet
     String[] cmdarray = new String[num+4];
     cmdarray[0] = compiler;
     cmdarray[1] = "-d";
-    cmdarray[2] = "\"" + workingDir.substring( 0, workingDir.length()-1 ) + "\"";
+    // Only on Windows are paths wrapped in quotes; elsewhere exec passes them on literally.
+    String q = ServletExec.OS.startsWith("Windows") ? "\"" : "";
+    cmdarray[2] = q + workingDir.substring( 0, workingDir.length()-1 ) + q;
     for ( int i = 0; i < num; i++ )
     {
       String option = (String) compileOptions.elementAt(i);
       if ( option.indexOf(' ') == -1 )
         cmdarray[i+3] = option;
       else
-        cmdarray[i+3] = "\"" + option + "\"";
+        cmdarray[i+3] = q + option + q;
     }
-    cmdarray[num+3] = "\"" + jfilename + "\"";
+    cmdarray[num+3] = q + jfilename + q;
     
     if ( verbose )
     {
