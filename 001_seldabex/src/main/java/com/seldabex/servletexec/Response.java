@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1271,7 +1272,9 @@ public final class Response implements HttpServletResponse {
                                + "</title></head><body>");
             outputWriter.print("<p>" + ErrorPageMsg.getMessage("INTERNAL_ERROR"));
             outputWriter.print("<p><pre>");
-            t.printStackTrace(outputWriter);
+            StringWriter traceWriter = new StringWriter();
+            t.printStackTrace(new PrintWriter(traceWriter));
+            outputWriter.print(escapeHtml(traceWriter.toString()));
             outputWriter.print("</pre></body></html>");
             flush();
 		  //-- Capture any exception at this level (real bad)
