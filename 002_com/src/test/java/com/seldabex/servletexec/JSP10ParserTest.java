@@ -1,11 +1,14 @@
 package com.seldabex.servletexec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.MessageFormat;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -43,5 +46,17 @@ public class JSP10ParserTest {
         assertFalse(parse("x\n\n<JSP:useBean id=\"d\" class=\"java.util.Date\"/>"));
         assertTrue(output, output.contains(msg("ERR_JSP_CASE", "<jsp:useBean"))
                            && output.contains(msg("ERR_JSP_LINE_NUMBER", Integer.valueOf(3))));
+    }
+
+    @Test
+    public void xmlViewKeepsTemplateText() throws Exception {
+        // the page view handed to tag library validators parses back to the page's own text
+        String text = "caf\u00e9 a[i[0]]>b";
+        JSP10ParsedPage parsedPage = new JSP10ParsedPage();
+        assertTrue(JSP10Servlet.parseFile(null, null, text.getBytes("8859_1"), parsedPage));
+        JSP10PageData view = new JSP10PageData(parsedPage, text.length());
+        String parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(view.getInputStream()).getDocumentElement().getTextContent();
+        assertEquals(text, parsed.trim());
     }
 }
