@@ -157,6 +157,13 @@ public class AdminPagesTest {
             page("/servletexec/admin/SetDataSources", "remove=ds2&action=Remove");
             assertFalse(read(dsXml).contains("<name>ds2</name>"));
 
+            // a virtual server renamed onto a name in use is refused and kept
+            page("/servletexec/admin/AddServer", "serverName=vsa&servletsFolder=&allow=&errorPage=");
+            page("/servletexec/admin/AddServer", "serverName=vsb&servletsFolder=&allow=&errorPage=");
+            assertTrue(page("/servletexec/admin/EditServer", "serverName=vsb&oldServerName=vsa&servletsFolder=&allow=&errorPage=")
+                       .contains("already configured"));
+            assertTrue(new File(data, "vsa").isDirectory());
+
             // a user with a new role, then removed
             page("/servletexec/admin/SetRole?action=ChngUser", "User=carol&Role=staff&Password%3A=pw");
             assertTrue(read(new File(data, "security.xml")).contains("<user>carol</user>"));
