@@ -709,6 +709,12 @@ public class InitialContext implements Context {
         if (newName.equals("")) {
             throw new InvalidNameException("Cannot rename to empty name");
         }
+        if (oldName.startsWith("java:comp/env/")) {
+            oldName = oldName.substring("java:comp/env/".length());
+        }
+        if (newName.startsWith("java:comp/env/")) {
+            newName = newName.substring("java:comp/env/".length());
+        }
         Map webAppNameBindings = getWebApplicationBindings();
         if (webAppNameBindings != null) {
             // newName is checked before oldName. Renaming a name to itself therefore fails with
