@@ -107,8 +107,10 @@ public final class ApplServletContext implements Context
    {
       // servletsLock maps each servlet name to its own lock object. new String gives a distinct
       // instance, so no other code holding an equal string can hold the same monitor.
-      if (!info.servletsLock.containsKey(slName))
-         info.servletsLock.put(slName, new String(slName));
+      synchronized (info.servletsLock) {
+         if (!info.servletsLock.containsKey(slName))
+            info.servletsLock.put(slName, new String(slName));
+      }
 
       // we synchronize on the servlet name to allow the class loading
       // to occur without interference from other threads (i.e., getServlet).
@@ -136,8 +138,10 @@ public final class ApplServletContext implements Context
     */
    public Servlet loadConfiguredServlet(String name) throws ServletException
    {
-      if (!info.servletsLock.containsKey(name))
-         info.servletsLock.put(name, new String(name));
+      synchronized (info.servletsLock) {
+         if (!info.servletsLock.containsKey(name))
+            info.servletsLock.put(name, new String(name));
+      }
 
       // we synchronize on the servlet name to allow the class loading
       // to occur without interference from other threads (i.e., getServlet).
@@ -193,8 +197,10 @@ public final class ApplServletContext implements Context
 
       // has anybody used this servlet before?
       if (servlet == null) {
-         if (!info.servletsLock.containsKey(name))
-            info.servletsLock.put(name, new String(name));
+         synchronized (info.servletsLock) {
+            if (!info.servletsLock.containsKey(name))
+               info.servletsLock.put(name, new String(name));
+         }
          // we synchronize on the servlet name to allow the class loading
          // to occur without interference from other threads (i.e., another getServlet).
          synchronized (info.servletsLock.get(name))
