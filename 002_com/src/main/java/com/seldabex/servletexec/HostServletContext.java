@@ -119,11 +119,12 @@ final public class HostServletContext implements Context {
 	}
 
 	public Servlet loadUnconfiguredServlet(String slName) throws ServletException {
-		// The lock-table check and the put are not atomic, so two callers may briefly install
-		// different lock objects. A new String gives each servlet name its own monitor rather than
-		// a shared interned literal.
-		if (info.servletsLock.containsKey(slName) == false) {
-			info.servletsLock.put(slName, new String(slName));
+		// A new String gives each servlet name its own monitor rather than a shared interned
+		// literal.
+		synchronized (info.servletsLock) {
+			if (info.servletsLock.containsKey(slName) == false) {
+				info.servletsLock.put(slName, new String(slName));
+			}
 		}
 		synchronized (info.servletsLock.get(slName)) {
 			try {
@@ -138,8 +139,10 @@ final public class HostServletContext implements Context {
 	}
 
 	public Servlet loadConfiguredServlet(String name) throws ServletException {
-		if (info.servletsLock.containsKey(name) == false) {
-			info.servletsLock.put(name, new String(name));
+		synchronized (info.servletsLock) {
+			if (info.servletsLock.containsKey(name) == false) {
+				info.servletsLock.put(name, new String(name));
+			}
 		}
 		synchronized (info.servletsLock.get(name)) {
 			JSServletConfig config = (JSServletConfig) info.servletsPrefs.get(name);
@@ -202,8 +205,10 @@ final public class HostServletContext implements Context {
 
 		if ((servlet == null) || reload) {
 			// Add this servlet to the lock table
-			if (info.servletsLock.containsKey(name) == false) {
-				info.servletsLock.put(name, new String(name));
+			synchronized (info.servletsLock) {
+				if (info.servletsLock.containsKey(name) == false) {
+					info.servletsLock.put(name, new String(name));
+				}
 			}
 			// The servlet map is reread under the per-name lock, so a thread that waited here sees
 			// a load or reload another thread has just finished.
