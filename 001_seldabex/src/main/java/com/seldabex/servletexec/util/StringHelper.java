@@ -113,8 +113,7 @@ public static String[] separateIps(String ips)
 			buf.append(ip);
 		}
 	}
-	String[] result = { ipv4.toString(), ipv6.toString() };
-	return result;
+	return new String[] { ipv4.toString(), ipv6.toString() };
 }
 
 /**
