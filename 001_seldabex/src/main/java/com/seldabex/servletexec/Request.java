@@ -293,7 +293,7 @@ public class Request implements HttpServletRequest {
             secondspace = firstLine.indexOf((int) ' ', firstspace + 1);
         }
 
-        url = (String) firstLine.substring(firstspace + 1, secondspace);
+        url = firstLine.substring(firstspace + 1, secondspace);
 
         int pos = url.indexOf('?');
 
