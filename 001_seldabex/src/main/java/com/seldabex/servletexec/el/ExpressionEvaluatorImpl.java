@@ -1,6 +1,5 @@
 package com.seldabex.servletexec.el;
 
-import java.beans.FeatureDescriptor;
 import java.util.Iterator;
 
 import javax.el.ArrayELResolver;
