@@ -1672,7 +1672,7 @@ final public class ApplClassLoader extends SecureClassLoader {
       // An empty result is never cached, so a missing resource is searched for again on each call.
       if (cacheResources && !urls.isEmpty ()) {
         setCachedURL (name, (URL []) urls.toArray (new URL [0]));
-        allUrlsCache.put (name, (URL []) urls.toArray (new URL [0]));
+        allUrlsCache.put (name, urls.toArray (new URL [0]));
       }
     } else {
       for (int i = 0; i < cachedURLs.length; i++) {
