@@ -2744,7 +2744,7 @@ public final class JspDirectiveTag extends JspBaseTag
             }
 
             internalName.append( "L" );
-            internalName.append( className.substring(0,endPos) );
+            internalName.append( elementName );
             internalName.append( ";" );
 
             return( internalName.toString() );
