@@ -1173,7 +1173,7 @@ extends Thread
             boolean done = false;
             while (done == false)
             {
-                int read = input.read(buffer, num, 4192 - num);
+                int read = input.read(buffer, num, buffer.length - num);
 
                 if (read == -1 || num == buffer.length)
                     return(null);
