@@ -101,13 +101,13 @@ public final class GlobalClassLoader extends SecureClassLoader {
     Vector vec = new Vector();
 
     while (tok.hasMoreElements()) {
-      String path = (String) tok.nextToken().trim();
+      String path = tok.nextToken().trim();
 
       if (isArchive(path)) {
         vec.add(path);
       }
     }
-    return (String[]) (String[].class.cast(vec.toArray(new String[0])));
+    return (String[]) vec.toArray(new String[0]);
   }
 
   private static String[] getSystemJars() {
@@ -1079,7 +1079,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
       return null;
     }
     // Returns null rather than an empty array when nothing matched.
-    return (URL[]) (URL[].class.cast(urls.toArray(new URL[urls.size()])));
+    return (URL[]) urls.toArray(new URL[urls.size()]);
   }
 
   private InputStream getResourceFromExternalLibAsStream(String name) {
@@ -1433,7 +1433,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
           updateIndexForResource((String) jarsWhereResourceFound.get(i), name);
         }
       }
-      return (URL[]) (URL[].class.cast(urls.toArray(new URL[urls.size()])));
+      return (URL[]) urls.toArray(new URL[urls.size()]);
     }
   }
 
@@ -1474,7 +1474,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
           }
         }
         if (cacheResources && !urls.isEmpty()) {
-          setCachedURL(name, (URL[]) (URL[].class.cast(urls.toArray(new URL[0]))));
+          setCachedURL(name, (URL[]) urls.toArray(new URL[0]));
         }
       } else {
         URL classesFolderURL = getResourceFromFolderAsURL(classesFolder, name);
@@ -1497,7 +1497,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
           }
         }
         if (cacheResources && !urls.isEmpty()) {
-          setCachedURL(name, (URL[]) (URL[].class.cast(urls.toArray(new URL[0]))));
+          setCachedURL(name, (URL[]) urls.toArray(new URL[0]));
         }
       }
       if (cacheResources && !urls.isEmpty()) {
@@ -1596,7 +1596,7 @@ public final class GlobalClassLoader extends SecureClassLoader {
     }
 
     if (!urls.isEmpty()) {
-      return (URL[]) (URL[].class.cast(urls.toArray(new URL[0])));
+      return (URL[]) urls.toArray(new URL[0]);
     }
     return null;
   }
