@@ -106,7 +106,7 @@ public class ScriptMap {
 			for(int i = 1; i < 11; i++) {
 				try {
 					key2 = admin.openKey(0, "\\LM\\W3SVC\\" + i + "\\ROOT", 3, 200);
-					nada = (String[])(String[])admin.getData(key2, null, mdr);
+					nada = (String[])admin.getData(key2, null, mdr);
 					if(nada.length == 0) throw new MetaBaseException("no scriptmap");
 						//get our scriptmaps...
 					StringTokenizer st = null;
@@ -123,13 +123,13 @@ public class ScriptMap {
 						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
-						nada = (String[])(String[])admin.getData(key3, null, mdr2);
+						nada = (String[])admin.getData(key3, null, mdr2);
 					} else {
 						admin.closeKey(key2);
 						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
-						nada = (String[])(String[])admin.getData(key3, null, mdr2);
+						nada = (String[])admin.getData(key3, null, mdr2);
 					}
 				} catch(Throwable t) {
 					System.out.println(" failed" + key2 + ".");
@@ -162,7 +162,7 @@ public class ScriptMap {
 	public boolean init() throws MetaBaseException {
 		try {
 			//go grab 'em
-			nada = (String[])(String[])admin.getData(key, null, mdr);
+			nada = (String[])admin.getData(key, null, mdr);
 			//get our scriptmaps...
 			StringTokenizer st = null;
 			Object tok = null;
@@ -211,7 +211,7 @@ public class ScriptMap {
 					tempkey = 0;
 					//get scriptmaps for this site if they exist
 					tempkey = admin.openKey(0, "/LM/W3SVC/" + keyName + "/ROOT", 1, 200);
-					smaps = (String[])(String[])admin.getData(tempkey, null, mdr);
+					smaps = (String[])admin.getData(tempkey, null, mdr);
 					if(smaps.length > 0) {
 						// A site is recorded only when its ROOT key has at least one script map,
 						// under its key name with its description as the value.
@@ -395,7 +395,7 @@ public class ScriptMap {
 	public boolean permitWebSrvc(String _executable, String _abbrev, String _description) throws MetaBaseException {
 		try {
 			mdr2 = new MetaDataRecord(2168,0,1,5);
-			webSvcExt = (String[])(String[])admin.getData(key, null, mdr2);
+			webSvcExt = (String[])admin.getData(key, null, mdr2);
 			String[] newSM = new String[webSvcExt.length+1];
 			int i = 0;
 			for(i = 0; i < webSvcExt.length; i++) {
@@ -424,7 +424,7 @@ public class ScriptMap {
 	public boolean removeWebSrvc(String _abbrev) throws MetaBaseException {
 		try {
 			mdr2 = new MetaDataRecord(2168,0,1,5);
-			webSvcExt = (String[])(String[])admin.getData(key, null, mdr2);
+			webSvcExt = (String[])admin.getData(key, null, mdr2);
 			// The new array assumes at least one match; with no match, newSM[j] overflows and is
 			// only printed by the generic catch. With several matches it is cut to the kept entries.
 			String[] newSM = new String[webSvcExt.length-1];
