@@ -129,7 +129,7 @@ public abstract class NativeProgramInvoker
           }
         }
         // Null input yields an empty array, never null.
-        result = (String[])(String[])args.toArray(new String[0]);
+        result = (String[])args.toArray(new String[0]);
       }
 
       if (DEBUG) {
