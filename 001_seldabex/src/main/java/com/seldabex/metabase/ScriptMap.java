@@ -20,7 +20,7 @@ public class ScriptMap {
 	private MetaDataRecord mdr = null;
 	private MetaDataRecord mdr2 = null;
 	private IMSAdminBase admin = null;
-	private String[] nada = null;
+	private String[] entries = null;
 	private Hashtable scriptMaps = new Hashtable();
 	private boolean didFinal = false;
 	private int allow = 1;
@@ -106,14 +106,14 @@ public class ScriptMap {
 			for(int i = 1; i < 11; i++) {
 				try {
 					key2 = admin.openKey(0, "\\LM\\W3SVC\\" + i + "\\ROOT", 3, 200);
-					nada = (String[])admin.getData(key2, null, mdr);
-					if(nada.length == 0) throw new MetaBaseException("no scriptmap");
+					entries = (String[])admin.getData(key2, null, mdr);
+					if(entries.length == 0) throw new MetaBaseException("no scriptmap");
 						//get our scriptmaps...
 					StringTokenizer st = null;
-					for(int j = 0; j < nada.length; j++) {
-						st = new StringTokenizer(nada[j], ",");
+					for(int j = 0; j < entries.length; j++) {
+						st = new StringTokenizer(entries[j], ",");
 						//move to file extension, place in hash
-						scriptMaps.put(st.nextToken(), nada[j]);
+						scriptMaps.put(st.nextToken(), entries[j]);
 					}
 					// smMaster is set from site 1 only; if site 1 has no ".cfm" entry, the
 					// comparison below throws and that site is skipped.
@@ -123,13 +123,13 @@ public class ScriptMap {
 						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
-						nada = (String[])admin.getData(key3, null, mdr2);
+						entries = (String[])admin.getData(key3, null, mdr2);
 					} else {
 						admin.closeKey(key2);
 						key2 = 0;
 						key3 = admin.openKey(0, "\\LM\\W3SVC\\" + i, 3, 200);
 						mdr2 = new MetaDataRecord(1023, 0, 1, 5);
-						nada = (String[])admin.getData(key3, null, mdr2);
+						entries = (String[])admin.getData(key3, null, mdr2);
 					}
 				} catch(Throwable t) {
 					System.out.println(" failed" + key2 + ".");
@@ -162,15 +162,15 @@ public class ScriptMap {
 	public boolean init() throws MetaBaseException {
 		try {
 			//go grab 'em
-			nada = (String[])admin.getData(key, null, mdr);
+			entries = (String[])admin.getData(key, null, mdr);
 			//get our scriptmaps...
 			StringTokenizer st = null;
 			Object tok = null;
-			for(int i = 0; i < nada.length; i++) {
-				st = new StringTokenizer(nada[i], ",");
+			for(int i = 0; i < entries.length; i++) {
+				st = new StringTokenizer(entries[i], ",");
 				if(st.hasMoreTokens() && ((tok = st.nextToken()) != null)) {
 					//move to file extension, place in hash
-					scriptMaps.put(tok, nada[i]);
+					scriptMaps.put(tok, entries[i]);
 				}
 			}
 		} catch (MetaBaseException e) { 
