@@ -16,7 +16,7 @@ public class MetaBase
 	private MetaDataRecord mdr = null;
 	private MetaDataRecord mdr2 = null;
 	private IMSAdminBase admin = null;
-	private String[] nada = null;
+	private String[] entries = null;
 	private Hashtable metabases = new Hashtable();
 	private boolean didFinal = false;
 
@@ -119,19 +119,19 @@ public class MetaBase
 	{
 		try
 		{
-			nada = (String[]) admin.getData(key, null, mdr);
+			entries = (String[]) admin.getData(key, null, mdr);
 		}
 		catch (MetaBaseException e)
 		{
 			throw e;
 		}
 		StringTokenizer st = null;
-		for (int i = 0; i < nada.length; i++)
+		for (int i = 0; i < entries.length; i++)
 		{
-			st = new StringTokenizer(nada[i], ",");
+			st = new StringTokenizer(entries[i], ",");
 			// Each entry is keyed by its text before the first comma; a later duplicate replaces
 			// an earlier one, and an empty entry throws NoSuchElementException.
-			metabases.put(st.nextToken(), nada[i]);
+			metabases.put(st.nextToken(), entries[i]);
 		}
 		return true;
 	}
