@@ -85,8 +85,7 @@ public final class SessionHelper
 	public static final long getInactiveTime( Session session )
 	{
 		// Integer division truncates: 2999 ms of inactivity counts as 2 seconds.
-		long inactiveTime = (long) ((System.currentTimeMillis() - session.getCurrentAccessedTime()) / 1000);
-		return inactiveTime;
+		return (System.currentTimeMillis() - session.getCurrentAccessedTime()) / 1000;
 	}
 
 	/**
