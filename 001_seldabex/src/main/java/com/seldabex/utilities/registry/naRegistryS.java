@@ -103,8 +103,7 @@ public class naRegistryS extends naRegistry {
       }
 
         try {
-            String value = (String) subKey.getStringValue(valueName);
-            return value;
+            return subKey.getStringValue(valueName);
         } catch (RegistryException e) {
             logToSystemOut("Problem getting value '" + valueName + "' from key '" + keyName + "': " + e.getMessage());
         }
@@ -207,8 +206,7 @@ public class naRegistryS extends naRegistry {
 	    // The cast assumes a DWORD value; a value of another type throws ClassCastException, which
 	    // this catch does not handle.
 	    RegDWordValue val = (RegDWordValue) subKey.getValue(valueName);
-	    Integer value = new Integer(val.getData());
-	    return value;
+	    return new Integer(val.getData());
 	} catch (RegistryException e) {
             logToSystemOut("Problem getting integer(3) '" + keyName + '\\' + valueName + "': " + e.getMessage());
             e.printStackTrace();
@@ -301,8 +299,7 @@ public class naRegistryS extends naRegistry {
       }
 
         try {
-	    Enumeration value = subKey.valueElements();
-            return value;
+            return subKey.valueElements();
         } catch (RegistryException e) {
             logToSystemOut("Problem getting value '" + keyName + "': " + e.getMessage());
         }
