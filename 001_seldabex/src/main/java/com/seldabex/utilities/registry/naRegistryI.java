@@ -36,8 +36,7 @@ public class naRegistryI extends naRegistry {
 
     public String getRegistryValue(String keyName, String valueName) {
         try {
-            String value = (String) winReg.getRegistryKeyValue(keyName, valueName);
-            return value;
+            return (String) winReg.getRegistryKeyValue(keyName, valueName);
         } catch (Exception e) {
             System.out.println("Problem getting value '" + keyName + '\\' + valueName + "': " + e.getMessage());
         }
@@ -79,8 +78,7 @@ public class naRegistryI extends naRegistry {
      */
     public Integer getRegistryInteger(String keyName, String valueName) {
         try {
-            Integer value = (Integer) winReg.getRegistryKeyValue(keyName, valueName);
-            return value;
+            return (Integer) winReg.getRegistryKeyValue(keyName, valueName);
         } catch (Exception e) {
             System.out.println("Problem getting value '" + keyName + '\\' + valueName + "': " + e.getMessage());
         }
