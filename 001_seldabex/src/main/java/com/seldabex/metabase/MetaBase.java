@@ -150,8 +150,7 @@ public class MetaBase
 		mdr = new MetaDataRecord(id, attrs, utype, dtype);
 
 		// METADATA_INHERIT lets the path come from a parent key when this key does not set it.
-		String vrootPath = (String) admin.getData(key, null, mdr);
-		return vrootPath;
+		return (String) admin.getData(key, null, mdr);
 	}
 
 	/**
@@ -167,8 +166,7 @@ public class MetaBase
 		int dtype = MetaDataRecord.STRING_METADATA;
 		mdr = new MetaDataRecord(id, attrs, utype, dtype);
 
-		String keytype = (String) admin.getData(key, null, mdr);
-		return keytype;
+		return (String) admin.getData(key, null, mdr);
 	}
 
 	/**
