@@ -221,8 +221,7 @@ public class ClientCert extends X509Certificate{
      * Returns the issuer's DN.
      */
     public Principal getIssuerDN(){
-        ClientPrincipal p = new ClientPrincipal(issuerDN);
-        return p;
+        return new ClientPrincipal(issuerDN);
     }
 
     public boolean[] getIssuerUniqueID(){
@@ -231,8 +230,7 @@ public class ClientCert extends X509Certificate{
 
 
     public Principal getSubjectDN(){
-        ClientPrincipal p = new ClientPrincipal(subjectDN);
-        return p;
+        return new ClientPrincipal(subjectDN);
     }
 
     protected String getSubject(){
