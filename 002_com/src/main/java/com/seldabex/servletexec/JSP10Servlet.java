@@ -771,10 +771,10 @@ public class JSP10Servlet extends HttpServlet
 		} else {
 			url = servletPath + pathInfo;
 			// reject invoker requests that carry extra path info
-			Request reqIntf = (Request)SERequestDispatcher.getWrappedRequest(req);
+			Request wrappedRequest = (Request)SERequestDispatcher.getWrappedRequest(req);
 			// A request that came through the invoker and carries extra path info is refused with
 			// 404.
-			if (reqIntf.getInvoker()) {
+			if (wrappedRequest.getInvoker()) {
 				res.setStatus(404); // File not found
 				req.setAttribute("javax.servlet.error.status_code",
 						 new Integer(404));
