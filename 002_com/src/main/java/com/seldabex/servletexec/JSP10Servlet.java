@@ -2761,8 +2761,7 @@ public class JSP10Servlet extends HttpServlet
 			if (pos == -1) return null;
 			relativeUrl = relativeUrl.substring(3);
 		}
-		String absoluteUrl = url.substring(0, pos+1)+relativeUrl;
-		return absoluteUrl;
+		return url.substring(0, pos+1)+relativeUrl;
 	}
 
 	/**
