@@ -717,7 +717,7 @@ public class JSP10Servlet extends HttpServlet
 			    !precompile.equalsIgnoreCase("false") &&
 			    !precompile.equalsIgnoreCase("\"false\"")) {
 				// the value for jsp_precompile was invalid
-				res.setStatus(500);
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 				res.getWriter().print(ErrorPageMsg.getMessage("INTERNAL_ERROR") +
 						      " (" + ErrorPageMsg.getMessage("BAD_PRECOMPILE_VALUE") + htmlEncode(precompile) + ")");
@@ -775,9 +775,9 @@ public class JSP10Servlet extends HttpServlet
 			// A request that came through the invoker and carries extra path info is refused with
 			// 404.
 			if (wrappedRequest.getInvoker()) {
-				res.setStatus(404); // File not found
+				res.setStatus(HttpServletResponse.SC_NOT_FOUND); // File not found
 				req.setAttribute("javax.servlet.error.status_code",
-						 new Integer(404));
+						 new Integer(HttpServletResponse.SC_NOT_FOUND));
 				req.setAttribute("javax.servlet.error.message", 
 						 "Bad URL: " + url);
 				req.setAttribute("javax.servlet.error.request_uri", url);
@@ -949,9 +949,9 @@ public class JSP10Servlet extends HttpServlet
 
 		if (!jspFile.exists()) {
 			if (req != null) {
-				res.setStatus(404); // File not found
+				res.setStatus(HttpServletResponse.SC_NOT_FOUND); // File not found
 				req.setAttribute("javax.servlet.error.status_code",
-						 new Integer(404));
+						 new Integer(HttpServletResponse.SC_NOT_FOUND));
 				req.setAttribute("javax.servlet.error.message", 
 						 "File Not Found: " + filename);
 				req.setAttribute("javax.servlet.error.request_uri", url);
@@ -1030,7 +1030,7 @@ public class JSP10Servlet extends HttpServlet
 		// failed to create the servlet instance
 		if (servlet == null && req != null)
 		{
-			res.setStatus(500); // Internal Server Error
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 			req.setAttribute("javax.servlet.error.status_code",
 					 new Integer(501));
 			req.setAttribute("javax.servlet.error.message",
@@ -1949,7 +1949,7 @@ public class JSP10Servlet extends HttpServlet
 		} catch (NoClassDefFoundError e) {
 			// javac is not in the classpath
 			ServletExec.logException(e);
-			res.setStatus(500); // Internal Server Error
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 			res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 			res.getWriter().println(ErrorPageMsg.getMessage("JAVAC_NOT_FOUND"));
 			return false;
@@ -1972,7 +1972,7 @@ public class JSP10Servlet extends HttpServlet
 			if (req != null && 
 			    !info.ReturnErrorPage(errorPage, req, res)) {
 				// no error page, so display the standard error page
-				res.setStatus(500); // Internal Server Error
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 				res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 				PrintWriter out = res.getWriter();
 				out.println( "<html><head><title>" + ErrorPageMsg.getMessage("COMPILE_FAILED")+
@@ -2030,7 +2030,7 @@ public class JSP10Servlet extends HttpServlet
 		} catch (ClassNotFoundException e) {
 			// javac is not in the classpath
 			ServletExec.logException(e);
-			res.setStatus(500); // Internal Server Error
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 			res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 			res.getWriter().println(ErrorPageMsg.getMessage("JAVAC_14_NOT_FOUND"));
 			return false;
@@ -2065,7 +2065,7 @@ public class JSP10Servlet extends HttpServlet
 			if (req != null && 
 			    !info.ReturnErrorPage(errorPage, req, res)) {
 				// no error page, so display the standard error page
-				res.setStatus(500); // Internal Server Error
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 				res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 				PrintWriter out = res.getWriter();
 				out.println( "<html><head><title>" + ErrorPageMsg.getMessage("COMPILE_FAILED")+
@@ -2204,7 +2204,7 @@ public class JSP10Servlet extends HttpServlet
 			if (req != null && 
 			    !info.ReturnErrorPage(errorPage, req, res)) {
 				// no error page, so display the standard error page
-				res.setStatus(500); // Internal Server Error
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // Internal Server Error
 				res.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
 				PrintWriter out = res.getWriter();
 				out.println( "<html><head><title>" + ErrorPageMsg.getMessage("COMPILE_FAILED") +
