@@ -85,19 +85,19 @@ public final class JSP10TemplateDataTag extends JSP10Tag
         }
 
         // Split the output into pieces of at most 65535 characters.
-        int pos6400;
+        int pos;
         // Each literal is kept to at most 65535 characters; for example 70000 escaped characters
         // give a piece of about 65535 then one of about 4465.
         while (edata.length() > 65535)
         {
             // Backing off past trailing backslashes keeps an escape pair whole in one piece, so
             // neither piece ends with a lone backslash.
-            pos6400 = 65535;
+            pos = 65535;
             // don't split an escaped "\", else it will cause errors
-            while (edata.charAt(pos6400 - 1) == '\\')
-                --pos6400;
-            info.out.println(info.indent + "out.print( \"" + edata.substring(0, pos6400) + "\" );");
-            edata = edata.substring(pos6400);
+            while (edata.charAt(pos - 1) == '\\')
+                --pos;
+            info.out.println(info.indent + "out.print( \"" + edata.substring(0, pos) + "\" );");
+            edata = edata.substring(pos);
         }
 
         info.out.println(info.indent + "out.print( \"" + edata + "\" );");
