@@ -293,13 +293,11 @@ private Servlet getServlet( HttpServletRequest req, HttpServletResponse res ) th
         
         if ( servlet == null )
         {
-            Servlet result = getNewServlet( req, res, filename, url );
-            return result;
+            return getNewServlet( req, res, filename, url );
         }
         else
         {
-            Servlet result = servlet;
-            return result;
+            return servlet;
         }
     }
 }
