@@ -123,7 +123,7 @@ public final class AdminServlet extends HttpServlet
 
 			if (parmNamePair.name.equals(parmName))
 			{
-				String argName = (String)request.getParameter(parmName);
+				String argName = request.getParameter(parmName);
 
 				// A row with an empty name or value is dropped but still uses up its index, so
 				// later rows keep matching.
@@ -136,7 +136,7 @@ public final class AdminServlet extends HttpServlet
 				parmName = new StringBuffer("propValue")
 					.append(Integer.toString(i)).toString();
 
-				String argValue = (String)request.getParameter(parmName); 
+				String argValue = request.getParameter(parmName); 
 
 				if (argValue == null || argValue.length() == 0)
 				{
