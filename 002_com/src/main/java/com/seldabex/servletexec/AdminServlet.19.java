@@ -89,7 +89,7 @@ public final class AdminServlet extends HttpServlet
 		    StringTokenizer st = new StringTokenizer(roles,", ");
 		    while (st.hasMoreTokens())
 		    {
-			rn = ((String)st.nextToken()).trim();
+			rn = st.nextToken().trim();
 			// add user to role
 			User.addRole(rn);
 			// now add role to user
@@ -115,7 +115,7 @@ public final class AdminServlet extends HttpServlet
 			st = new StringTokenizer(roles,", ");
 			while (st.hasMoreTokens())
 			{
-			    if (((String)st.nextToken()).equals(rn))
+			    if (st.nextToken().equals(rn))
 			    {
 				found=true;
 				break;
@@ -158,7 +158,7 @@ public final class AdminServlet extends HttpServlet
 		    StringTokenizer st = new StringTokenizer(users,", ");
 		    while (st.hasMoreTokens())
 		    {
-			un = ((String)st.nextToken()).trim();
+			un = st.nextToken().trim();
 			// add user to role
 			Role.addUser(un);
 			// now add role to user
@@ -183,7 +183,7 @@ public final class AdminServlet extends HttpServlet
 			st = new StringTokenizer(users,", ");
 			found = false;
 			while (st.hasMoreTokens())
-			    if (((String)st.nextToken()).equals(un) == true)
+			    if (st.nextToken().equals(un) == true)
 			    {
 				found = true;
 				break;
