@@ -280,7 +280,7 @@ public final class AdminServlet extends HttpServlet
 		{
 			if (!request.UsernamePassword(username, password))
 			{
-				response.setStatus(401);
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				response.setHeader("WWW-Authenticate", "Basic realm=\"ServletExec Admin\"");
 				output.print(ErrorPageMsg.getMessage("NO_USERNAME_PASSWORD"));
 				return false;
@@ -307,7 +307,7 @@ public final class AdminServlet extends HttpServlet
 			}
 			else
 			{
-				response.setStatus(401);
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				response.setHeader("WWW-Authenticate", "Basic realm=\"ServletExec Admin\"");
 				output.print(ErrorPageMsg.getMessage("BAD_USERNAME_PASSWORD"));
 				return false;
