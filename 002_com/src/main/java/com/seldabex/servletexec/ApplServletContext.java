@@ -348,8 +348,7 @@ public final class ApplServletContext implements Context
     */
    public Object getAttribute(String name)
    {
-      Object o = conAttributes.get(name);
-      return o;
+      return conAttributes.get(name);
    }
 
    /**
