@@ -401,8 +401,7 @@ final public class HostServletContext implements Context {
 	}
 
 	public Object getAttribute(String name) {
-		Object o = conAttributes.get(name);
-		return o;
+		return conAttributes.get(name);
 	}
 
 	public Enumeration getAttributeNames() {
