@@ -1716,8 +1716,7 @@ public class Request implements HttpServletRequest, RequestIntf
     public String getCharacterEncoding()
     {
         String charset = Response.getCharSetFromContentType(getHeader("content-type"));
-        String charenc = Response.convertCharSetToCharEncoding(charset);
-        return charenc;
+        return Response.convertCharSetToCharEncoding(charset);
     }
 
 
