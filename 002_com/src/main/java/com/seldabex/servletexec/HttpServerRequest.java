@@ -333,8 +333,7 @@ public class HttpServerRequest extends java.lang.Thread {
 
 		for (int i = 0; i < size; i++) {
 			if (((java.lang.String) headerNames.get(i)).equalsIgnoreCase(header)) {
-				java.lang.String str = (java.lang.String) headerValues.get(i);
-				return str;
+				return (java.lang.String) headerValues.get(i);
 			}
 		}
 
