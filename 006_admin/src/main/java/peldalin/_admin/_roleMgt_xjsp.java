@@ -298,12 +298,12 @@ out.print("\r\n\r\n\t<tr>\r\n\t\t<td class=\"tdNormal\" colspan=\"4\"><span clas
 
 			// Converting to a Vector gives one pass over the distinct application names, each
 			// HTML-encoded when printed.
-			Vector blah = AdminServlet.HashKeysToVector(dupCheck);
+			Vector appNames = AdminServlet.HashKeysToVector(dupCheck);
 
 
-			for(Enumeration blahAble = blah.elements(); blahAble.hasMoreElements(); ) {
+			for(Enumeration appNameEnum = appNames.elements(); appNameEnum.hasMoreElements(); ) {
 
-				String key = (String)blahAble.nextElement();
+				String key = (String)appNameEnum.nextElement();
 				String stuff = (String)dupCheck.get(key);
 
 	out.print("\r\n\t\t\t\r\n\t\t\t\t");
