@@ -304,7 +304,6 @@ out.print("\r\n\r\n\t<tr>\r\n\t\t<td class=\"tdNormal\" colspan=\"4\"><span clas
 			for(Enumeration appNameEnum = appNames.elements(); appNameEnum.hasMoreElements(); ) {
 
 				String key = (String)appNameEnum.nextElement();
-				String stuff = (String)dupCheck.get(key);
 
 	out.print("\r\n\t\t\t\r\n\t\t\t\t");
 	out.print(htmlEncode(key));
