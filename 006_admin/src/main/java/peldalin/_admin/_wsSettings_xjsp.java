@@ -57,7 +57,7 @@ try {
 	// browser detection result is not used by this page
 	boolean isIE = false;
 	 
-	String userAgent = (String) request.getHeader("user-agent");
+	String userAgent = request.getHeader("user-agent");
 
 	if (userAgent != null)	
 	{
