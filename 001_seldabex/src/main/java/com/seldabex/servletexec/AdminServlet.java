@@ -882,7 +882,7 @@ public final class AdminServlet extends HttpServlet {
 			NVPair nvp;
 			while ((nvp = dec.getNVPair()) != null) {
 				if (nvp.name.equalsIgnoreCase("path") && nvp.value.length() > 0)
-					ServletExec.classpath.addElement((String)nvp.value.trim());
+					ServletExec.classpath.addElement(nvp.value.trim());
 			}
 			if (ServletExec.context.getServerType() != 5)
 				writeError = ServletExec.WriteClasspathPrefs();
@@ -905,7 +905,7 @@ public final class AdminServlet extends HttpServlet {
 			NVPair nvp;
 			while ((nvp = dec.getNVPair()) != null) {
 				if (nvp.name.equalsIgnoreCase("option") && nvp.value.length() > 0)
-					ServletExec.vmOptions.addElement((String)nvp.value.trim());
+					ServletExec.vmOptions.addElement(nvp.value.trim());
 			}
 			writeError = ServletExec.WriteVMOptions();
 			vmOptionsChanged = true;
@@ -2452,12 +2452,12 @@ public final class AdminServlet extends HttpServlet {
 					}
 					SecurityRole role = null;
 					User = (SecurityUser)ServletExec.Users.get(user);
-					String pwd = (String)request.getParameter(
+					String pwd = request.getParameter(
 						AdminMsg.getMessage("PASSWORD"));
 					User.setPassword(pwd);
 					
 					// update user's associated roles
-					String roles = (String)request.getParameter("Role");
+					String roles = request.getParameter("Role");
 					StringTokenizer st = new StringTokenizer(roles, ", ");					
 					while (st.hasMoreTokens()) {
 						String rn = st.nextToken().trim();
@@ -2503,7 +2503,7 @@ public final class AdminServlet extends HttpServlet {
 					message = AdminMsg.getMessage("NO_USER_ERROR");
 			}
 			else if (type.equals("Role")) {
-				String role = (String)request.getParameter("Role");
+				String role = request.getParameter("Role");
 				if (!"".equals(role)) {
 					if ((SecurityRole)ServletExec.Roles.get(role) == null) {
 						// create new role
@@ -2516,7 +2516,7 @@ public final class AdminServlet extends HttpServlet {
 					SecurityRole Role = (SecurityRole)ServletExec.Roles.get(role);
 					
 					// update role's users
-					String users = (String)request.getParameter("User");
+					String users = request.getParameter("User");
 					StringTokenizer st = new StringTokenizer(users, ", ");
 					while (st.hasMoreTokens()) {
 						String rn = st.nextToken().trim();
