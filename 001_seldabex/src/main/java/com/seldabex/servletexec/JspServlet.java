@@ -357,7 +357,7 @@ public class JspServlet extends HttpServlet
    */
   private void initializeForStandaloneJspCompiler()
   {
-    String version = (String) System.getProperty("java.version");
+    String version = System.getProperty("java.version");
     if (version.startsWith("1.5") || version.startsWith("1.6"))
     {
       ServletExec.JVM15 = true;
@@ -699,9 +699,9 @@ public class JspServlet extends HttpServlet
         String filename;
         String timestamp;
         
-        while ( ( (filename = (String) timestamps.getProperty( "jsp.filename."+
+        while ( ( (filename = timestamps.getProperty( "jsp.filename."+
           (i) ) ) != null ) &&
-          ( (timestamp = (String) timestamps.getProperty( "jsp.timestamp." +
+          ( (timestamp = timestamps.getProperty( "jsp.timestamp." +
           (i) ) ) != null ) )
         {
           try
@@ -2303,7 +2303,7 @@ public class JspServlet extends HttpServlet
     {
       Object[] args =
         { new Integer(err.getLineNumber()),
-          (req != null) ? (Object) req.getRequestURL() : (Object) filename };
+          (req != null) ? req.getRequestURL() : filename };
       System.out.println
        ( MessageFormat.format( ErrorMsg.getMessage( "ERR_PARSING_XML_JSP" ), args ) );
       ServletExec.logException( err );
