@@ -1162,17 +1162,15 @@ public class JspServlet extends HttpServlet
       }
     }
 
-    HttpJspPage servlet = getServlet(req, res, url, false, null, null);
-    return servlet;
+    return getServlet(req, res, url, false, null, null);
   }
 
   public HttpJspPage getServlet( String servletName,
                                  JSServletConfig servletConfig ) throws IOException, JspTagException
   {
-    HttpJspPage servlet = getServlet( null, null,
-                                      servletConfig.getJspName(), false,
-                                      servletName, servletConfig );
-    return servlet;
+    return getServlet( null, null,
+                       servletConfig.getJspName(), false,
+                       servletName, servletConfig );
   }
   
   /**
@@ -1185,8 +1183,7 @@ public class JspServlet extends HttpServlet
       initializeForStandaloneJspCompiler();
     }
     
-    HttpJspPage servlet = getServlet( null, null, url, true, null, null );
-    return servlet;
+    return getServlet( null, null, url, true, null, null );
   }
   
   /**
@@ -4799,8 +4796,7 @@ public class JspServlet extends HttpServlet
         return null;
       relativeUrl = relativeUrl.substring(3);
     }
-    String absoluteUrl = url.substring(0,pos+1) + relativeUrl;
-    return absoluteUrl;
+    return url.substring(0,pos+1) + relativeUrl;
   }
 
   public static String getAbsoluteFilePath(String absoluteFilePath,
