@@ -702,7 +702,7 @@ public final class Response implements HttpServletResponse {
        if( cs != null && charencode != null){
 
            //-- A set of name is Properties' key, so automatically we need to convert it to upper case
-           s = (String)charencode.getProperty(cs.toUpperCase());
+           s = charencode.getProperty(cs.toUpperCase());
            
            //-- In case some Windows and Mac charset are not in property
            if( s == null ){
@@ -730,11 +730,11 @@ public final class Response implements HttpServletResponse {
         if(langmap != null){
             
             //-- 1st Try language_country
-            charset = (String)langmap.getProperty(l.toString());
+            charset = langmap.getProperty(l.toString());
             
             //-- 2nd Try language only
             if(charset == null){
-                charset = (String)langmap.getProperty(l.getLanguage());
+                charset = langmap.getProperty(l.getLanguage());
             }
             
             //-- last Try [language[_country]]
