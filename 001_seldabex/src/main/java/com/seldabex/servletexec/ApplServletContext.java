@@ -152,11 +152,10 @@ public class ApplServletContext implements ServletContext, Context
       {
 	try {
 	  Class c = applLoader.loadClass(slName,true);
-          Servlet servlet = CreateServlet(c, 
-					  slName, 
-					  new JSServletConfig(this, 
-							      slName));
-	  return servlet;
+	  return CreateServlet(c, 
+			       slName, 
+			       new JSServletConfig(this, 
+						   slName));
 	}
 	catch(java.lang.ClassNotFoundException e){
 	  ServletExec.logException(e);
@@ -183,8 +182,7 @@ public class ApplServletContext implements ServletContext, Context
 	try {
           if(config.getClassName() != null){
 	    Class c = applLoader.loadClass(config.getClassName(),true);
-            Servlet servlet = CreateServlet(c,name,config);
-	    return servlet;
+            return CreateServlet(c,name,config);
           }
           else if (config.getJspName() != null){
             JspServlet servlet = (JspServlet)getServlet("JspServlet");
@@ -407,8 +405,7 @@ public class ApplServletContext implements ServletContext, Context
    * Returns an attribute.
    */
   public Object getAttribute(String name) {
-    Object o = conAttributes.get(name);
-    return o;
+    return conAttributes.get(name);
   }
 
   /**
