@@ -1070,8 +1070,7 @@ public class Request implements HttpServletRequest {
         if (isSecure()) {
             setSslAttributes();
         }
-        Object o = reqAttributes.get(name);
-        return o;
+        return reqAttributes.get(name);
     }
 
     @Override
@@ -1637,8 +1636,7 @@ public class Request implements HttpServletRequest {
         }
 
         String charset = Response.getCharSetFromContentType(getHeader("content-type"));
-        String charenc = Response.convertCharSetToCharEncoding(charset);
-        return charenc;
+        return Response.convertCharSetToCharEncoding(charset);
 
     }
 
