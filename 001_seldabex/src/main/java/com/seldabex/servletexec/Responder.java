@@ -622,8 +622,7 @@ public final class Responder extends HttpServerRequest {
 
     public Object clone() {
 
-	Responder instance = new Responder();
-	return instance;
+	return new Responder();
     }
     
 }
