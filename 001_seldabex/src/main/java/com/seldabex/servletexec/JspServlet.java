@@ -1069,7 +1069,7 @@ public class JspServlet extends HttpServlet
       }
       else
       {
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         res.setContentType("text/html; charset=" + AdminMsg.getMessage( "CHARSET" ));
         res.getWriter().print
           ( ErrorPageMsg.getMessage( "INTERNAL_ERROR" ) +
@@ -1112,7 +1112,7 @@ public class JspServlet extends HttpServlet
                                 HttpServletResponse res,
                                 String url ) throws IOException
   {
-    res.setStatus(404);
+    res.setStatus(HttpServletResponse.SC_NOT_FOUND);
     req.setAttribute("javax.servlet.error.status_code",
                    new Integer(404));
     req.setAttribute("javax.servlet.error.message",
@@ -1400,7 +1400,7 @@ public class JspServlet extends HttpServlet
       }
       if( servlet == null && req != null)
       {
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         req.setAttribute("javax.servlet.error.status_code",
                      new Integer(500));
         req.setAttribute("javax.servlet.error.message",
@@ -1419,7 +1419,7 @@ public class JspServlet extends HttpServlet
     {
       if( req != null)
       {
-        res.setStatus(404);
+        res.setStatus(HttpServletResponse.SC_NOT_FOUND);
         req.setAttribute("javax.servlet.error.status_code",
                      new Integer(404));
         req.setAttribute("javax.servlet.error.message",
@@ -3901,7 +3901,7 @@ public class JspServlet extends HttpServlet
       ServletExec.logException( e );
       if ( res != null )
       {
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         res.setContentType("text/html; charset=" + AdminMsg.getMessage( "CHARSET" ));
         res.getWriter().println( ErrorPageMsg.getMessage( "JAVAC_14_NOT_FOUND" ));
       }
@@ -3933,7 +3933,7 @@ public class JspServlet extends HttpServlet
     if ( result.intValue() != 0 )
     {
       if( res != null )
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
       if( req != null )
       {
@@ -4108,7 +4108,7 @@ public class JspServlet extends HttpServlet
     if( status != 0 )
     {
       if ( res != null )
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
       if( req != null )
       {
