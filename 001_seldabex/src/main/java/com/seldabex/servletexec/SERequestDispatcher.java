@@ -519,7 +519,7 @@ public final class SERequestDispatcher implements RequestDispatcher
             // problem with the servlet.
             info.unavailableServlets.put(name, name);
             
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             request.setAttribute("javax.servlet.error.status_code", new Integer(404));
             request.setAttribute("javax.servlet.error.message", "File Not Found: " + name);
             request.setAttribute("javax.servlet.error.request_uri", wrappedRequest.URI());
@@ -576,7 +576,7 @@ public final class SERequestDispatcher implements RequestDispatcher
                 // problem with the servlet.
                 info.destroyUnavailableServlet(servlet);
                 
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 request.setAttribute("javax.servlet.error.status_code", new Integer(404));
                 request.setAttribute("javax.servlet.error.message", "File Not Found: " + name);
                 // origURI is null for a named dispatcher, so the error request_uri is unset there.
@@ -773,7 +773,7 @@ public final class SERequestDispatcher implements RequestDispatcher
             System.out.println(MessageFormat.format(ErrorMsg.getMessage("ERR_BAD_REAL_PATH"), args));
         }
         // Reached only when the file could not be served; the successful paths return earlier.
-        response.setStatus(500);
+        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         response.setContentType("text/html; charset=" + AdminMsg.getMessage("CHARSET"));
         response.getWriter().print(ErrorPageMsg.getMessage("INTERNAL_ERROR"));
     }
