@@ -1918,7 +1918,7 @@ public class ApplicationInfo implements InfoIntf
 	    return;
           if (rd == null)
           {
-            rsp.setStatus( 404 );
+            rsp.setStatus( HttpServletResponse.SC_NOT_FOUND );
             rsp.setContentType( new StringBuffer("text/html; charset=").
 	      append(AdminMsg.getMessage("CHARSET")).toString() );
             String cp = req.getContextPath();
