@@ -24,6 +24,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -1201,7 +1202,7 @@ public final class ServletExec {
                     info.context.setRootDocDir(req.getRealPath("/"));
                 }
             } else {
-                rsp.setStatus(404);
+                rsp.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 rsp.setContentType("text/html; charset="
                                + AdminMsg.getMessage("CHARSET"));
                 rsp.getWriter().print(ErrorPageMsg.getMessage("FILE_NOT_FOUND")
@@ -1253,7 +1254,7 @@ public final class ServletExec {
                     if (context.getServerType() == 5) {
                         ((SERequest)req).sendOutdatedCacheCommandByteToAdapter();
                     }
-                    rsp.setStatus(404);
+                    rsp.setStatus(HttpServletResponse.SC_NOT_FOUND);
                     req.setAttribute( "javax.servlet.error.status_code",
                             new Integer(404) );
                     req.setAttribute( "javax.servlet.error.message","File Not Found" );
