@@ -380,8 +380,8 @@ public final class Response implements HttpServletResponse {
           return true;               
 
        // Responses without a body do not need the connection closed.
-       if (request.getMethod().equals("HEAD") || status == 204
-           || status == 304 || (status >= 100 && status <= 199))
+       if (request.getMethod().equals("HEAD") || status == SC_NO_CONTENT
+           || status == SC_NOT_MODIFIED || (status >= 100 && status <= 199))
          return false;
 
        // When there is no Transfer-Encoding header the value is an empty string, so the chunked
