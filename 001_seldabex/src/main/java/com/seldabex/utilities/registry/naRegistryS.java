@@ -6,7 +6,6 @@ import com.ice.jni.registry.RegStringValue;
 import com.ice.jni.registry.Registry;
 import com.ice.jni.registry.RegistryException;
 import com.ice.jni.registry.RegistryKey;
-import com.ice.jni.registry.RegistryValue;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -201,7 +200,6 @@ public class naRegistryS extends naRegistry {
         return new Integer(0);
       }
 
-	RegistryValue data = null;
 	try {
 	    // The cast assumes a DWORD value; a value of another type throws ClassCastException, which
 	    // this catch does not handle.
