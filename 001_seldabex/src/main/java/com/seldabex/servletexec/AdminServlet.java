@@ -2441,7 +2441,7 @@ public final class AdminServlet extends HttpServlet {
 			if (type.equals("User")) {
 				String user = request.getParameter("User");
 				if (!"".equals(user)) {
-					if ((SecurityUser)ServletExec.Users.get(user) == null) {
+					if (ServletExec.Users.get(user) == null) {
 						// create new user
 						if (user != null) {
 							User = new SecurityUser(user);
@@ -2505,7 +2505,7 @@ public final class AdminServlet extends HttpServlet {
 			else if (type.equals("Role")) {
 				String role = request.getParameter("Role");
 				if (!"".equals(role)) {
-					if ((SecurityRole)ServletExec.Roles.get(role) == null) {
+					if (ServletExec.Roles.get(role) == null) {
 						// create new role
 						if (role != null) {
 							SecurityRole Role = new SecurityRole(role);
