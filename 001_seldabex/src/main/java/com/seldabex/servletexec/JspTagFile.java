@@ -634,27 +634,7 @@ public class JspTagFile
             }
         }
 
-        if ( req != null )
-        {
-            req.removeAttribute( "na.jsp.directive.include.uri" );
-            req.removeAttribute( "na.jsp.directive.include.jar" );
-    
-            if ( oldUriPath != null )
-                req.setAttribute( "na.jsp.directive.include.uri", oldUriPath );
-            if ( oldJarPath != null )
-                req.setAttribute( "na.jsp.directive.include.jar", oldJarPath );
-        }
-        else 
-        {
-            ApplServletContext ctx = jspServlet.getServletHostInfo().getContext();
-            ctx.removeAttribute( "na.jsp.directive.include.uri" );
-            ctx.removeAttribute( "na.jsp.directive.include.jar" );
-    
-            if ( oldUriPath != null )
-                ctx.setAttribute( "na.jsp.directive.include.uri", oldUriPath );
-            if ( oldJarPath != null )
-                ctx.setAttribute( "na.jsp.directive.include.jar", oldJarPath );
-        }
+        restoreIncludeAttributes( req, oldUriPath, oldJarPath );
 
         if ( parsedPage.getTagValidatorSize() > 0 )
         {
