@@ -12,12 +12,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-  /**
-   * Shared by every request and thread. Each admin handler below answers 401 with a Basic
-   * challenge while this is false.
-   */
-  private static boolean rootuser = false;
-
   public static final String StandardFooter =
     AdminMsg.getMessage ("STANDARD_FOOTER");
 
