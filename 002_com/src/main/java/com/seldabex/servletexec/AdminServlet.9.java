@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet {
 	private static boolean msie = false;
-	private static boolean rootuser = false;
 	private static boolean vmSettingsChanged = false;
 	private static boolean securityManagerChanged = false;
 
