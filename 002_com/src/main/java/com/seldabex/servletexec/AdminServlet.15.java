@@ -8,12 +8,6 @@ import javax.servlet.http.HttpServletResponse;
 final public class AdminServlet extends HttpServlet {
 
    /**
-    * Shared by every request and every instance of this servlet; while it is false, ReturnSession
-    * sends only the 401 response and never the form.
-    */
-   static private boolean rootuser = false;
-
-   /**
     * Looked up once when the class is initialized, so every page gets the same footer text.
     */
    static public final String StandardFooter = AdminMsg.getMessage("STANDARD_FOOTER");
