@@ -11,7 +11,6 @@ import javax.servlet.http.HttpServletResponse;
 final public class AdminServlet extends HttpServlet {
 
   private static boolean msie     = false;
-  private static boolean rootuser = false;
 
   public static final String StandardFooter = AdminMsg.getMessage("STANDARD_FOOTER");
 
