@@ -7,8 +7,6 @@ public final class AdminServlet extends HttpServlet {
 
 	private static boolean msie = false;
 
-	private static boolean rootuser = false;
-
 	private static boolean securityManagerChanged = false;
 
 	public static final String StandardFooter = AdminMsg
