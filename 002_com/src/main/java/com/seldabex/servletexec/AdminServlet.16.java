@@ -12,8 +12,6 @@ public final class AdminServlet extends HttpServlet
 {
 	private static boolean msie = false;
 
-	private static boolean rootuser = false;
-
 	public final static String StandardFooter = AdminMsg.getMessage( "STANDARD_FOOTER" );
 
 	  private static void SetSession(Request request, Response  response, PrintWriter output,
