@@ -11,8 +11,6 @@ public final class AdminServlet extends HttpServlet {
 
     private static boolean msie = false; // used for styling 
 
-    private static boolean rootuser = false; // logged in as root user
-
     //
     //	Flags for message display
     //
