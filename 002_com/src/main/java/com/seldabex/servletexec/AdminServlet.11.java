@@ -13,7 +13,6 @@ final public class AdminServlet extends HttpServlet
    		AdminMsg.getMessage("STANDARD_FOOTER"); 
       
   private static boolean msie;
-  private static boolean rootuser;
     
   private static boolean seLoggingChanged = false;
   static

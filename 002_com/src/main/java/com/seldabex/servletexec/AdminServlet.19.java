@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-    private static boolean rootuser = false;
     /**
     standard footer
     **/

@@ -5,8 +5,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-	private static boolean rootuser = false;
-
 	private static void ReturnContents(Request request, Response response, PrintWriter output, ServerHostInfo hostInfo) throws IOException
 	{
 		boolean clientIsUnix = AdminServlet.clientIsUnix(request);

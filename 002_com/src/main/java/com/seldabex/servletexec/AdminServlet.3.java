@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletRequest;
 public final class AdminServlet extends HttpServlet
 {
    public static final String StandardFooter = AdminMsg.getMessage("STANDARD_FOOTER");
-   private static boolean rootuser = false;
 
    private static void ReturnRegister(Request req, Response res, PrintWriter out, boolean PasswordOK, boolean KeyOK, String key, boolean error)
          throws IOException

@@ -6,18 +6,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Only the VM settings page is shown here. The rootuser and vmSettingsChanged flags are static, so
- * every request and thread sees the same values.
+ * Only the VM settings page is shown here. rootuser is the class's flag that the login check in
+ * AdminServlet.java sets; vmSettingsChanged is static, so every request and thread sees the same
+ * value.
  */
 public final class AdminServlet extends HttpServlet
 
 {
-
-   /*
-    * True when the current user is the admin user.
-    */
-
-   private static boolean rootuser = false;
 
    /**
     * Indicates that a VM setting has changed
