@@ -113,7 +113,7 @@ public final class AdminServlet extends HttpServlet
         output.print("<p><TABLE WIDTH=\"96%\" BORDER=0 CELLSPACING=2 CELLPADDING=6 bgcolor=#ffcc66>");
 	Object[] msgArgs = {
 	  new Integer(entries),
-          logfile
+          encodeHTML(logfile)
 	};
 	output.print("<th>" +
 		     MessageFormat.format(AdminMsg.getMessage("LAST_X_ENTRIES"),
@@ -130,14 +130,14 @@ public final class AdminServlet extends HttpServlet
         output.print("</td></tr></table>");
         Object[] msgArgs = {
 	  new Integer(entries),
-          logfile
+          encodeHTML(logfile)
 	};
 	output.print("<P class=\"alertText\">" +
 		     MessageFormat.format(AdminMsg.getMessage("DISPLAY_ERROR"),
 					  msgArgs) +
 		     "<P>");
 	Object[] msgArgs1 = {
-	  e
+	  encodeHTML(String.valueOf(e))
 	};
 	output.print("<P class=\"alertText\">" +
 		     MessageFormat.format(AdminMsg.getMessage("CAUGHT_EXCEPTION"),
