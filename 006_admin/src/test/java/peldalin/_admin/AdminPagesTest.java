@@ -127,6 +127,8 @@ public class AdminPagesTest {
                 page("/servletexec/webadmin/servletexec/" + p, null);
             assertTrue(page("/servletexec/admin/ViewLogEntries", "logfile=ServletExec.log&entries=5")
                        .contains("Displaying the last 5 entries of ServletExec.log."));
+            assertTrue(page("/servletexec/admin/ViewLogEntries", "logfile=a%26b.log&entries=5")
+                       .contains("Unable to display the last 5 entries of a&amp;b.log."));
 
             // a web application whose name holds a slash: editing its path replaces the entry
             File appXml = new File(data, "default/application.xml");

@@ -707,9 +707,9 @@ public final class AdminServlet extends HttpServlet {
 		}
 		catch (Exception e) {
 			output.print("</td></tr></table>");
-			Object[] args = { new Integer(entries) , logfile };
+			Object[] args = { new Integer(entries) , encodeHTML(logfile) };
 			output.print(MessageFormat.format(AdminMsg.getMessage("DISPLAY_ERROR"), args));
-			Object[] exceptionArgs = { e };
+			Object[] exceptionArgs = { encodeHTML(String.valueOf(e)) };
 			output.print(MessageFormat.format(AdminMsg.getMessage("CAUGHT_EXCEPTION"), exceptionArgs));
 			ServletExec.logException(e);
 		}
