@@ -22,7 +22,6 @@ public final class AdminServlet extends HttpServlet
      * When true, the pages use wider input fields and split the loaded-servlets table before its
      * button row.
      */
-    private static boolean		msie	= false;
 
     /**
      * Resolved once, when the class is loaded.

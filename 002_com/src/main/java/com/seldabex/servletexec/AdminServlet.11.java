@@ -11,10 +11,6 @@ final public class AdminServlet extends HttpServlet
 {
    public static final String StandardFooter =
    		AdminMsg.getMessage("STANDARD_FOOTER"); 
-      
-  private static boolean msie;
-    
-  private static boolean seLoggingChanged = false;
   static
   {
     msie = false;

@@ -6,8 +6,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-	/** True if the user agent is MS Internet Explorer */
-	private static boolean	msie = false;
 
 	////////////////////////////////////////////////////////////////
 	// STATIC DATA

@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServlet;
 
 final public class AdminServlet extends HttpServlet
 {
-    private static boolean  msie = false;
 
     /**
      * Resolved once when the class is initialised and reused for every page.

@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-	private static boolean msie = false;
 
 	public final static String StandardFooter = AdminMsg.getMessage( "STANDARD_FOOTER" );
 

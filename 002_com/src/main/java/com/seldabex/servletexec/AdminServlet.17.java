@@ -24,7 +24,6 @@ public final class AdminServlet extends HttpServlet
     return StatusMsg.getMessage ("ADMIN_SERVLET_INFO");
   }
 
-  private static boolean msie = false;
   /**
    * Builds the page head, the style sheet and the opening of a POST form whose target is action,
    * and leaves an H2 title open and closed. The caller must print the body and StandardFooter

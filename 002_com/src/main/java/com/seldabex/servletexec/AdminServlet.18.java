@@ -11,7 +11,6 @@ import javax.servlet.http.HttpServlet;
 /* This servlet handles admin requests. */
 public final class AdminServlet extends HttpServlet
 {
-    private static boolean msie = false;
 
     public static final String StandardFooter = AdminMsg.getMessage("STANDARD_FOOTER");
 

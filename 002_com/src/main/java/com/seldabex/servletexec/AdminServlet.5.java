@@ -6,19 +6,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Only the VM settings page is shown here. rootuser is the class's flag that the login check in
- * AdminServlet.java sets; vmSettingsChanged is static, so every request and thread sees the same
- * value.
+ * Only the VM settings page is shown here. rootuser and vmSettingsChanged are the class's flags,
+ * declared in AdminServlet.java: the login check sets rootuser, the settings handlers set
+ * vmSettingsChanged.
  */
 public final class AdminServlet extends HttpServlet
 
 {
-
-   /**
-    * Indicates that a VM setting has changed
-    */
-
-   private static boolean vmSettingsChanged = false;
 
    /**
     * StandardFooter is common to all pages.

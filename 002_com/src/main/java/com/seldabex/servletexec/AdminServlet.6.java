@@ -9,17 +9,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet {
 
-    private static boolean msie = false; // used for styling 
-
-    //
-    //	Flags for message display
-    //
-
-    private static boolean vmSettingsChanged = false;
-    private static boolean classpathChanged = false;
-    private static boolean vmOptionsChanged = false;
-    private static boolean vmPropertiesChanged = false;
-
     public static final String StandardFooter
 		= AdminMsg.getMessage("STANDARD_FOOTER");
 

@@ -10,8 +10,6 @@ import javax.servlet.http.HttpServletResponse;
 
 final public class AdminServlet extends HttpServlet {
 
-  private static boolean msie     = false;
-
   public static final String StandardFooter = AdminMsg.getMessage("STANDARD_FOOTER");
 
   private static String escapeHtml(String s) {

@@ -5,10 +5,6 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet {
 
-	private static boolean msie = false;
-
-	private static boolean securityManagerChanged = false;
-
 	public static final String StandardFooter = AdminMsg
 			.getMessage("STANDARD_FOOTER");
 

@@ -12,9 +12,6 @@ import javax.servlet.UnavailableException;
 import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet {
-	private static boolean msie = false;
-	private static boolean vmSettingsChanged = false;
-	private static boolean securityManagerChanged = false;
 
 	private static void SetSecurity(Request request, Response response, PrintWriter output, String postArgs, ServerHostInfo info) throws IOException {
 		boolean writeError = false;
