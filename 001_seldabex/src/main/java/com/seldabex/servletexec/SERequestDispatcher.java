@@ -600,15 +600,16 @@ public final class SERequestDispatcher implements RequestDispatcher
                 
                 clearJavaxIncludeRequestAttributes(request);
                 setJavaxIncludeRequestAttributes(request, attributeValues);
-            }
-            // Path and URI are restored outside finally, so they are put back only when service
-            // returns normally or after an UnavailableException.
-            if (!isNamedDispatcher)
-            {
-	            wrappedRequest.setContextPath(origPath);
-	            wrappedRequest.setURI(origURI);
-	            wrappedRequest.setInvoker(origInv);
-	            wrappedRequest.setServletPathLen(origLen);
+
+                // Path and URI are restored here as well, so the caller and its error handling see
+                // the caller's request again even when the target throws.
+                if (!isNamedDispatcher)
+                {
+	                wrappedRequest.setContextPath(origPath);
+	                wrappedRequest.setURI(origURI);
+	                wrappedRequest.setInvoker(origInv);
+	                wrappedRequest.setServletPathLen(origLen);
+                }
             }
         }
         else

@@ -138,6 +138,12 @@ public class AdapterListenerTest {
     }
 
     @Test
+    public void forwardTargetThatThrowsLeavesTheCallersRequest() throws Exception {
+        String rsp = get("/shop/dispatch/forward?to=/dispatch/fail", null);
+        assertTrue(rsp, rsp.endsWith("error: failed on purpose /shop/dispatch/forward"));
+    }
+
+    @Test
     public void sessionKeepsItsValueByCookie() throws Exception {
         String rsp = get("/sample/hello", null);
         int start = rsp.indexOf("JSESSIONID=");

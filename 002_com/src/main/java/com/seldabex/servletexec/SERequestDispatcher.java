@@ -321,17 +321,17 @@ public final class SERequestDispatcher implements RequestDispatcher
 
            // restore security role refs
            reqIntf.setSecRoleRefs(origSecRoleRefs);
-       }
 
-	    // The paths, invoker flag and prefix length are put back only after the target returns
-	    // normally.
-	    if (!isNamedDispatcher)
-       {
-           reqIntf.setContextPath(origPath);
-           reqIntf.setURI(origURI);
-           reqIntf.setURL(origURL);
-           reqIntf.setInvoker(origInv);
-           reqIntf.setServletPathLen(origLen);
+           // The paths, invoker flag and prefix length are put back here as well, so the caller
+           // sees its own request again even when the target throws.
+           if (!isNamedDispatcher)
+           {
+               reqIntf.setContextPath(origPath);
+               reqIntf.setURI(origURI);
+               reqIntf.setURL(origURL);
+               reqIntf.setInvoker(origInv);
+               reqIntf.setServletPathLen(origLen);
+           }
        }
 
        }
