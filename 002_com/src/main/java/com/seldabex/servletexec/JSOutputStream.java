@@ -323,7 +323,12 @@ public final class JSOutputStream extends ServletOutputStream
             pipedIn = new GrowPipedInputStream();
             pipedOut = new PipedOutputStream(pipedIn);
         }
-        pipedOut.write(b, off, len);
+        // Written a byte at a time: only receive(int) of GrowPipedInputStream grows its buffer,
+        // and an array write would fill and block once 16384 bytes wait unread.
+        for (int i = off; i < off + len; i++)
+        {
+            pipedOut.write(b[i]);
+        }
         committed = true;
     }
 
