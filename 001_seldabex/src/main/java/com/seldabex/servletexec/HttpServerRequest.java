@@ -1178,7 +1178,8 @@ extends Thread
                 if (read == -1 || num == buffer.length)
                     return(null);
                 num += read;
-                if (buffer[num - 5] == '&' &&
+                if (num >= 5 &&
+                    buffer[num - 5] == '&' &&
                     buffer[num - 4] == 'E' &&
                     buffer[num - 3] == 'N' &&
                     buffer[num - 2] == 'D' &&

@@ -7,6 +7,7 @@ import com.seldabex.adapter.AdapterClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,6 +145,33 @@ public class AdapterListenerTest {
         String cookie = rsp.substring(start, rsp.indexOf(';', start));
         assertTrue(get("/sample/hello", cookie).endsWith("visit 2"));
         assertTrue(get("/sample/hello", null).endsWith("visit 1"));
+    }
+
+    @Test
+    public void secureRequestTakesACertificateReplyThatArrivesInPieces() throws Exception {
+        // a secure request asks the adapter for the client certificate; "no certificate" comes in two reads
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.getOutputStream().write(("GET /sample/hello HTTP/1.1\r\nHost: localhost\r\n\r\n127.0.0.1\r\n127.0.0.1\r\n"
+                                       + "1\r\nlocalhost\r\n443\r\nX\r\ntrue\r\nnull\r\nnull\r\nnull\r\nrealPath=null\r\n"
+                                       + "pathInfo=com.nac.null\r\n\r\n").getBytes("8859_1"));
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            ByteArrayOutputStream rsp = new ByteArrayOutputStream();
+            boolean asked = false;
+            for (int command; (command = in.read()) != -1 && command != 3; ) {
+                if (command == 2) {   // GET_CERT
+                    asked = true;
+                    s.getOutputStream().write("&E".getBytes("8859_1"));
+                    Thread.sleep(200);
+                    s.getOutputStream().write("ND&".getBytes("8859_1"));
+                } else {              // SEND_RESPONSE
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    rsp.write(data);
+                }
+            }
+            assertTrue(asked);
+            assertTrue(rsp.toString("8859_1"), rsp.toString("8859_1").endsWith("Hello, world! visit 1"));
+        }
     }
 
     @Test

@@ -475,32 +475,40 @@ public class HttpServerRequest extends java.lang.Thread {
 	}
 
    /**
-    * Shared reply buffer that is never cleared, so a shorter certificate reply leaves older bytes
-    * behind it.
+    * Reply buffer, filled from its start by each certificate request; only the bytes of the
+    * current reply are used.
     */
    final byte[] buffer = new byte[4192];
    public java.lang.String getClientCertificate() {
         System.out.println(StatusMsg.getMessage("RTRV_CLIENT_CERT"));
-        int num;
+        int num = 0;
 		byte crt[] = new byte[1];
 		crt[0]=GET_CERT;
         
 		try {
 		output.write(crt);
 
-		// A single read is taken as the whole certificate reply.
-		num = input.read(buffer, 0, 4192);
-		if (num == -1)  {
-			return "";
+		// The reply may arrive in several reads; it ends with "&END&".
+		boolean done = false;
+		while (!done) {
+			int read = input.read(buffer, num, buffer.length - num);
+			if (read == -1 || num == buffer.length)  {
+				return "";
+			}
+			num += read;
+			done = num >= 5 && new java.lang.String(buffer, num - 5, 5).equals("&END&");
 		}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// Converts the full 4192 bytes, not just the num bytes read, using the platform default
-		// charset.
-		return new java.lang.String(buffer);
+		// Converts only the num bytes read, using the platform default charset. "&END&" alone
+		// means no certificate.
+		java.lang.String s = new java.lang.String(buffer, 0, num);
+		if (s.equals("&END&"))
+			return "";
+		return s;
 	}
 
 }
