@@ -4,9 +4,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -258,11 +260,13 @@ final public class SSICounters
             }
             else if (key.endsWith(".zero")) {
                 // The writer emits "null" when a counter has no zero date. Such entries are
-                // skipped, and unparsable dates are logged and left out.
+                // skipped, and unparsable dates are logged and left out. Dates are read in the
+                // Date.toString form that WriteCounterPrefs writes.
                 if (!val.equals("null")) {
                     try {
                         cntZeros.put(key.substring(0, key.length()-5), 
-                                 new Date(val));
+                                 new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",
+                                     Locale.US).parse(val));
                     }
                     catch (Exception e) {
                         ServletExec.logException(e);

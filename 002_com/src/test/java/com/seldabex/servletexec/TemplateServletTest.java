@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -86,5 +88,25 @@ public class TemplateServletTest {
         String page = serve(tmp.getRoot(), "/none.html");
         assertEquals(404, sent.get("setStatus"));
         assertTrue(page, page.startsWith(ErrorPageMsg.getMessage("FILE_NOT_FOUND")) && page.contains("none.html"));
+    }
+
+    @Test
+    public void ssiCounterKeepsItsResetDateAcrossARestart() throws Exception {
+        // SSICounters writes the reset date as Date.toString gives it, here with the zone name "CET"
+        TimeZone zone = TimeZone.getDefault();
+        String prefFolder = ServletExec.prefFolder;
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            ServletExec.prefFolder = tmp.getRoot().getPath() + File.separator;
+            new File(tmp.getRoot(), "host").mkdir();
+            SSICounters counters = new SSICounters("host", null);
+            counters.getCounterValue(null, "hits", true);
+            Date zero = counters.getCounterZero(null, "hits");
+            counters.destroy();
+            assertEquals(zero.toString(), String.valueOf(new SSICounters("host", null).cntZeros.get("hits")));
+        } finally {
+            TimeZone.setDefault(zone);
+            ServletExec.prefFolder = prefFolder;
+        }
     }
 }
