@@ -23,6 +23,8 @@ public final class Logger extends Thread
     private RandomAccessFile slog = null;
     private Vector slogBuffer = null;
     private boolean running = false;    
+    // set while PrefChanged turns logging off, so Shutdown leaves the writer thread waiting
+    private boolean pausing = false;
     
     public Logger( String logName, String appName )
     {
@@ -90,7 +92,12 @@ public final class Logger extends Thread
             }
         }
         else
+        {
+            // The writer thread keeps waiting, so turning logging on again wakes it as before.
+            pausing = true;
             Shutdown();
+            pausing = false;
+        }
     }
 
     public void ServletLog(String msg)
@@ -247,8 +254,10 @@ public final class Logger extends Thread
         }
         finally
         {
-            // stop() runs even if flushing fails, ending the writer thread through ThreadDeath.
-            this.stop();    
+            // stop() runs even if flushing fails, ending the writer thread through ThreadDeath,
+            // unless PrefChanged is only turning logging off.
+            if (!pausing)
+                this.stop();    
         }
     }
 }
