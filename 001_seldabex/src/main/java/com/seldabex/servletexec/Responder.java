@@ -187,7 +187,10 @@ public final class Responder extends HttpServerRequest {
                         System.out.println("");
                         ServletExec.se_log_rollover = rollover;
                         System.out.println("Log file rollover complete.");
+                        rsp = OKHdr.getBytes();
                     }
+                    output.write(rsp);
+                    closeConnection = true;
                 } else {                                                
                     // process the request and write the response
                     rsp = ServletExec.ProcessRequest(getFirstLine(), getPostArgs(), this);

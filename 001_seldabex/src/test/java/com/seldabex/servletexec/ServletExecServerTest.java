@@ -104,6 +104,16 @@ public class ServletExecServerTest {
     }
 
     @Test
+    public void flushLogsRequestGetsAReply() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write("GET /servletexec/admin?FLUSHLOGS&username=admin&password= HTTP/1.0\r\n\r\n".getBytes("8859_1"));
+            String rsp = new String(s.getInputStream().readAllBytes(), "8859_1");
+            assertTrue(rsp, rsp.startsWith("HTTP/1.0 200 "));
+        }
+    }
+
+    @Test
     public void servesStaticFilesFromEachVirtualServersRoot() throws Exception {
         String rsp = request("GET /style.css HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("Content-Type: text/css\r\n") && rsp.endsWith("p { }"));
