@@ -176,7 +176,10 @@ public final class Responder extends HttpServerRequest {
                         else if (nvp.name.equalsIgnoreCase("password"))
                             password = nvp.value;
                     }
-                    if (password == null) {
+                    // only a user in the admin role, with that user's password, may flush
+                    SecurityUser admin = (username == null) ? null : (SecurityUser) ServletExec.Users.get(username);
+                    if (password == null || admin == null || admin.getRoles().get(Constants.SE_ADMIN_ROLE) == null
+                        || !password.equals(admin.getPassword())) {
                         // Request forbidden by license or configuration.
                         System.out.println("Request forbidden by license or configuration: " + url);
                         getPostArgs();   // Clear Post Stream

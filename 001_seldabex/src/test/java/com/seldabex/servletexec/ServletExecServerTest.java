@@ -114,6 +114,14 @@ public class ServletExecServerTest {
     }
 
     @Test
+    public void flushLogsWantsTheAdminUsersPassword() throws Exception {
+        String rsp = request("GET /servletexec/admin?FLUSHLOGS&username=admin&password=wrong HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.0 403 "));
+        rsp = request("GET /servletexec/admin?FLUSHLOGS&username=nobody&password= HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.0 403 "));
+    }
+
+    @Test
     public void servesStaticFilesFromEachVirtualServersRoot() throws Exception {
         String rsp = request("GET /style.css HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.contains("Content-Type: text/css\r\n") && rsp.endsWith("p { }"));
