@@ -817,7 +817,9 @@ public class Request implements HttpServletRequest {
                 username.append(decodedText.substring(0, pos));
                 password.append(decodedText.substring(pos + 1));
 
-                if (remoteUser == null)
+                // the user name counts only with that user's password
+                SecurityUser user = (SecurityUser) ServletExec.Users.get(username.toString());
+                if (remoteUser == null && user != null && password.toString().equals(user.getPassword()))
                     return username.toString();
             }
             return null;

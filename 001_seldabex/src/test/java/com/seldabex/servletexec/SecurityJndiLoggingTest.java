@@ -112,6 +112,14 @@ public class SecurityJndiLoggingTest {
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 401 ") && rsp.endsWith(ErrorPageMsg.getMessage("ERR_NOTAUTHORIZED")));
     }
 
+    @Test
+    public void basicHeaderOnAnOpenPageNamesTheUserOnlyWithItsPassword() throws Exception {
+        String rsp = basic("/secure/public/info", "alice", "alice-pw");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("user alice is a manager"));
+        rsp = basic("/secure/public/info", "alice", "bob-pw");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.1 200 ") && rsp.endsWith("user null is not a manager"));
+    }
+
     private static String jSecurityCheck(String cookie, String user, String password) throws Exception {
         String form = "j_username=" + user + "&j_password=" + password;
         return request("POST /secureform/j_security_check HTTP/1.0\r\nCookie: " + cookie

@@ -1046,7 +1046,9 @@ public class Request implements HttpServletRequest, RequestIntf
         {
             username.append(str.substring(0, pos));
             password.append(str.substring(pos + 1));
-            if (remoteUser == null) {
+            // the user name counts only with that user's password
+            SecurityUser User = (SecurityUser)ServletExec.Users.get(username.toString());
+            if (remoteUser == null && User != null && password.toString().equals(User.getPassword())) {
                 remoteUser = username.toString();
             }
             return true;
