@@ -1,9 +1,16 @@
 package com.seldabex.servletexec;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.Principal;
 import java.security.PublicKey;
+import java.security.SignatureException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
@@ -17,7 +24,8 @@ import java.util.StringTokenizer;
  * X.509 client certificate built from a string of label and value tokens
  * delimited by '&amp;' and '#'. The string ends with an END label.
  * Only the fields carried in the string are available; signature and
- * extension data are not supported.
+ * extension data are not supported, but verify checks the signature of
+ * the DER form (CB) of the certificate.
  */
 public class ClientCert extends X509Certificate{
 
@@ -315,12 +323,25 @@ public class ClientCert extends X509Certificate{
         return null;
     }
 
-    public void verify(PublicKey key){
-        return;
+    /**
+     * Verifies the signature of the DER encoded certificate with the key.
+     */
+    public void verify(PublicKey key)
+        throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
+               NoSuchProviderException, SignatureException{
+        if (certDER == null)
+            throw new CertificateException("X509Certificate");
+        CertificateFactory.getInstance("X.509").generateCertificate(
+            new ByteArrayInputStream(getEncoded())).verify(key);
     }
 
-    public void verify(PublicKey key, String sigProvider){
-        return;
+    public void verify(PublicKey key, String sigProvider)
+        throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
+               NoSuchProviderException, SignatureException{
+        if (certDER == null)
+            throw new CertificateException("X509Certificate");
+        CertificateFactory.getInstance("X.509").generateCertificate(
+            new ByteArrayInputStream(getEncoded())).verify(key, sigProvider);
     }
 
     public Set getCriticalExtensionOIDs(){

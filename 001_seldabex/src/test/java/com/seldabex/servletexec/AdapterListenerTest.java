@@ -2,6 +2,7 @@ package com.seldabex.servletexec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.seldabex.adapter.AdapterClient;
 
@@ -17,6 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SignatureException;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -144,6 +150,25 @@ public class AdapterListenerTest {
         String cookie = rsp.substring(start, rsp.indexOf(';', start));
         assertTrue(get("/sample/hello", cookie).endsWith("visit 2"));
         assertTrue(get("/sample/hello", null).endsWith("visit 1"));
+    }
+
+    @Test
+    public void clientCertFromTheAdapterVerifiesOnlyWithItsIssuersKey() throws Exception {
+        File keyStore = new File(Files.createTempDirectory("se-cert").toFile(), "client.p12");
+        assertEquals(0, new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                                           "-alias", "client", "-keyalg", "RSA", "-dname", "CN=client", "-keystore", keyStore.getPath(),
+                                           "-storepass", "testpw", "-keypass", "testpw")
+                     .inheritIO().start().waitFor());
+        KeyStore ks = KeyStore.getInstance(keyStore, "testpw".toCharArray());
+        X509Certificate issued = (X509Certificate) ks.getCertificate("client");
+        X509Certificate cert = new ClientCert("CB&" + Base64.getEncoder().encodeToString(issued.getEncoded()) + "&END&");
+        cert.verify(issued.getPublicKey());
+        KeyPairGenerator other = KeyPairGenerator.getInstance("RSA");
+        try {
+            cert.verify(other.generateKeyPair().getPublic());
+            fail("verified with another key");
+        } catch (SignatureException e) {
+        }
     }
 
     @Test
