@@ -111,12 +111,13 @@ public class MetaBase
 	}
 
 	/**
-	 * Uses the record from the last getVRootPath or getKeyType call, and expects the data to be a
-	 * String[].
+	 * Reads the script maps of the key, a String[] of comma-separated entries.
 	 */
 	public boolean init()
 			throws MetaBaseException
 	{
+		mdr = new MetaDataRecord(MetaDataRecord.MD_SCRIPT_MAPS, MetaDataRecord.METADATA_INHERIT,
+								 MetaDataRecord.IIS_MD_UT_FILE, MetaDataRecord.MULTISZ_METADATA);
 		try
 		{
 			entries = (String[]) admin.getData(key, null, mdr);
