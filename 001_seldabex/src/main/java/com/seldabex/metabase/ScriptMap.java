@@ -98,8 +98,8 @@ public class ScriptMap {
 		String smMaster = null;
 		
 		try {
-			// The key opened by the constructor is closed here, so calls that use key afterwards
-			// work on a closed handle.
+			// The key opened by the constructor is closed while the sites' keys are opened, and
+			// opened again after them for write, init and the web service extension methods.
 			admin.closeKey(key);
 			// Only site ids 1 through 10 are visited; a failure on one site is printed and the
 			// loop goes on to the next.
@@ -148,6 +148,7 @@ public class ScriptMap {
 					key3 = 0;
 				}
 			}
+			key = admin.openKey(0, virtual == 0 ? "\\LM\\W3SVC" : "/LM/W3SVC/" + virtual + "/ROOT", 3, 200);
 		
 		} catch (Throwable t) {
 			t.printStackTrace();
