@@ -1591,7 +1591,7 @@ public final class AdminAPI {
   /**
    * Creates the BlueDragon environment.
    */
-    public void AdminAPI() {
+    public AdminAPI() {
       // This assigns the shared static env that unInstallAdapter uses.
       env = new Environment(true);
     }
