@@ -251,12 +251,11 @@ out.print("\"></td>\r\n\t</tr> \r\n\t\r\n\t<tr>\r\n\t\t<td align=\"right\" "+
 		"class=\"tdHeader\">Key Store Password:</td>\r\n\t\t<td class=\"tdNormal\" "+
 		"nowrap><input type=password size=17 name=\"keyStorePass\" \r\n\t\t\t"+
 		"value=\"");
-out.print(String.valueOf( ServletExecServer.getSettings().getSSLKeyStorePass() ));
+// The stored passwords are not sent to the browser; an empty field keeps them (SetWSSettings).
 out.print("\"></td>\r\n\t</tr> \r\n\t\r\n\t<tr>\r\n\t\t<td align=\"right\" "+
 		"class=\"tdHeader\">Key Password:</td>\r\n\t\t<td class=\"tdNormal\" "+
 		"nowrap><input type=password size=17 name=\"keyPass\" \r\n\t\t\t"+
 		"value=\"");
-out.print(String.valueOf( ServletExecServer.getSettings().getSSLKeyPass() ));
 out.print("\"></td>\r\n\t</tr> \r\n\t\r\n\t<tr>\r\n\t\t<td class=\"tdNormal\">"+
 		"&nbsp;</td>\r\n\t\t<td class=\"tdNormal\">\r\n\t\t\t<input "+
 		"class=\"button\" type=\"Submit\" name=\"Submit\" value=\"Submit\">&nbsp;"+

@@ -185,6 +185,13 @@ public class AdminPagesTest {
             // saving the VM settings keeps the thread-dump setting
             page("/servletexec/admin/SetVMSettings", "Submit=Submit");
             assertTrue(read(vmPref).contains("threadDumpSleepTimeInMillis=600000"));
+
+            // the web server settings page does not send the key store passwords, and a save with
+            // the password fields left empty keeps them
+            assertFalse(page("/servletexec/admin/wsSettings.jsp", null).contains("keystorepw"));
+            page("/servletexec/admin/SetWSSettings", "port=" + port + "&keyStorePass=&keyPass=&Submit=Submit");
+            xml = read(new File(data, "webserver.xml"));
+            assertTrue(xml, xml.contains("<key-store-password>keystorepw</key-store-password>") && xml.contains("<key-password>keystorepw</key-password>"));
         } finally {
             server.destroy();
         }

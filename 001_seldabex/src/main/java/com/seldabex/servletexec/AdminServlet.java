@@ -2867,11 +2867,15 @@ public final class AdminServlet extends HttpServlet {
 				else if (nvp.name.equalsIgnoreCase("keyStore")) {
 					ServletExecServer.getSettings().setSSLKeyStoreFile(nvp.value);
 				}
+				// The page leaves the password fields empty: an empty field keeps the stored
+				// password (webserver.xml cannot hold an empty one; it reads back as the default).
 				else if (nvp.name.equalsIgnoreCase("keyStorePass")) {
-					ServletExecServer.getSettings().setSSLKeyStorePass(nvp.value);
+					if (nvp.value.length() > 0)
+						ServletExecServer.getSettings().setSSLKeyStorePass(nvp.value);
 				}
 				else if (nvp.name.equalsIgnoreCase("keyPass")) {
-					ServletExecServer.getSettings().setSSLKeyPass(nvp.value);
+					if (nvp.value.length() > 0)
+						ServletExecServer.getSettings().setSSLKeyPass(nvp.value);
 				}
 			}
 		}
