@@ -92,6 +92,10 @@ public class AdminPagesTest {
             + "<function><name>hex</name><function-class>java.lang.Integer</function-class>"
             + "<function-signature>java.lang.String toHexString(int)</function-signature></function></taglib>").getBytes());
         Files.write(new File(tl, "t.jsp").toPath(), "<%@ taglib uri=\"http://example.test/tags\" prefix=\"t\" %>hex=${t:hex(255)}".getBytes());
+        File fm = new File(home, "webapps/default/fm/WEB-INF");
+        fm.mkdirs();
+        Files.write(new File(fm, "web.xml").toPath(), ("<web-app version=\"2.4\"><filter><filter-name>f</filter-name><filter-class>F</filter-class></filter>"
+            + "<filter-mapping><filter-name>f</filter-name><servlet-name>s</servlet-name><dispatcher>ERROR</dispatcher></filter-mapping></web-app>").getBytes());
         File vmPref = new File(data, "VMSettings.pref");
         Files.write(vmPref.toPath(), "version=1\nthreadDumpSleepTimeInMillis=600000\n".getBytes());
 
@@ -185,6 +189,9 @@ public class AdminPagesTest {
             // saving the VM settings keeps the thread-dump setting
             page("/servletexec/admin/SetVMSettings", "Submit=Submit");
             assertTrue(read(vmPref).contains("threadDumpSleepTimeInMillis=600000"));
+
+            // a servlet-name filter mapping's ERROR dispatcher is shown checked, so a save keeps it
+            assertTrue(page("/servletexec/webadmin/fm/filterMappings.jsp", null).contains("VALUE=\"ERROR\"CHECKED>"));
 
             // the web server settings page does not send the key store passwords, and a save with
             // the password fields left empty keeps them

@@ -330,9 +330,9 @@ if (writeError) {
           
             out.print("<td class=\"tdNormal\"><table align=\"center\">\r\n\t\t<td align=\"left\" class=\"tdNormal\">\r\n\t\t\t");
 
-	// This uses the same 0 to 2 range as the blank row above, so a stored ERROR dispatcher on a
-	// servlet-name mapping is never rendered as a checkbox.
-	for (int j = 0; j <= 2; j++) {
+	// All four dispatchers, as in the URL rows, so that a stored ERROR dispatcher on a
+	// servlet-name mapping is shown and posted back with the row instead of being dropped.
+	for (int j = 0; j <= 3; j++) {
             out.print("\r\n\t\t\t\t");
 
     				 if (servletDispatcherList.contains( dispatchers[j] ))  {
