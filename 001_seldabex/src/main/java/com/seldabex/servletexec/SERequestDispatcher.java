@@ -601,7 +601,7 @@ public final class SERequestDispatcher implements RequestDispatcher
                 clearJavaxIncludeRequestAttributes(request);
                 setJavaxIncludeRequestAttributes(request, attributeValues);
 
-                // Path and URI are restored here as well, so the caller and its error handling see
+                // Path and URI are restored in finally, so the caller and its error handling see
                 // the caller's request again even when the target throws.
                 if (!isNamedDispatcher)
                 {

@@ -322,7 +322,7 @@ public final class SERequestDispatcher implements RequestDispatcher
            // restore security role refs
            reqIntf.setSecRoleRefs(origSecRoleRefs);
 
-           // The paths, invoker flag and prefix length are put back here as well, so the caller
+           // The paths, invoker flag and prefix length are put back in finally, so the caller
            // sees its own request again even when the target throws.
            if (!isNamedDispatcher)
            {
