@@ -103,22 +103,15 @@ public class ServletExecServerTest {
         assertTrue(rsp, rsp.startsWith("HTTP/1.1 404 "));
     }
 
-    @Test
-    public void flushLogsRequestGetsAReply() throws Exception {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            s.setSoTimeout(10000);
-            s.getOutputStream().write("GET /servletexec/admin?FLUSHLOGS&username=admin&password= HTTP/1.0\r\n\r\n".getBytes("8859_1"));
-            String rsp = new String(s.getInputStream().readAllBytes(), "8859_1");
-            assertTrue(rsp, rsp.startsWith("HTTP/1.0 200 "));
-        }
-    }
-
-    @Test
+    @Test(timeout = 10000)
     public void flushLogsWantsTheAdminUsersPassword() throws Exception {
+        // each flush request gets a reply: 403 without the admin user's password, 200 with it
         String rsp = request("GET /servletexec/admin?FLUSHLOGS&username=admin&password=wrong HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.0 403 "));
         rsp = request("GET /servletexec/admin?FLUSHLOGS&username=nobody&password= HTTP/1.0");
         assertTrue(rsp, rsp.startsWith("HTTP/1.0 403 "));
+        rsp = request("GET /servletexec/admin?FLUSHLOGS&username=admin&password= HTTP/1.0");
+        assertTrue(rsp, rsp.startsWith("HTTP/1.0 200 "));
     }
 
     @Test
