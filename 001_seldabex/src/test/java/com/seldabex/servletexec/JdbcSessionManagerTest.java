@@ -104,6 +104,9 @@ public class JdbcSessionManagerTest {
         String id = cookie(get("/sample/session.jsp", null));
         assertTrue(get("/sample/session.jsp?object", id).startsWith("HTTP/1.1 500 "));
         assertTrue(get("/sample/session.jsp", id).contains("visit 3 "));
+        // a list that cannot be written out leaves the stored session as it was
+        assertTrue(get("/sample/session.jsp?list", id).contains("visit 4 "));
+        assertTrue(get("/sample/session.jsp", id).contains("visit 4 "));
     }
 
     @Test

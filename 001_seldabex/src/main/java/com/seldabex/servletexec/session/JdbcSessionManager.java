@@ -795,8 +795,10 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
          oos.writeObject(o);
       } catch (IOException e) {
          ServletExec.logException(e);
+         baos = null; // the bytes written so far are no whole object
       } catch (Throwable t) {
          ServletExec.logException(t);
+         baos = null;
       } finally {
          if (oos != null) {try {oos.close();}catch (IOException e){}}
          if (baos != null) {try {baos.close();}catch (IOException e){}}
@@ -836,8 +838,12 @@ public class JdbcSessionManager extends SessionManager implements Runnable {
 
          // A null connection means a new session, so a row is inserted on a fresh transactional
          // connection. Otherwise the row updated by getSessionById is rewritten on the connection
-         // held from that request. Either way the connection is committed and closed.
-         if (con == null) {
+         // held from that request. Either way the connection is committed and closed. A session
+         // that could not be serialized is not written: the stored row keeps its last whole form.
+         if (sessionObjectAsBytes == null) {
+            release(con, null, null, true);
+         }
+         else if (con == null) {
             // no connection from the request: insert a new session row
             try {
                con = this.getConnection(true);
