@@ -25,10 +25,9 @@ import org.junit.Test;
  * Runs the built-in web server as its own process with the sample web application, its session
  * page (sessions/session.jsp: counts the visits of a session, prints response.encodeURL of
  * itself, takes ?timeout=SECONDS, ?invalidate, ?object, which stores a plain Object, and ?list,
- * which stores a list holding one) and a
- * session-config that invalidates every second and keeps one session in memory, swapping the
- * others to disk every second. The application's session extensions are enabled in
- * ServletExecData/default/application.xml.
+ * which stores a list holding one) and a session-config that invalidates every second and keeps
+ * one session in memory, swapping the others to disk every second. The application's session
+ * extensions are enabled in ServletExecData/default/application.xml.
  */
 public class SessionsTest {
 
