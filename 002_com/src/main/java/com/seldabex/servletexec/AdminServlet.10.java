@@ -18,9 +18,9 @@ import javax.servlet.http.HttpServlet;
 
 public final class AdminServlet extends HttpServlet
 {
-    /**
-     * When true, the pages use wider input fields and split the loaded-servlets table before its
-     * button row.
+    /*
+     * msie, the class's flag in AdminServlet.java: when true, the pages use wider input fields and
+     * split the loaded-servlets table before its button row.
      */
 
     /**
